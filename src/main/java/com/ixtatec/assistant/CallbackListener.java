@@ -1,0 +1,7 @@
+package com.ixtatec.assistant;
+
+/**
+ * 回调Listener接口
+ */
+public interface CallbackListener {
+}

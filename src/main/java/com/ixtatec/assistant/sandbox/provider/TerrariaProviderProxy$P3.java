@@ -1,0 +1,9 @@
+package com.ixtatec.assistant.sandbox.provider;
+
+import com.melvabex.sandbox.c.proxy.ProviderProxy$P3;
+
+/**
+ * Terraria-specific subclass adding no members; all behavior comes from ProviderProxy$P3.
+ */
+public class TerrariaProviderProxy$P3 extends ProviderProxy$P3 {
+}

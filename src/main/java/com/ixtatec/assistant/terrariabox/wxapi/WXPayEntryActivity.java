@@ -1,0 +1,5 @@
+package com.ixtatec.assistant.terrariabox.wxapi;
+
+import com.ixtatec.assistant.sdk.BaseActivity;
+
+public class WXPayEntryActivity extends BaseActivity {}
