@@ -133,7 +133,7 @@ public class AppUtils {
         try {
             // Any exception here is caught and yields null. That includes a null or unparsable
             // stored JSON and a null config list.
-            DialogConfigBean dialogConfigBean = JsonParser.fromJson(getAppDialogMessageJson(), DialogConfigBean.class);
+            DialogConfigBean dialogConfigBean = JsonUtils.fromJson(getAppDialogMessageJson(), DialogConfigBean.class);
             List<DialogConfigBean.DialogListBean> configs = dialogConfigBean.getConfig();
             DialogConfigBean.DialogListBean dialogListBean = null;
             // There is no break, so when several entries share the page id, the last one wins.

@@ -41,7 +41,7 @@ public class BackupManager {
     private Dialog restoreDialog;
 
     private BackupManager() {
-        currentGame = AppPreferences.getSelectGamePkgName();
+        currentGame = AppUtils.getSelectGamePkgName();
     }
 
     public static BackupManager getInstance() {
@@ -128,7 +128,7 @@ public class BackupManager {
                     listView.setVisibility(expanded ? View.VISIBLE : View.GONE);
                 }
             });
-            String name = AppPreferences.getBackupName(currentGame);
+            String name = AppUtils.getBackupName(currentGame);
             nameView.setText(TextUtils.isEmpty(name) ? "无" : name);
             listView.setVisibility(expanded ? View.VISIBLE : View.GONE);
 
@@ -148,8 +148,8 @@ public class BackupManager {
         if (clearPre) {
             this.expanded = false;
             listView.setVisibility(View.GONE);
-            currentGame = AppPreferences.getSelectGamePkgName();
-            String name = AppPreferences.getBackupName(currentGame);
+            currentGame = AppUtils.getSelectGamePkgName();
+            String name = AppUtils.getBackupName(currentGame);
             nameView.setText(TextUtils.isEmpty(name) ? "无" : name);
 
             List<File> backupFiles = BackupUtils.listSubDirs(Environment.getExternalStorageDirectory() + File.separator + "sandbox" + File.separator + currentGame);
@@ -261,7 +261,7 @@ public class BackupManager {
         protected void showRestoreResult(Boolean result) {
             super.onPostExecute(result);
             if (result) {
-                AppPreferences.setBackupName(currentGame, backupFile.getName());
+                AppUtils.setBackupName(currentGame, backupFile.getName());
                 nameView.setText(backupFile.getName());
             }
             ToastUtils.show(container.getContext().getString(result ? R.string.sandbox_str_restore_sucess : R.string.sandbox_str_restore_fail));
@@ -319,7 +319,7 @@ public class BackupManager {
                 case DialogInterface.BUTTON_POSITIVE:
                     if (TextUtils.equals(backupFile.getName(), nameView.getText())) {
                         nameView.setText("无");
-                        AppPreferences.setBackupName(currentGame, null);
+                        AppUtils.setBackupName(currentGame, null);
                     }
                     backupFiles.remove(backupFile);
                     FileUtils2.deleteRecursively(backupFile);
@@ -352,7 +352,7 @@ public class BackupManager {
                 ToastUtils.show("请先下载游戏");
                 return;
             }
-            if (AppPreferences.isFirstLauncher(currentGame)) {
+            if (AppUtils.isFirstLauncher(currentGame)) {
                 ToastUtils.show(R.string.MainStartFragment_str_init_game);
                 return;
             }

@@ -102,12 +102,12 @@ public class BackupUtils {
      * 对某游戏的数据进行压缩备份
      */
     public static boolean backup(Context context, File targetFile, String pkgName) throws Exception {
-        Logger.debug("<backupFolder> backrule package %s ", " === " + AppPreferences.getSelectGamePkgName());
-        if (TextUtils.isEmpty(AppPreferences.getSelectGamePkgName())) {
+        Logger.debug("<backupFolder> backrule package %s ", " === " + AppUtils.getSelectGamePkgName());
+        if (TextUtils.isEmpty(AppUtils.getSelectGamePkgName())) {
             return false;
         }
 
-        ConfigBean.BackupRule backupRule = JsonUtils.fromJson(AppPreferences.getBackupRule(AppPreferences.getSelectGamePkgName()), ConfigBean.BackupRule.class);
+        ConfigBean.BackupRule backupRule = JsonUtils.fromJson(AppUtils.getBackupRule(AppUtils.getSelectGamePkgName()), ConfigBean.BackupRule.class);
 
         ConfigBean.BackupRule.BackupFiles backupFiles = backupRule.getBackupFiles();
         if (backupFiles == null) {

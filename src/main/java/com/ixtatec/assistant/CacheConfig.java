@@ -1,5 +1,7 @@
 package com.ixtatec.assistant;
 
+import com.ixtatec.assistant.sdk.BoxApplication;
+
 public final class CacheConfig {
 
     // 磁盘缓存是否开启
@@ -21,7 +23,7 @@ public final class CacheConfig {
         // Runs when the class first loads. If no context is available yet, cacheDir stays null.
         // The sizes above are 2 MiB and 4 KiB.
         try {
-            cacheDir = ContextHolder.getContext().getCacheDir().getAbsolutePath();
+            cacheDir = BoxApplication.getInstance().getCacheDir().getAbsolutePath();
         } catch (Throwable e) {
             e.fillInStackTrace();
         }

@@ -28,7 +28,7 @@ public class DownloadTaskUtils {
             for (DownloadTaskInfo taskInfo : taskInfoList) {
                 // Tasks without extra JSON are skipped, and a null list yields an empty list.
                 if (taskInfo.getExtra() != null && taskInfo.getExtra().length() > 0) {
-                    ResourceDownloadInfo resourceDownloadInfo = JsonParser.fromJson(taskInfo.getExtra(), ResourceDownloadInfo.class);
+                    ResourceDownloadInfo resourceDownloadInfo = JsonUtils.fromJson(taskInfo.getExtra(), ResourceDownloadInfo.class);
                     // The task's actual file path overrides any path in the JSON.
                     resourceDownloadInfo.setDownloadPath(taskInfo.getFilePath());
                     resourceDownloadInfoList.add(resourceDownloadInfo);
@@ -45,7 +45,7 @@ public class DownloadTaskUtils {
                 ToastUtils.show(R.string.downloadManagerActivity_apply_success);
                 break;
             case 103:
-                ResourceDownloadInfo resourceDownloadInfo = JsonParser.fromJson(downloadTaskInfo.getExtra(), ResourceDownloadInfo.class);
+                ResourceDownloadInfo resourceDownloadInfo = JsonUtils.fromJson(downloadTaskInfo.getExtra(), ResourceDownloadInfo.class);
                 if (resourceDownloadInfo != null) {
                     // The copy happens only when a destination folder is set, but the toast still
                     // shows whenever the extra parses.

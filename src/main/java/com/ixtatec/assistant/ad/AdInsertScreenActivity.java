@@ -222,7 +222,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                         bundle.put("adSource", String.valueOf(adSourceType));
                         bundle.put("adPid", adPid);
                         bundle.put("adDetail", ad.getAdDetail());
-                        AdEventTracker.logEvent("impression", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
+                        AdEventTracker.track("impression", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
                     }
                 }
 
@@ -237,7 +237,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                         bundle.put("adSource", String.valueOf(adSourceType));
                         bundle.put("adPid", adPid);
                         bundle.put("adDetail", ad.getAdDetail());
-                        AdEventTracker.logEvent("click", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
+                        AdEventTracker.track("click", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
                         AdInsertScreenActivity.this.finish();
                     }
                 }
@@ -254,7 +254,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                         bundle.put("adSource", String.valueOf(adSourceType));
                         bundle.put("adPid", adPid);
                         bundle.put("adDetail", ad.getAdDetail());
-                        AdEventTracker.logEvent("impression", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
+                        AdEventTracker.track("impression", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
                     }
                 }
 
@@ -267,7 +267,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                         bundle.put("adSource", String.valueOf(adSourceType));
                         bundle.put("adPid", adPid);
                         bundle.put("adDetail", ad.getAdDetail());
-                        AdEventTracker.logEvent("click", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
+                        AdEventTracker.track("click", ad.getAdPolicy().getPid(), ad.getBid(), bundle);
                         AdInsertScreenActivity.this.finish();
                     }
                 }

@@ -66,7 +66,7 @@ public class AdListenService extends Service {
                                             bundle.put("adPid",adPid);
                                             // The cid goes into the event's second argument and
                                             // the bid into the third.
-                                            AdEventTracker.logEvent("installFinish", cid, bid, bundle);
+                                            AdEventTracker.track("installFinish", cid, bid, bundle);
                                         }
                                     }
                                 }

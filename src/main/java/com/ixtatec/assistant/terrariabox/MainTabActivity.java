@@ -33,6 +33,7 @@ import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.ixtatec.assistant.AccountFragment;
 import com.ixtatec.assistant.AdDetailFormatter;
 import com.ixtatec.assistant.AdLoader;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.ConfigLoader;
 import com.ixtatec.assistant.InsertAdDialog;
 import com.ixtatec.assistant.PluginUpdater;
@@ -176,17 +177,17 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 							//分享地址
 							if (!TextUtils.isEmpty(share_url)) {
-								PrefsUtil.setShareUrl(share_url);
+								AppUtils.setShareUrl(share_url);
 							}
 
 							//FacebookPage 地址
 							if (!TextUtils.isEmpty(fb_page_url)) {
-								PrefsUtil.setFbPageUrl(fb_page_url);
+								AppUtils.setFaceBookPage(fb_page_url);
 							}
 
 							//FacebookPage ID
 							if (!TextUtils.isEmpty(fb_page_id)) {
-								PrefsUtil.setFbPageId(fb_page_id);
+								AppUtils.setFbPageId(fb_page_id);
 							}
 
 						}

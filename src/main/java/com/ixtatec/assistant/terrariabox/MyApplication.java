@@ -1,6 +1,5 @@
 package com.ixtatec.assistant.terrariabox;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -13,6 +12,8 @@ import android.support.annotation.NonNull;
 import android.telephony.TelephonyManager;
 
 import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.AppConfig;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.GameConstants;
 import com.ixtatec.assistant.SettingsProvider;
 import com.ixtatec.assistant.SizeProvider;
@@ -27,6 +28,7 @@ import com.ixtatec.assistant.ad.config.AdConfigManager;
 import com.ixtatec.assistant.ad.config.PolicyTTLModel;
 import com.ixtatec.assistant.ad.event.AdEventTracker;
 import com.ixtatec.assistant.downloader.DownloadService;
+import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.terrariabox.startmotor.service.DownloadGGService;
 import com.ixtatec.assistant.utilities.PrefsUtil;
 import com.ixtatec.assistant.utilities.ToastUtils;
@@ -45,7 +47,7 @@ import java.util.Map;
  * Application entry point. It also acts as the sandbox callback and listener, so most sandbox
  * hooks are empty and the value-returning ones supply fixed app identity.
  */
-public class MyApplication extends Application implements SandboxCallback, SandboxListener {
+public class MyApplication extends BoxApplication implements SandboxCallback, SandboxListener {
 
     /**
      * This is the default channel. onCreate replaces it with the gg_channel manifest metadata when
@@ -237,9 +239,10 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
     @Override
     public void onCreate() {
         super.onCreate();
+        AppUtils.init(this);
         AppInviteContent.Builder.h(MyApplication.this);
 
-        GameConstants.launchPackage = AppInviteContent.Builder.a(MyApplication.this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
+        GameConstants.gamePackage = AppInviteContent.Builder.a(MyApplication.this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
 
         PrefsUtil.setLogEnabled(false);
 
@@ -262,6 +265,7 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
             channel = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).applicationInfo.metaData.getString("gg_channel", channel);
         } catch (Exception ex) {
         }
+        AppConfig.defaultChannel = channel;
 
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");

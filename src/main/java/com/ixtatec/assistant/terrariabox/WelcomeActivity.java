@@ -93,7 +93,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void initData() {
-        tintManager.setTintEnabled(false);
+        tintManager.setStatusBarTintEnabled(false);
 
         //打开App时上报FB事件
         try {

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
-import com.ixtatec.assistant.DensityUtils;
+import com.ixtatec.assistant.DimenUtils;
 import com.ixtatec.assistant.sdk.R;
 
 public class DialogHelper {
@@ -18,7 +18,7 @@ public class DialogHelper {
 
         Dialog downloadDialog = new Dialog(activity, R.style.transparentFrameWindowStyle);
         downloadDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        downloadDialog.setContentView(view,new LinearLayout.LayoutParams(DensityUtils.dp2px(activity, width), DensityUtils.dp2px(activity, height)));
+        downloadDialog.setContentView(view,new LinearLayout.LayoutParams(DimenUtils.dpToPx(activity.getResources(), width), DimenUtils.dpToPx(activity.getResources(), height)));
         Window window = downloadDialog.getWindow();
         window.setWindowAnimations(R.style.main_menu_animstyle);
         window.setGravity(Gravity.CENTER_VERTICAL);

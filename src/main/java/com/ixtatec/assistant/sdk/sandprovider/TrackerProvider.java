@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
-import com.ixtatec.assistant.EventTracker;
+import com.ixtatec.assistant.Analytics;
 
 import java.util.Map;
 
@@ -63,6 +63,6 @@ public class TrackerProvider extends ContentProvider {
     }
 
     private void reportEvent(String event, Map<String, String> info) {
-        EventTracker.reportEvent(event,info);
+        Analytics.reportEvent(event,info);
     }
 }

@@ -16,7 +16,7 @@ import com.ixtatec.assistant.BitmapLoader2;
 import com.ixtatec.assistant.sharethird.WXShareSuccessWatcher;
 import com.ixtatec.assistant.terrariabox.MyApplication;
 import com.ixtatec.assistant.terrariabox.R;
-import com.ixtatec.assistant.utilities.ApiClient;
+import com.ixtatec.assistant.utilities.ApiConfig;
 import com.ixtatec.assistant.utilities.ToastUtils;
 import com.ixtatec.assistant.utilities.event.EventTracker;
 import com.tencent.tauth.IUiListener;
@@ -118,7 +118,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
     public void onClick(View v) {
         // Default thumbnail URL; the QQ and QZone branches replace it with shareIcon when that is
         // non-empty.
-        String thumbUrl = ApiClient.BASE_URL + "/api/redirect";
+        String thumbUrl = ApiConfig.BASE_URL + "/api/redirect";
         switch (v.getId()) {
             case R.id.ll_wechat:
                 // shareChannel must be set before sharing starts, because the async callbacks

@@ -17,7 +17,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.download.view.DownloadButton;
-import com.ixtatec.assistant.AppPreferences;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.ActionReporter;
 import com.ixtatec.assistant.Analytics;
 import com.ixtatec.assistant.DownloadTaskUtils;
@@ -604,7 +604,7 @@ public class JoinTestGroupActivity extends BaseActivity implements View.OnClickL
 		// The price comes from the dialog stored for page id -100. Any failure leaves the text
 		// unchanged.
 		try {
-			payText.setText(AppPreferences.getDialogByPageId(-100).getShowPrice());
+			payText.setText(AppUtils.getDialogByPageId(-100).getShowPrice());
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

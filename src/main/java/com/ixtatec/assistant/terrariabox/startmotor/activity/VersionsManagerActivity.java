@@ -145,7 +145,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         recyclerView.setAdapter(adapter);
         // Picks the installed or empty layout once, when the view is built; after that only the
         // install broadcast changes it.
-        setInstalledState(AppInviteContent.Builder.f(this, GameConstants.gamePackageName));
+        setInstalledState(AppInviteContent.Builder.f(this, GameConstants.gamePackage));
     }
 
     @Override
@@ -155,7 +155,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
                 finish();
                 break;
             case R.id.tv_uninstall_game: {
-                String packageName = GameConstants.gamePackageName;
+                String packageName = GameConstants.gamePackage;
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.DELETE");
                 // Goes through the system uninstall screen, so removal waits for the user; the
@@ -192,7 +192,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Chooses the game package name on every resume, from the two ids given, so the uninstall
         // target and version lookup follow whichever is current.
-        GameConstants.gamePackageName = AppInviteContent.Builder.a(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
+        GameConstants.gamePackage = AppInviteContent.Builder.a(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
         EventTracker.onActivityResume(this, "VersionsManagerActivity");
     }
 
@@ -251,7 +251,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
             TextView tvGameVersion = (TextView) findViewById(R.id.tv_game_version);
             try {
                 PackageManager pm = getPackageManager();
-                PackageInfo packageInfo = pm.getPackageInfo(GameConstants.gamePackageName, 0);
+                PackageInfo packageInfo = pm.getPackageInfo(GameConstants.gamePackage, 0);
                 // If the package has vanished, NameNotFoundException is swallowed and the version
                 // text keeps its old value.
                 if (packageInfo.applicationInfo != null) {

@@ -22,10 +22,10 @@ public class AppInstallReceiver extends BroadcastReceiver {
         //获取安装包名
         String packName = intent.getData().getSchemeSpecificPart();
         //匹配包名
-        if (packName.equals(GameConstants.gamePackageName)) {
+        if (packName.equals(GameConstants.gamePackage)) {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 intents.setAction(installSuccessAction);
-                AppInviteContent.Builder.e(GameConstants.gamePackageName);
+                AppInviteContent.Builder.e(GameConstants.gamePackage);
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 intents.setAction(uninstallSuccessAction);
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {

@@ -50,7 +50,7 @@ public class DownloadGGService extends Service {
                                     param.put("adSource", installInfo.getAdSource());
                                     param.put("pkgName", installInfo.getPackageName());
                                     param.put("adDetail", installInfo.getAdDetail());
-                                    AdEventTracker.trackEvent("downloadFinish", installInfo.getPid(), installInfo.getBid(), param);
+                                    AdEventTracker.track("downloadFinish", installInfo.getPid(), installInfo.getBid(), param);
                                 }
                             }
                             Uri uri2 = Uri.parse(uri);
@@ -65,7 +65,7 @@ public class DownloadGGService extends Service {
                                 param.put("adSource", installInfo.getAdSource());
                                 param.put("pkgName", installInfo.getPackageName());
                                 param.put("adDetail", installInfo.getAdDetail());
-                                AdEventTracker.trackEvent("installStart", installInfo.getPid(), installInfo.getBid(), param);
+                                AdEventTracker.track("installStart", installInfo.getPid(), installInfo.getBid(), param);
                             }
                         }
                     } catch (Exception e) {
@@ -96,7 +96,7 @@ public class DownloadGGService extends Service {
             eventExtra.put("adSource", installInfo.getAdSource());
             eventExtra.put("pkgName", installInfo.getPackageName());
             eventExtra.put("adDetail", installInfo.getAdDetail());
-            AdEventTracker.trackEvent("installFinish", installInfo.getPid(), installInfo.getBid(), eventExtra);
+            AdEventTracker.track("installFinish", installInfo.getPid(), installInfo.getBid(), eventExtra);
         }
     }
 
@@ -146,7 +146,7 @@ public class DownloadGGService extends Service {
                     eventExtra.put("adSource", val.getAdSource());
                     eventExtra.put("pkgName", val.getPackageName());
                     eventExtra.put("adDetail", val.getAdDetail());
-                    AdEventTracker.trackEvent("downloadStart", val.getPid(), val.getBid(), eventExtra);
+                    AdEventTracker.track("downloadStart", val.getPid(), val.getBid(), eventExtra);
                 }
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
-import com.ixtatec.assistant.AppPreferences;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.Analytics;
 import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.JsonUtils;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
 
 /**
  * Loader that fetches the commodity list and turns its free-ad goods into the dialog config kept
- * in AppPreferences. Its result is always null, so callers read the outcome from the saved
+ * in AppUtils. Its result is always null, so callers read the outcome from the saved
  * preferences.
  */
 public class DialogMsgConfigloader extends AsyncTaskLoader {
@@ -65,13 +65,13 @@ public class DialogMsgConfigloader extends AsyncTaskLoader {
                                         goodsBean.getTitle(), goodsBean.getDesc(), goodsBean.getGoodsId(), goodsBean.getDiscountPrice()));
                         // With several all-mod goods, the beta flag ends up holding hasBuy of the
                         // last one in the list.
-                        AppPreferences.setBetaUser(goodsBean.hasBuy);
+                        AppUtils.setBetaUser(goodsBean.hasBuy);
                     }
                 }
                 bean1.setConfig(dialogList);
                 // The saved JSON fully replaces the earlier config. A response with an empty goods
                 // list saves a config with an empty list.
-                AppPreferences.setAppDialogMessageJson(JsonUtils.toJson(bean1));
+                AppUtils.setAppDialogMessageJson(JsonUtils.toJson(bean1));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -108,7 +108,7 @@ public class DialogMsgConfigloader extends AsyncTaskLoader {
             if (!TextUtils.isEmpty(response)) {
                 // The raw text is saved before parsing, so it is stored even when rc is non-zero
                 // or parsing fails. An empty response keeps the old value.
-                AppPreferences.setModDialogConfig(response);
+                AppUtils.setModDialogConfig(response);
             }
             // Parsing still runs on an empty or null response. Its own catch keeps any exception
             // from reaching this method.

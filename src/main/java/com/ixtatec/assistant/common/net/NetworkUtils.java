@@ -1,0 +1,13 @@
+package com.ixtatec.assistant.common.net;
+
+import android.content.Context;
+
+/**
+ * Network checks; the work is done by com.facebook.a.
+ */
+public class NetworkUtils {
+
+    public static boolean isWifiConnected(Context context) {
+        return com.facebook.a.e(context);
+    }
+}

@@ -1,0 +1,24 @@
+package com.ixtatec.assistant.sdk;
+
+import android.app.Application;
+import android.content.Context;
+
+/**
+ * Base of the app's Application: holds the running instance for code that has no Context at hand.
+ */
+public class BoxApplication extends Application {
+    private static BoxApplication instance;
+
+    /**
+     * The running application, set as soon as its base context is attached; null before.
+     */
+    public static BoxApplication getInstance() {
+        return instance;
+    }
+
+    @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        instance = this;
+    }
+}
