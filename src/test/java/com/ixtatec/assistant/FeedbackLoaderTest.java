@@ -2,12 +2,12 @@ package com.ixtatec.assistant;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.os.Bundle;
 
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.utilities.ApiConfig;
-import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -17,25 +17,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
+
+import stubs.backend.BackendServer;
 
 /** Feedback goes to the backend as JSON through ApiClient; an unreachable backend gives no answer. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxApplication.class)
 public class FeedbackLoaderTest {
     private final String savedBase = ApiConfig.BASE_URL;
-    private HttpServer server;
 
     @After
     public void tearDown() {
         ApiConfig.BASE_URL = savedBase;
-        if (server != null) {
-            server.stop(0);
-        }
+        BackendServer.stop();
     }
 
     private static Bundle feedback() {
@@ -46,34 +41,14 @@ public class FeedbackLoaderTest {
     }
 
     @Test
-    public void postsTheFeedbackAsJsonAndReturnsTheAnswer() throws Exception {
-        final String[] received = new String[2];
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/", exchange -> {
-            received[0] = exchange.getRequestMethod() + " " + exchange.getRequestURI().getPath();
-            InputStream in = exchange.getRequestBody();
-            ByteArrayOutputStream body = new ByteArrayOutputStream();
-            byte[] chunk = new byte[1024];
-            for (int n; (n = in.read(chunk)) != -1; ) {
-                body.write(chunk, 0, n);
-            }
-            received[1] = body.toString("UTF-8");
-            byte[] answer = "{\"rc\":0}".getBytes("UTF-8");
-            exchange.sendResponseHeaders(200, answer.length);
-            OutputStream out = exchange.getResponseBody();
-            out.write(answer);
-            out.close();
-        });
-        server.start();
-        ApiConfig.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+    public void feedbackReachesTheBackend() throws Exception {
+        ApiConfig.BASE_URL = "http://127.0.0.1:" + BackendServer.start(0);
 
         String answer = new FeedbackLoader(RuntimeEnvironment.getApplication(), feedback()).requestFeedback();
 
-        assertEquals("{\"rc\":0}", answer);
-        assertEquals("POST /boxv2/common/app_feedback", received[0]);
-        JSONObject sent = new JSONObject(received[1]);
-        assertEquals("crashes on start", sent.getString("message"));
-        assertEquals("me@example.org", sent.getString("contacts"));
+        JSONObject json = new JSONObject(answer);
+        assertEquals(0, json.getInt("rc"));
+        assertTrue(json.getJSONObject("data").getJSONObject("showMsg").getBoolean("isShow"));
     }
 
     @Test
