@@ -47,6 +47,10 @@ public class ResourceFragment extends BaseFragment {
     private boolean tabsLoaded = false;
     private final TabLoaderCallbacks loaderCallbacks = new TabLoaderCallbacks();
 
+    public static ResourceFragment newInstance() {
+        return new ResourceFragment();
+    }
+
     private ViewPager.OnPageChangeListener pageChangeListener = new ViewPager.OnPageChangeListener() {
         @Override
         public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

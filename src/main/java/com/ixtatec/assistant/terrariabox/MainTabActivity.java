@@ -248,9 +248,9 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 								VideoPluginUpdateEntity videoPluginUpdateEntity = AdDetailFormatter.parse(resultStr, VideoPluginUpdateEntity.class);
 
 								new PluginUpdater(getBaseContext())
-										.update(videoPluginUpdateEntity.getData().getPlugin().getUrl(), videoPluginUpdateEntity.getData().getPlugin().getVersion());
+										.update(videoPluginUpdateEntity.getData().getUpdatePluginData().getUrl(), videoPluginUpdateEntity.getData().getUpdatePluginData().getVerCode());
 
-								PrefsUtil.savePluginVersion(videoPluginUpdateEntity.getData().getPlugin().getVersion());
+								PrefsUtil.savePluginVersion(videoPluginUpdateEntity.getData().getUpdatePluginData().getVerCode());
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -398,7 +398,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 		Context context = getBaseContext();
 		try {
 
-			Uri uri = DownloaderProvider.taskUri;
+			Uri uri = DownloaderProvider.TASK_URI;
 			ContentResolver contentResolver = context.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, null, null, null, null);
 
@@ -440,7 +440,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 		 * 插屏广告初始化展示逻辑
 		 */
 		AdManager.loadPolicies();
-		PolicyModel policyModel = AdManager.getPolicy("14");
+		PolicyModel policyModel = AdManager.getPolicyModel("14");
 		if (policyModel != null) {
 			if (policyModel.isAdEnabled()) {
 				//获取插屏广告数据 并展示

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.facebook.share.model.AppInviteContent;
-import com.ixtatec.assistant.SuggestLoader;
+import com.ixtatec.assistant.FeedbackLoader;
 import com.ixtatec.assistant.terrariabox.BaseActivity;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.utilities.ClickableLinkMovementMethod;
@@ -30,7 +30,7 @@ import org.json.JSONObject;
 
 /**
  * Feedback form: the message is required and the contact is optional, and both are sent through
- * SuggestLoader. It also shows the contact email as a tappable span.
+ * FeedbackLoader. It also shows the contact email as a tappable span.
  */
 public class SuggestActivity extends BaseActivity implements View.OnClickListener {
 
@@ -142,8 +142,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                         args, new LoaderManager.LoaderCallbacks<String>() {
                             @Override
                             public Loader<String> onCreateLoader(int id, Bundle args) {
-                                return new SuggestLoader(SuggestActivity.this,
-                                        args.getString("message"), args.getString("contacts"));
+                                return new FeedbackLoader(SuggestActivity.this, args);
                             }
     
                             @Override

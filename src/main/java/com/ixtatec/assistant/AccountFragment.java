@@ -1,0 +1,119 @@
+package com.ixtatec.assistant;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.ixtatec.assistant.sdk.R;
+import com.ixtatec.assistant.sdk.biz.account.LoginActivity;
+import com.ixtatec.assistant.sdk.biz.account.PurchaseRecordActivity;
+import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
+import com.ixtatec.assistant.sdk.biz.mine.market.MarketActivity;
+import com.ixtatec.assistant.sdk.biz.mine.task.TaskListActivity;
+import com.ixtatec.assistant.terrariabox.account.activity.AboutUsActivity;
+import com.ixtatec.assistant.terrariabox.account.activity.SettingActivity;
+import com.ixtatec.assistant.terrariabox.account.activity.SuggestActivity;
+import com.ixtatec.assistant.terrariabox.account.activity.WantContributeActivity;
+import com.ixtatec.assistant.utilities.event.EventTracker;
+import com.ixtatec.assistant.widgets.ToastUtils;
+
+/**
+ * The "mine" tab: the login state and coins from AppUserConfig, and the entries to the tasks,
+ * shop, purchase records, settings, feedback, contribute and about screens.
+ */
+public class AccountFragment extends Fragment implements View.OnClickListener {
+
+    private TextView userNameView;
+    private TextView coinsView;
+    private TextView loginView;
+
+    public static AccountFragment newInstance() {
+        return new AccountFragment();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        View root = inflater.inflate(R.layout.account_fragment, container, false);
+        userNameView = (TextView) root.findViewById(R.id.tv_user_name);
+        coinsView = (TextView) root.findViewById(R.id.tv_user_coins);
+        loginView = (TextView) root.findViewById(R.id.tv_login);
+        int[] entries = {R.id.tv_login, R.id.ll_task, R.id.ll_market, R.id.ll_purchase_record,
+                R.id.ll_setting, R.id.ll_suggest, R.id.ll_want_contribute, R.id.ll_about_us};
+        for (int id : entries) {
+            root.findViewById(id).setOnClickListener(this);
+        }
+        return root;
+    }
+
+    /**
+     * Login happens on other screens, so the state is read again each time the tab shows.
+     */
+    @Override
+    public void onResume() {
+        super.onResume();
+        AppUserConfig user = AppUserConfig.getInstance();
+        if (user.isAppIsLogin()) {
+            userNameView.setText(user.getUserNickName());
+            coinsView.setText(getString(R.string.AccountFragment_str_coins, user.getCoins(), user.getProductName()));
+            coinsView.setVisibility(View.VISIBLE);
+            loginView.setVisibility(View.GONE);
+        } else {
+            userNameView.setText(R.string.AccountFragment_str_not_login);
+            coinsView.setVisibility(View.GONE);
+            loginView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void onClick(View v) {
+        String page = null;
+        switch (v.getId()) {
+            case R.id.tv_login:
+                LoginActivity.start(getActivity(), new Bundle());
+                page = "LoginActivity";
+                break;
+            case R.id.ll_task:
+                TaskListActivity.start(getActivity(), new Bundle());
+                page = "TaskListActivity";
+                break;
+            case R.id.ll_market:
+                MarketActivity.start(getActivity(), new Bundle());
+                page = "MarketActivity";
+                break;
+            case R.id.ll_purchase_record:
+                // Purchase records belong to an account, so a guest is sent to log in first.
+                if (!AppUserConfig.getInstance().isAppIsLogin()) {
+                    ToastUtils.show(R.string.AccountFragment_str_please_login);
+                    LoginActivity.start(getActivity(), new Bundle());
+                    page = "LoginActivity";
+                } else {
+                    PurchaseRecordActivity.start(getActivity(), new Bundle());
+                    page = "PurchaseRecordActivity";
+                }
+                break;
+            case R.id.ll_setting:
+                SettingActivity.start(getActivity());
+                page = "SettingActivity";
+                break;
+            case R.id.ll_suggest:
+                SuggestActivity.start(getActivity(), "AccountFragment", "");
+                page = "SuggestActivity";
+                break;
+            case R.id.ll_want_contribute:
+                WantContributeActivity.start(getActivity());
+                page = "WantContributeActivity";
+                break;
+            case R.id.ll_about_us:
+                AboutUsActivity.start(getActivity(), "AccountFragment", "");
+                page = "AboutUsActivity";
+                break;
+        }
+        if (page != null) {
+            EventTracker.onClickEvent("click_jump_" + page, page, "", "AccountFragment", "");
+        }
+    }
+}
