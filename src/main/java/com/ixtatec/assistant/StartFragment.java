@@ -69,7 +69,7 @@ public class StartFragment extends Fragment implements View.OnClickListener {
      */
     private PackageInfo getGameInfo() {
         try {
-            return getActivity().getPackageManager().getPackageInfo(GameConstants.gamePackageName, 0);
+            return getActivity().getPackageManager().getPackageInfo(GameConstants.gamePackage, 0);
         } catch (PackageManager.NameNotFoundException e) {
             return null;
         }
