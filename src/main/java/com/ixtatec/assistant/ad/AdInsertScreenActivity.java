@@ -162,9 +162,9 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
 
 
 
-        AppInviteContent.Builder.b(this, imageUrl, adImageView);
+        AppInviteContent.Builder.loadImageWithPlaceholder(this, imageUrl, adImageView);
 
-        AppInviteContent.Builder.b(this, iconUrl, littleIconView);
+        AppInviteContent.Builder.loadImageWithPlaceholder(this, iconUrl, littleIconView);
 
         titleView.setText(title);
         descView.setText(desc);

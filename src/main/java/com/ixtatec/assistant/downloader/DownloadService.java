@@ -204,7 +204,7 @@ public class DownloadService extends Service {
 		public void onReceive(Context context, Intent intent) {
 			// 网络可用时恢复所有下载任务，否则暂停所有下载任务
 			boolean flag = AppInviteContent.Builder
-					.b(getApplicationContext());
+					.isNetworkConnected(getApplicationContext());
 			// A true result resumes every resumable task. Otherwise every task is paused and the
 			// manager is stopped through case 8.
 			if (flag) {
@@ -1023,7 +1023,7 @@ public class DownloadService extends Service {
 							downloadModel.extra));
 					// Reassigning downloadModel.downLoadUrl has no effect on the stored task. That
 					// task already holds the URL from before this line.
-					downloadModel.downLoadUrl = AppInviteContent.Builder.b(downloadModel.downLoadUrl);
+					downloadModel.downLoadUrl = AppInviteContent.Builder.resolveRedirectUrl(downloadModel.downLoadUrl);
 					request.setUri(downloadModel.downLoadUrl);
 					downloadManager.start(request, downloadModel.downloadId,
 							new DownloadCallBack(downloadModel.downloadId));

@@ -99,7 +99,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 ((TextView) inflate.findViewById(R.id.tv_dialog_message1)).setText(bitmap.getWidth() + " * " + bitmap.getHeight());
                 // The dialog shows screen size next to bitmap size, e.g. "1080 * 1920" against
                 // "720 * 1280", before the wallpaper is replaced.
-                final Dialog d = AppInviteContent.Builder.b(inflate, GalleryActivity.this);
+                final Dialog d = AppInviteContent.Builder.showFullWidthDialog(inflate, GalleryActivity.this);
                 inflate.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(final View view) {

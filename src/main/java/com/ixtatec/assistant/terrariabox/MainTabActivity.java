@@ -206,10 +206,10 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 						ConfigBean.DataBean.GGDownloadTipsBean gg_download = configBean.getData().getGg_download();
 						if (gg_download != null) {
-							AppInviteContent.Builder.i(gg_download.getTitle());
-							AppInviteContent.Builder.j(gg_download.getTask());
-							AppInviteContent.Builder.k(gg_download.getReward());
-							AppInviteContent.Builder.l(gg_download.getDownload_url());
+							AppInviteContent.Builder.setUnlockDownloadGgTitle(gg_download.getTitle());
+							AppInviteContent.Builder.setUnlockDownloadGgTask(gg_download.getTask());
+							AppInviteContent.Builder.setUnlockDownloadGgReward(gg_download.getReward());
+							AppInviteContent.Builder.setUnlockDownloadGgUrl(gg_download.getDownload_url());
 						}
 					}
 				} catch (Exception e) {
@@ -407,13 +407,13 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 				DownloadTaskInfo taskInfo = DownloadService.cursorToTaskInfo(cursor);
 				if (taskInfo.getStatus() == 105) {
 					DownloadInfo.DataBean.GameListBean gameListBean =
-							(DownloadInfo.DataBean.GameListBean) AppInviteContent.Builder.a(taskInfo.getExtendsData());
+							(DownloadInfo.DataBean.GameListBean) AppInviteContent.Builder.deserialize(taskInfo.getExtendsData());
 					int fileType = gameListBean.getFileType();
 					if (fileType == 1 || fileType == 2) {
 						File file = new File(taskInfo.getFolder(), taskInfo.getFileName());
 						boolean exists = file.exists();
 						if (!exists) {
-							AppInviteContent.Builder.c(context, taskInfo.getGameId());
+							AppInviteContent.Builder.deleteDownloadsByGame(context, taskInfo.getGameId());
 						}
 					}
 
@@ -546,7 +546,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 		});
 
 
-		if (TextUtils.isEmpty(AppInviteContent.Builder.h())) {
+		if (TextUtils.isEmpty(AppInviteContent.Builder.getGpuRenderer())) {
 			GLSurfaceView surfaceView = new GLSurfaceView(this);
 			surfaceView.setRenderer(new SurfaceRenderer());
 
@@ -615,7 +615,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 		@Override
 		public final void onSurfaceCreated(GL10 gl, EGLConfig config) {
 			String string = gl.glGetString(GL10.GL_RENDERER);
-			AppInviteContent.Builder.f(string);
+			AppInviteContent.Builder.setGpuRenderer(string);
 
 			// runs on the GL thread, so post to the view's UI thread
 			((FrameLayout) MainTabActivity.this.findViewById(R.id.glsurface)).postDelayed(new Runnable() {

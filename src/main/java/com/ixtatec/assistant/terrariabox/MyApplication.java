@@ -96,7 +96,7 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
     static MyApplication instance;
 
     public MyApplication() {
-        AppInviteContent.Builder.b(this);
+        AppInviteContent.Builder.initSandboxRuntime(this);
     }
 
     public static MyApplication getInstance() {
@@ -116,7 +116,7 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
         // onCreate onward.
         instance = this;
 
-        AppInviteContent.Builder.g(MyApplication.this);
+        AppInviteContent.Builder.initSandboxClient(MyApplication.this);
     }
 
 
@@ -237,22 +237,22 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
     @Override
     public void onCreate() {
         super.onCreate();
-        AppInviteContent.Builder.h(MyApplication.this);
+        AppInviteContent.Builder.exitIfNotLaunched(MyApplication.this);
 
-        GameConstants.launchPackage = AppInviteContent.Builder.a(MyApplication.this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
+        GameConstants.launchPackage = AppInviteContent.Builder.chooseAvailablePackage(MyApplication.this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
 
         PrefsUtil.setLogEnabled(false);
 
         // When q() is non-negative, only the start broadcast is sent. Channel, ads, sandbox,
         // trackers and sizes are all skipped.
-        if (AppInviteContent.Builder.q() >= 0) {
+        if (AppInviteContent.Builder.getSandboxProcessIndex() >= 0) {
             Intent intent = new Intent("com.ixtatec.assistant.terrariabox.GAME_START_ACTION");
             // Receivers get this process's pid in the "pid" extra.
             intent.putExtra("pid", Process.myPid());
             sendBroadcast(intent);
 
             // 仅求值，结果未使用
-            Object[] logArgs = {com.facebook.a.a(Process.myPid()), AppInviteContent.Builder.q()};
+            Object[] logArgs = {com.facebook.a.a(Process.myPid()), AppInviteContent.Builder.getSandboxProcessIndex()};
             return;
         }
 
@@ -270,17 +270,17 @@ public class MyApplication extends Application implements SandboxCallback, Sandb
         imei = com.facebook.a.b(this);
         androidId = com.facebook.a.c(this);
         wxInstalled = wxApi.isWXAppInstalled();
-        isFirstRun = AppInviteContent.Builder.e(this);
+        isFirstRun = AppInviteContent.Builder.isQqInstalled(this);
 
-        AppInviteContent.Builder.a(this);
+        AppInviteContent.Builder.initPreferences(this);
         startService(new Intent(this, DownloadService.class));
 
         // 仅求值，结果未使用
-        (new Object[1])[0] = AppInviteContent.Builder.q();
+        (new Object[1])[0] = AppInviteContent.Builder.getSandboxProcessIndex();
         SandboxUtils.prepare();
         // Sandbox init runs on a worker thread. Anything waiting on initDone blocks until
         // sandboxUserId is set.
-        if (AppInviteContent.Builder.q() < 0) {
+        if (AppInviteContent.Builder.getSandboxProcessIndex() < 0) {
             SandboxUtils.prepare();
 
             initDone = new ConditionVariable();

@@ -96,7 +96,7 @@ final class WelcomeActivity$4 implements LoaderManager.LoaderCallbacks {
                     final String imageUrl = dto.getImageUrl();
                     activity.findViewById(R.id.ll_ad_frame_bg).setVisibility(View.VISIBLE);
                     activity.baiduAdImage.setVisibility(View.VISIBLE);
-                    AppInviteContent.Builder.b(activity, imageUrl, activity.baiduAdImage);
+                    AppInviteContent.Builder.loadImageWithPlaceholder(activity, imageUrl, activity.baiduAdImage);
                 }
             }
         }

@@ -244,23 +244,23 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                     // listener decides. Any other type is saved with a fixed ".apk" name.
                     int fileType = bean.getFileType();
                     if (1 == fileType) {
-                        if (!AppInviteContent.Builder.f(getContext(), GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(getContext(), GameConstants.GAME_PACKAGE_NAME)) {
                             if (downLoadListener != null) {
                                 downLoadListener.onTypeOneDownload(bean);
                             }
                         } else {
-                            if (!AppInviteContent.Builder.f(getContext(), "com.and.games505.TerrariaPaid")) {
+                            if (!AppInviteContent.Builder.isPackageInstalled(getContext(), "com.and.games505.TerrariaPaid")) {
                                 if (downLoadListener != null) {
                                     downLoadListener.onTypeOneDownload(bean);
                                 }
                             } else {
                                 if (bean.is_compare() == 1) {
-                                    String downloadVersion = AppInviteContent.Builder.c(GameConstants.GAME_PACKAGE_NAME);
+                                    String downloadVersion = AppInviteContent.Builder.getSandboxVersionName(GameConstants.GAME_PACKAGE_NAME);
                                     // bean.getVersion() must not be null here, or equals throws.
                                     if (bean.getVersion().equals(downloadVersion)) {
 
                                         //是以前包版本，可以直接下载
-                                        AppInviteContent.Builder.b(getContext(),
+                                        AppInviteContent.Builder.enqueueDownloadToAppDir(getContext(),
                                                 bean.getUrl(),
                                                 "" + bean.getGameId(),
                                                 bean.getEn_title() + "." + bean.getFileSuffix(),
@@ -276,7 +276,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                                         }
                                     }
                                 } else {
-                                    AppInviteContent.Builder.b(getContext(),
+                                    AppInviteContent.Builder.enqueueDownloadToAppDir(getContext(),
                                             bean.getUrl(),
                                             "" + bean.getGameId(),
                                             bean.getEn_title() + "." + bean.getFileSuffix(),
@@ -291,13 +291,13 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
 
 
                     } else if (2 == fileType) {
-                        if (!AppInviteContent.Builder.f(getContext(), GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(getContext(), GameConstants.GAME_PACKAGE_NAME)) {
                             if (downLoadListener != null) {
                                 downLoadListener.onTypeTwoDownload(bean);
 
                             }
                         } else {
-                            if (!AppInviteContent.Builder.f(getContext(), "com.and.games505.TerrariaPaid")) {
+                            if (!AppInviteContent.Builder.isPackageInstalled(getContext(), "com.and.games505.TerrariaPaid")) {
                                 if (downLoadListener != null) {
                                     downLoadListener.onTypeTwoDownload(bean);
 
@@ -305,11 +305,11 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                             } else {
                                 if (bean.is_compare() == 1) {
 
-                                    String downloadVersion = AppInviteContent.Builder.c(GameConstants.GAME_PACKAGE_NAME);
+                                    String downloadVersion = AppInviteContent.Builder.getSandboxVersionName(GameConstants.GAME_PACKAGE_NAME);
                                     if (bean.getVersion().equals(downloadVersion)) {
 
                                         //是以前包版本，可以直接下载
-                                        AppInviteContent.Builder.c(getContext(),
+                                        AppInviteContent.Builder.enqueueDownloadToCache(getContext(),
                                                 bean.getUrl(),
                                                 "" + bean.getGameId(),
                                                 bean.getEn_title() + "." + bean.getFileSuffix(),
@@ -326,7 +326,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                                     }
 
                                 } else {
-                                    AppInviteContent.Builder.c(getContext(),
+                                    AppInviteContent.Builder.enqueueDownloadToCache(getContext(),
                                             bean.getUrl(),
                                             "" + bean.getGameId(),
                                             bean.getEn_title() + "." + bean.getFileSuffix(),
@@ -340,7 +340,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                         }
 
                     } else {
-                        AppInviteContent.Builder.a(getContext(),
+                        AppInviteContent.Builder.enqueueDownload(getContext(),
                                 bean.getUrl(),
                                 "" + bean.getGameId(),
                                 bean.getEn_title() + ".apk",
@@ -379,7 +379,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
 
                             if (com.facebook.a.d(getContext())) {
 
-                                AppInviteContent.Builder.d(getContext(), bean.getGameId() + "");
+                                AppInviteContent.Builder.retryDownloadTask(getContext(), bean.getGameId() + "");
 
                                 if (!com.facebook.a.e(getContext())) {
                                     Toast.makeText(getContext(), R.string.str_download_in_not_wifi, Toast.LENGTH_SHORT).show();
@@ -390,7 +390,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
 
                         } else {
 
-                            AppInviteContent.Builder.e(getContext(), bean.getGameId() + "");
+                            AppInviteContent.Builder.resumeDownloadTask(getContext(), bean.getGameId() + "");
 
                         }
                     }
@@ -399,7 +399,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                     break;
                 case R.id.install:
                     Context context = getContext();
-                    AppInviteContent.Builder.c(context,
+                    AppInviteContent.Builder.installApkFromFile(context,
                             bean.getDownloadPath(),
                             "",
                             bean.getGameId() + "");
@@ -417,7 +417,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
 
                             if (com.facebook.a.d(getContext())) {
 
-                                AppInviteContent.Builder.d(getContext(), bean.getGameId() + "");
+                                AppInviteContent.Builder.retryDownloadTask(getContext(), bean.getGameId() + "");
 
                                 if (!com.facebook.a.e(getContext())) {
                                     Toast.makeText(getContext(), R.string.str_download_in_not_wifi, Toast.LENGTH_SHORT).show();
@@ -433,23 +433,23 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                             bundle1.putString("game_id", bean.getGameId() + "");
                             // The retry re-download uses the bare title with no suffix, unlike the
                             // first download.
-                            AppInviteContent.Builder.c(getContext(), bean.getGameId() + "");
+                            AppInviteContent.Builder.deleteDownloadsByGame(getContext(), bean.getGameId() + "");
                             int fileType1 = bean.getFileType();
                             if (1 == fileType1) {
-                                AppInviteContent.Builder.b(getContext(),
+                                AppInviteContent.Builder.enqueueDownloadToAppDir(getContext(),
                                         bean.getUrl(),
                                         "" + bean.getGameId(),
                                         bean.getEn_title(),
                                         bean);
 
                             } else if (2 == fileType1) {
-                                AppInviteContent.Builder.c(getContext(),
+                                AppInviteContent.Builder.enqueueDownloadToCache(getContext(),
                                         bean.getUrl(),
                                         "" + bean.getGameId(),
                                         bean.getEn_title(),
                                         bean);
                             } else {
-                                AppInviteContent.Builder.a(getContext(),
+                                AppInviteContent.Builder.enqueueDownload(getContext(),
                                         bean.getUrl(),
                                         "" + bean.getGameId(),
                                         bean.getEn_title(),
@@ -545,7 +545,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                 showSpecialView(retry, progressBar);
                 break;
             case 105:
-                if (AppInviteContent.Builder.i(getContext(), bean.getPackgeName())) {
+                if (AppInviteContent.Builder.isPackageInstalled(getContext(), bean.getPackgeName())) {
                     showSpecialView(open, progressBar);
 
                 } else {

@@ -61,7 +61,7 @@ public class DownloadTaskInfo implements Serializable {
 		this.isPluginApp = bundle.getInt("is_plugin_app");
 		// The Serializable payload is kept as bytes so the object can be stored; getExtendsData
 		// returns those bytes, not the original object.
-		this.extendsData = AppInviteContent.Builder.a(extendsData);
+		this.extendsData = AppInviteContent.Builder.serialize(extendsData);
 		// Every task built by this constructor starts in status 102.
 		this.status = 102;
 		this.downloadFileType = downloadFileType;

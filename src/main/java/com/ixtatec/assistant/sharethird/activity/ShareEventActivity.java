@@ -84,7 +84,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
 
     private boolean isQqLoginRequired() {
         Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getContext());
-        if (!tencent.isSessionValid() && AppInviteContent.Builder.e(this)) {
+        if (!tencent.isSessionValid() && AppInviteContent.Builder.isQqInstalled(this)) {
             return true;
         } else {
             return false;
@@ -134,7 +134,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     icon = bitmaps.get(0);
                 }
-                AppInviteContent.Builder.a(this, title, desc, url);
+                AppInviteContent.Builder.shareToWeChatSession(this, title, desc, url);
                 EventTracker.reportClick("click_jump_wechat", "ShareEventActivity", null, statSource, null);
                 isWechatReady();
                 break;
@@ -148,7 +148,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
                 } else {
                     icon = bitmaps.get(0);
                 }
-                AppInviteContent.Builder.b(this, title, desc, url);
+                AppInviteContent.Builder.shareToWeChatTimeline(this, title, desc, url);
                 EventTracker.reportClick("click_jump_wechat_moment", "ShareEventActivity", null, statSource, null);
                 isWechatReady();
                 break;
@@ -164,7 +164,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
                 final Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getContext());
                 // The QQ share request is only sent when both conditions hold; otherwise the user
                 // is shown the install-QQ toast and no callback follows.
-                if (!tencent.isSessionValid() && AppInviteContent.Builder.e(this)) {
+                if (!tencent.isSessionValid() && AppInviteContent.Builder.isQqInstalled(this)) {
                     // req_type 1 with targetUrl, title, summary and imageUrl forms the QQ share
                     // request.
                     bundle.putInt("req_type", 1);

@@ -307,7 +307,7 @@ public final class InstallService {
 		if (config.datapathMaps.size() > 0) {
 			final InstallService service = this;
 			final InstallConfig fconfig = config;
-			final long totalSize = AppInviteContent.Builder.a(config.srcfile, config.datapathMaps);
+			final long totalSize = AppInviteContent.Builder.sumMatchedEntrySizes(config.srcfile, config.datapathMaps);
 
 			StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 			long leftSpace = 0;
@@ -336,7 +336,7 @@ public final class InstallService {
 			InstallHelperPromptActivity.resumed.block();
 
 			final long beginTime = System.currentTimeMillis();
-			res = AppInviteContent.Builder.a(config.srcfile, 
+			res = AppInviteContent.Builder.extractZip(config.srcfile, 
 					config.datapathMaps, new ProgressCallbacks.ProgressListener() {
 
 						private long lastPercent = 0;
@@ -667,9 +667,9 @@ public final class InstallService {
             						install.srcPath = newSrcPath;
             					}
             					
-            					InstallConfig config = parseConfig(AppInviteContent.Builder.e(install.srcPath, "cfg.json"));
+            					InstallConfig config = parseConfig(AppInviteContent.Builder.readZipEntryText(install.srcPath, "cfg.json"));
             					config.srcfile = install.srcPath;
-            					config.unzippedPkgfile = AppInviteContent.Builder.d(install.srcPath, config.pkgfile);
+            					config.unzippedPkgfile = AppInviteContent.Builder.extractEntryToCache(install.srcPath, config.pkgfile);
             					config.pinfo = context.getPackageManager()
             							.getPackageArchiveInfo(config.unzippedPkgfile, 0);
             					if (config.pinfo == null) {
@@ -690,7 +690,7 @@ public final class InstallService {
             						if (install.silent) {
             							// Extract the package again if it is missing.
             							if (!new File(config.unzippedPkgfile).exists())
-            								config.unzippedPkgfile = AppInviteContent.Builder.d(install.srcPath, config.pkgfile);
+            								config.unzippedPkgfile = AppInviteContent.Builder.extractEntryToCache(install.srcPath, config.pkgfile);
             							if (!install.silent || !install.showPrompt)
             								service.installPackage(config.unzippedPkgfile, install.gameId);
             							break;

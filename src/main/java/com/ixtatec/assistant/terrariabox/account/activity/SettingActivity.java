@@ -46,8 +46,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     public void initData() {
         // Toggles start from the stored values; the listeners below write each change back
         // straight away.
-        hideImageToggle.setToggle(AppInviteContent.Builder.i());
-        downloadWifiToggle.setToggle(AppInviteContent.Builder.j());
+        hideImageToggle.setToggle(AppInviteContent.Builder.isPictureDisabled());
+        downloadWifiToggle.setToggle(AppInviteContent.Builder.isDownloadWifiOnly());
         // The version text is a fixed literal. It has to be kept in step with the literals in both
         // long-press dialogs and the 110 in onLoadFinished.
         currentVersionView.setText(getString(R.string.str_curr_version, "1.2.4470"));
@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean on) {
                 // 隐藏图片开关
-                AppInviteContent.Builder.a(on);
+                AppInviteContent.Builder.setNoPictureMode(on);
             }
         });
         downloadWifiToggle.setOnToggleChanged(new ToggleButton.OnToggleChanged() {
@@ -69,7 +69,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean on) {
                 // 仅在WIFI下下载开关
-                AppInviteContent.Builder.b(on);
+                AppInviteContent.Builder.setDownloadWifiOnly(on);
             }
         });
         checkUpdateLayout.setOnClickListener(this);

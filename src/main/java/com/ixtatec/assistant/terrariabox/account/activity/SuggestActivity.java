@@ -64,7 +64,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
 
             @Override
             public void onClick(View widget) {
-                AppInviteContent.Builder.h(getBaseContext(),getString(R.string.str_suggest_feedback));
+                AppInviteContent.Builder.sendFeedbackEmail(getBaseContext(),getString(R.string.str_suggest_feedback));
             }
 
             @Override

@@ -50,7 +50,7 @@ public class WantContributeActivity extends BaseActivity implements View.OnClick
             case R.id.tv_contact_email:
                 // Same call as SuggestActivity's email span, but it passes this screen's own
                 // string resource.
-                AppInviteContent.Builder.h(getBaseContext(),getString(R.string.str_want_to_contribute));
+                AppInviteContent.Builder.sendFeedbackEmail(getBaseContext(),getString(R.string.str_want_to_contribute));
                 break;
             case R.id.tv_want_join_group:
                 QQGroupUtils.joinGroup(this);

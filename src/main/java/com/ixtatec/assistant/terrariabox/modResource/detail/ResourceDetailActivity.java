@@ -38,6 +38,7 @@ import com.ixtatec.assistant.downloader.DownloaderProvider;
 import com.ixtatec.assistant.downloader.db.DownloadTaskInfo;
 import com.ixtatec.assistant.gallery.GalleryActivity;
 import com.ixtatec.assistant.gallery.bean.PositionData;
+import com.ixtatec.assistant.sharethird.activity.ShareEventActivity;
 import com.ixtatec.assistant.terrariabox.BaseActivity;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceDetailDataEntity;
@@ -208,8 +209,8 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
             public final void onOpenSuccess() {
                 if (activity.waitDialog != null)
                     activity.waitDialog.dismiss();
-                AppInviteContent.Builder.a(activity);
-                AppInviteContent.Builder.b(activity.resourceId);
+                AppInviteContent.Builder.bindActivity(activity);
+                AppInviteContent.Builder.setTextureSelectedId(activity.resourceId);
                 EventTracker.trackEvent("action_state_detail_open_success", "0", "ResourceDetailActivity", "", "", "");
             }
 
@@ -281,7 +282,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
         });
         // tipDialog is replaced on every call, so both buttons dismiss whichever dialog is
         // currently stored on the activity.
-        activity.tipDialog = AppInviteContent.Builder.a(activity, dialogView);
+        activity.tipDialog = AppInviteContent.Builder.showAlertDialog(activity, dialogView);
         if (openMode) {
             if (!TextUtils.isEmpty(tipText)) {
                 EventTracker.trackEvent("page_show_result_open_NoMatched_Dialog", "0", "ResourceDetailActivity", "", "", "");
@@ -313,7 +314,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
     }
 
     static void showWaitDialog(final ResourceDetailActivity activity) {
-        activity.waitDialog = AppInviteContent.Builder.a(activity, LayoutInflater.from(activity).inflate(R.layout.resource_open_wait_dialog, null));
+        activity.waitDialog = AppInviteContent.Builder.showAlertDialog(activity, LayoutInflater.from(activity).inflate(R.layout.resource_open_wait_dialog, null));
     }
 
     /**
@@ -397,12 +398,12 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                     public final void onTypeTwoDownload(DownloadInfo.DataBean.GameListBean bean) {
                         // When this first check fails, the dialog gets empty texts, so the
                         // layout's default no-install wording and event names are used.
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
                             ResourceDetailActivity.showDownloadDialog(ResourceDetailActivity.this, "", "", "", false);
                             EventTracker.trackEvent("click_current_detail_noinstall_game_tip", "0", "ResourceDetailActivity", "", "ArchiveFragment", "");
                             return;
                         }
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, "com.and.games505.TerrariaPaid")) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, "com.and.games505.TerrariaPaid")) {
                             ToastUtils.showMessageRes(R.string.str_free_version_download_tip);
                             return;
                         }
@@ -414,12 +415,12 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                     }
                     @Override
                     public final void onTypeOneDownload(DownloadInfo.DataBean.GameListBean bean) {
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
                             ResourceDetailActivity.showDownloadDialog(ResourceDetailActivity.this, "", "", "", false);
                             EventTracker.trackEvent("click_current_detail_noinstall_game_tip", "0", "ResourceDetailActivity", "", "MaterialPackageFragment", "");
                             return;
                         }
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, "com.and.games505.TerrariaPaid")) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, "com.and.games505.TerrariaPaid")) {
                             ToastUtils.showMessageRes(R.string.str_free_version_download_tip);
                             return;
                         }
@@ -433,17 +434,17 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                 downloadButton.setOnOpenListener(new GameDownloadButton.OpenListener() {
                     @Override
                     public final void onTypeOneOpen(DownloadInfo.DataBean.GameListBean bean) {
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
                             ResourceDetailActivity.showDownloadDialog(ResourceDetailActivity.this, "", "", "", true);
                             EventTracker.trackEvent("click_current_detail_open_noinstall_game_tip", "0", "ResourceDetailActivity", "", "MaterialPackageFragment", "");
 
                         } else if (bean.is_compare() == 1) {
-                            String versionName = AppInviteContent.Builder.c(GameConstants.GAME_PACKAGE_NAME);
+                            String versionName = AppInviteContent.Builder.getSandboxVersionName(GameConstants.GAME_PACKAGE_NAME);
                             if (bean.getVersion().equals(versionName)) {
                                 EventTracker.trackEvent("click_current_detail_open_game", "0", "ResourceDetailActivity", "", "MaterialPackageFragment", "");
                                 // If this check fails, a no-file toast is shown and openGame is
                                 // not called.
-                                if (!AppInviteContent.Builder.b(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
+                                if (!AppInviteContent.Builder.isDownloadFilePresent(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
                                     ToastUtils.showMessage(ResourceDetailActivity.this.getString(R.string.str_no_file));
                                 } else {
                                     // openGame shows the wait dialog from onStart and dismisses it
@@ -459,7 +460,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                             }
                         } else {
                             EventTracker.trackEvent("click_current_detail_open_game", "0", "ResourceDetailActivity", "", "MaterialPackageFragment", "");
-                            if (!AppInviteContent.Builder.b(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
+                            if (!AppInviteContent.Builder.isDownloadFilePresent(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
                                 ToastUtils.showMessage(ResourceDetailActivity.this.getString(R.string.str_no_file));
                             } else {
                                 openGame(ResourceDetailActivity.this, bean.getDownloadPath());
@@ -469,7 +470,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
 
                     @Override
                     public final void onTypeTwoOpen(DownloadInfo.DataBean.GameListBean bean) {
-                        if (!AppInviteContent.Builder.f(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
+                        if (!AppInviteContent.Builder.isPackageInstalled(ResourceDetailActivity.this, GameConstants.GAME_PACKAGE_NAME)) {
                             ResourceDetailActivity.showDownloadDialog(ResourceDetailActivity.this, "", "", "", true);
                             EventTracker.trackEvent("click_current_detail_open_noinstall_game_tip", "0", "ResourceDetailActivity", "", "ArchiveFragment", "");
 
@@ -478,11 +479,11 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                         // This is the same version gate as onTypeOneOpen, with ArchiveFragment as
                         // the tracked source.
                         if (bean.is_compare() == 1) {
-                            String versionName = AppInviteContent.Builder.c(GameConstants.GAME_PACKAGE_NAME);
+                            String versionName = AppInviteContent.Builder.getSandboxVersionName(GameConstants.GAME_PACKAGE_NAME);
                             if (bean.getVersion().equals(versionName)) {
 
                                 EventTracker.trackEvent("click_current_detail_open_game", "0", "ResourceDetailActivity", "", "ArchiveFragment", "");
-                                if (!AppInviteContent.Builder.b(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
+                                if (!AppInviteContent.Builder.isDownloadFilePresent(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
                                     ToastUtils.showMessage(ResourceDetailActivity.this.getString(R.string.str_no_file));
                                 } else {
                                     openGame(ResourceDetailActivity.this, bean.getDownloadPath());
@@ -498,7 +499,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
 
                         } else {
                             EventTracker.trackEvent("click_current_detail_open_game", "0", "ResourceDetailActivity", "", "ArchiveFragment", "");
-                            if (!AppInviteContent.Builder.b(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
+                            if (!AppInviteContent.Builder.isDownloadFilePresent(ResourceDetailActivity.this, String.valueOf(bean.getGameId()), bean.getDownloadPath())) {
                                 ToastUtils.showMessage(ResourceDetailActivity.this.getString(R.string.str_no_file));
                             } else {
                                 openGame(ResourceDetailActivity.this, bean.getDownloadPath());
@@ -658,7 +659,8 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                 break;
             case R.id.img_share_icon:
                 if (shareData != null) {
-                    AppInviteContent.Builder.a(this, getString(R.string.app_name), shareData.getDesc(), shareData.getUrl(), "");
+                    startActivity(new Intent(this, ShareEventActivity.class).putExtra("title", getString(R.string.app_name))
+                            .putExtra("desc", shareData.getDesc()).putExtra("url", shareData.getUrl()).putExtra("icon", ""));
                     EventTracker.trackEvent("click_jump_ShareEventActivity", "0", "ResourceDetailActivity", "", "", "");
                 }
                 break;
@@ -763,7 +765,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
             } else {
                 imageViewHolder.blankView.setVisibility(View.VISIBLE);
             }
-            AppInviteContent.Builder.a(context, url, imageViewHolder.image);
+            AppInviteContent.Builder.loadImage(context, url, imageViewHolder.image);
             imageViewHolder.image.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View v) {

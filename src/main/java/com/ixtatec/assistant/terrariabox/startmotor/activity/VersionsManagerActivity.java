@@ -145,7 +145,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         recyclerView.setAdapter(adapter);
         // Picks the installed or empty layout once, when the view is built; after that only the
         // install broadcast changes it.
-        setInstalledState(AppInviteContent.Builder.f(this, GameConstants.gamePackageName));
+        setInstalledState(AppInviteContent.Builder.isPackageInstalled(this, GameConstants.gamePackageName));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Chooses the game package name on every resume, from the two ids given, so the uninstall
         // target and version lookup follow whichever is current.
-        GameConstants.gamePackageName = AppInviteContent.Builder.a(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
+        GameConstants.gamePackageName = AppInviteContent.Builder.chooseAvailablePackage(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
         EventTracker.onActivityResume(this, "VersionsManagerActivity");
     }
 

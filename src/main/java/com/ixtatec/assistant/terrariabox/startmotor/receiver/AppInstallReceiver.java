@@ -25,7 +25,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (packName.equals(GameConstants.gamePackageName)) {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 intents.setAction(installSuccessAction);
-                AppInviteContent.Builder.e(GameConstants.gamePackageName);
+                AppInviteContent.Builder.installSandboxPackage(GameConstants.gamePackageName);
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 intents.setAction(uninstallSuccessAction);
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {

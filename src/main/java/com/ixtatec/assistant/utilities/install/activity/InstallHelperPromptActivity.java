@@ -152,7 +152,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
             if (TextUtils.isEmpty(configer.iconfile)) {
                 icon = a.a(configer.pinfo);
             } else {
-                icon = Drawable.createFromPath(AppInviteContent.Builder.d(configer.srcfile, configer.iconfile));
+                icon = Drawable.createFromPath(AppInviteContent.Builder.extractEntryToCache(configer.srcfile, configer.iconfile));
             }
         }
         handler.sendEmptyMessage(0);

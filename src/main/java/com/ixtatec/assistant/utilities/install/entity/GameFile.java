@@ -172,13 +172,13 @@ public class GameFile extends File {
 			isGazip = true;
 			// First treats the file as an archive holding cfg.json; any exception here drops to
 			// the catch, which parses the file itself as a package archive.
-			installConfig = InstallService.parseConfig(AppInviteContent.Builder.e(filePath, "cfg.json"));
+			installConfig = InstallService.parseConfig(AppInviteContent.Builder.readZipEntryText(filePath, "cfg.json"));
 			// If any display field is missing from the config, the metadata is read from the
 			// contained package instead.
 			if (TextUtils.isEmpty(installConfig.versionName) || TextUtils.isEmpty(installConfig.label)
 				|| TextUtils.isEmpty(installConfig.iconfile) || TextUtils.isEmpty(installConfig.versionCode)){
 				
-				packageSrcPath = AppInviteContent.Builder.d(filePath, installConfig.pkgfile);
+				packageSrcPath = AppInviteContent.Builder.extractEntryToCache(filePath, installConfig.pkgfile);
 				// An empty result means the named package entry is not in the archive, so the
 				// outer file itself is parsed as the package.
 				if (TextUtils.isEmpty(packageSrcPath)) {
@@ -200,8 +200,8 @@ public class GameFile extends File {
 				} catch (Exception e2) {
 				}
 				
-				packageSrcPath = AppInviteContent.Builder.d(filePath, installConfig.pkgfile);
-				String inconPath = AppInviteContent.Builder.d(filePath, installConfig.iconfile);
+				packageSrcPath = AppInviteContent.Builder.extractEntryToCache(filePath, installConfig.pkgfile);
+				String inconPath = AppInviteContent.Builder.extractEntryToCache(filePath, installConfig.iconfile);
 				// The icon is copied to a random name under the app files dir so it stays readable
 				// after the archive is gone.
 				File tmpFile = new File(MyApplication.getInstance().getFilesDir(), UUID.randomUUID().toString());
