@@ -76,18 +76,13 @@ import com.ixtatec.assistant.DownloadListener;
 import com.ixtatec.assistant.GameConstants;
 import com.ixtatec.assistant.PendingIntentRecord;
 import com.ixtatec.assistant.ProcessSlots;
-import com.ixtatec.assistant.ReceiverRecord;
+import com.ixtatec.assistant.DeviceUtils;
+import com.ixtatec.assistant.SandboxConfig;
 import com.ixtatec.assistant.SandboxConstants;
-import com.ixtatec.assistant.SandboxEnvironment;
+import com.ixtatec.assistant.SandboxIntents;
 import com.ixtatec.assistant.SandboxLog;
 import com.ixtatec.assistant.SandboxPackageManager;
-import com.ixtatec.assistant.SandboxRuntime;
-import com.ixtatec.assistant.StubRecord;
-import com.ixtatec.assistant.UidIntentRecord;
 import com.ixtatec.assistant.ZipArchive;
-import com.ixtatec.assistant.ZipArchiveModel;
-import com.ixtatec.assistant.ZipEntryInputStream;
-import com.ixtatec.assistant.ZipFileHeader;
 import com.ixtatec.assistant.ZipProgress;
 import com.ixtatec.assistant.downloader.DownloadManager;
 import com.ixtatec.assistant.downloader.DownloadService;
@@ -107,6 +102,7 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.melvabex.sandbox.NativeUtils;
+import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.core.client.IClientProcess;
 import com.melvabex.sandbox.core.client.SandboxClient;
 import com.melvabex.sandbox.framework.ParsedPackage;
@@ -167,6 +163,8 @@ import java.util.zip.ZipInputStream;
 import javax.net.ssl.HttpsURLConnection;
 
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.FileHeader;
+import net.lingala.zip4j.model.ZipModel;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -356,8 +354,8 @@ public final class AppInviteContent implements ShareModel {
             long fileSize = 0;
             try {
                 ZipArchive zipFile = new ZipArchive(apkPath);
-                List<ZipFileHeader> headers = zipFile.getFileHeaders();
-                for (ZipFileHeader header : headers) {
+                List<FileHeader> headers = zipFile.getFileHeaders();
+                for (FileHeader header : headers) {
                     String headerFileName = header.getFileName().replace("\\", File.separator);
                     String unzipFolderPath = null;
                     for (String key : configMap.keySet()) {
@@ -413,7 +411,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static SearchableInfo findSearchableInfo(ComponentName component) {
             while (true) {
-                ActivityInfo ai = SandboxEnvironment.get().getActivityInfo(component, PackageManager.GET_META_DATA);
+                ActivityInfo ai = PackageManagerProxy.getInstance().getActivityInfo(component, PackageManager.GET_META_DATA);
                 String suggestClass = null;
                 if (ai.metaData != null) {
                     suggestClass = ai.metaData.getString("android.app.default_searchable");
@@ -423,7 +421,7 @@ public final class AppInviteContent implements ShareModel {
                     suggestClass = ai.applicationInfo.metaData.getString("android.app.default_searchable");
                 }
                 if (suggestClass == null) {
-                    return loadSearchableInfo(SandboxRuntime.get().getContext(), ai);
+                    return loadSearchableInfo(com.melvabex.sandbox.c.client.SandboxClient.getContext(), ai);
                 } else if (suggestClass.equals("*")) {
                     return null;
                 } else {
@@ -464,11 +462,11 @@ public final class AppInviteContent implements ShareModel {
 
         public static Intent buildStartServiceIntent(int callingVuid, int sandboxProcessId, Intent
                 intent, ServiceInfo info) {
-            if (!ProcessSlots.isValid(sandboxProcessId)) {
+            if (!DeviceUtils.isValidSlot(sandboxProcessId)) {
                 return null;
             }
             isServiceIsolated(info);
-            final String targetServiceName = SandboxConstants.serviceStubPrefix + Integer.toString(sandboxProcessId);
+            final String targetServiceName = SandboxConfig.SERVICE_PROXY + Integer.toString(sandboxProcessId);
             Intent startIntent = new Intent();
             startIntent.setAction("start_service");
             startIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), targetServiceName));
@@ -485,12 +483,12 @@ public final class AppInviteContent implements ShareModel {
 
         public static Intent buildBoundServiceIntent(int callingVuid, int sandboxProcessIndex,
                                                      Intent intent, ServiceInfo info, int serviceId) {
-            if (!ProcessSlots.isValid(sandboxProcessIndex)) {
+            if (!DeviceUtils.isValidSlot(sandboxProcessIndex)) {
                 return null;
             }
             boolean isolated = isServiceIsolated(info);
-            final String targetServiceName = (isolated ? SandboxConstants.isolatedServiceStubPrefix
-                    : SandboxConstants.serviceStubPrefix) + Integer.toString(sandboxProcessIndex);
+            final String targetServiceName = (isolated ? SandboxConfig.DEFAULT_PROXY
+                    : SandboxConfig.SERVICE_PROXY) + Integer.toString(sandboxProcessIndex);
             Intent bindIntent = intent.cloneFilter();
             bindIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), targetServiceName));
             Intent copy = copyIntent(intent);
@@ -536,11 +534,11 @@ public final class AppInviteContent implements ShareModel {
             }
             chooserIntent.setDataAndType(chooserIntent.getData(), newType);
             if (client == 2 ) {
-                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConstants.pendingActivityStub));
+                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConfig.PENDING_ACTIVITY_PROXY));
             } else if (client == 4) {
-                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConstants.pendingServiceStub));
+                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConfig.PENDING_SERVICE_PROXY));
             } else {
-                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConstants.pendingReceiverStub));
+                chooserIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConfig.PENDING_RECEIVER_PROXY));
             }
 
             Intent selector = new Intent();
@@ -558,11 +556,11 @@ public final class AppInviteContent implements ShareModel {
         public static Intent buildActivityIntent(int callingVuid, int sandboxProcessIndex, Intent
                 intent, String callingPackage, String callingActivity, ActivityInfo info, String
                 affinity, Intent taskRoot, boolean isStandardLaunchMode, int window) {
-            if (!ProcessSlots.isValid(sandboxProcessIndex)) {
+            if (!DeviceUtils.isValidSlot(sandboxProcessIndex)) {
                 return null;
             }
-            final String targetActivityName = (isStandardLaunchMode ? SandboxConstants.standardActivityStubPrefix
-                    : SandboxConstants.activityStubPrefix) + Integer.toString(sandboxProcessIndex);
+            final String targetActivityName = (isStandardLaunchMode ? SandboxConfig.DIALOG_PROXY
+                    : SandboxConfig.ACTIVITY_PROXY) + Integer.toString(sandboxProcessIndex);
             Intent newIntent = new Intent();
             newIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), targetActivityName));
             ComponentName component = intent.getComponent();
@@ -622,7 +620,7 @@ public final class AppInviteContent implements ShareModel {
                 newIntent.setDataAndType(newIntent.getData(), intent.getComponent()
                         .flattenToString());
             }
-            newIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConstants.proxyActivityStub));
+            newIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), SandboxConfig.SHORTCUT_PROXY));
             newIntent.putExtra("_sandbox_|_uid_", callingVuid);
             newIntent.putExtra("_sandbox_|_intent_", copyIntent(intent).toUri(0));
             return newIntent;
@@ -789,7 +787,7 @@ public final class AppInviteContent implements ShareModel {
                             String filepath = file.getAbsolutePath();
                             if (filepath.startsWith(extpath)) {
                                 filepath = filepath.substring(extpath.length());
-                                File realfile = new File(SandboxEnvironment.getStorageRoot(sandboxIndex) + filepath);
+                                File realfile = new File(PackageManagerProxy.getExternalUserDir(sandboxIndex) + filepath);
                                 if (realfile.exists()) {
                                     uri = Uri.fromFile(realfile);
                                 }
@@ -822,8 +820,8 @@ public final class AppInviteContent implements ShareModel {
                     if (authority != null) {
                         ProviderInfo providerInfo = context.getPackageManager()
                                 .resolveContentProvider(authority, 0);
-                        if (providerInfo != null && (SandboxEnvironment.get() == null || SandboxEnvironment
-                                .get().isInstalled(providerInfo.packageName))) {
+                        if (providerInfo != null && (PackageManagerProxy.getInstance() == null || PackageManagerProxy
+                                .getInstance().isPackageAvailable(providerInfo.packageName))) {
                             uri = ContentProviderProxy.wrapUri(sandboxIndex, authority, uri);
                         }
                     }
@@ -1021,12 +1019,12 @@ public final class AppInviteContent implements ShareModel {
             return creator;
         }
 
-        public static UidIntentRecord parseSandboxIntent(Intent intent) {
+        public static SandboxIntents.ParsedUriIntent parseSandboxIntent(Intent intent) {
             int callingVuid = intent.getIntExtra("_sandbox_|_uid_", -1);
             if (callingVuid >= 0) {
                 try {
                     Intent subIntent = Intent.parseUri(intent.getStringExtra("_sandbox_|_intent_"), 0);
-                    return new UidIntentRecord(callingVuid, subIntent);
+                    return new SandboxIntents.ParsedUriIntent(callingVuid, subIntent);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -1034,7 +1032,7 @@ public final class AppInviteContent implements ShareModel {
             return null;
         }
 
-        public static ZipFileHeader findFileHeader(ZipArchiveModel zipModel, String fileName) throws ZipException {
+        public static FileHeader findFileHeader(ZipModel zipModel, String fileName) throws ZipException {
             if (zipModel == null) {
                 throw new ZipException(
                         "zip model is null, cannot determine file header for fileName: "
@@ -1047,7 +1045,7 @@ public final class AppInviteContent implements ShareModel {
                                 + fileName);
             }
 
-            ZipFileHeader fileHeader = findFileHeaderExact(zipModel, fileName);
+            FileHeader fileHeader = findFileHeaderExact(zipModel, fileName);
             if (fileHeader == null) {
                 fileName = fileName.replaceAll("\\\\", "/");
                 fileHeader = findFileHeaderExact(zipModel, fileName);
@@ -1174,7 +1172,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static String getProcessName(Context context, int index) {
             String pkg = null;
-            String providerName = SandboxConstants.providerAuthorityPrefix + Integer.toString(index);
+            String providerName = SandboxConfig.AUTHORITY_PREFIX + Integer.toString(index);
             try {
                 ProviderInfo info = context.getPackageManager().resolveContentProvider(providerName, 0);
                 if (info != null) {
@@ -1583,7 +1581,7 @@ public final class AppInviteContent implements ShareModel {
             DownloaderProvider.DownLoadMsg msg = new DownloaderProvider.DownLoadMsg(url, type, false, iconUrl, false,
                     3, tag);
             bundle.putSerializable("DOWNLOAD_INFO_KEY", msg);
-            context.getContentResolver().call(DownloaderProvider.distinctUri, DownloaderProvider.CallAction.startDownload
+            context.getContentResolver().call(DownloaderProvider.DISTINCT_URI, DownloaderProvider.CallAction.startDownload
                     .toString(), null, bundle);
         }
 
@@ -1717,7 +1715,7 @@ public final class AppInviteContent implements ShareModel {
             appCall.a(intent);
         }
 
-        public static void setFileProperties(ZipFileHeader header, File extractedFile) throws
+        public static void setFileProperties(FileHeader header, File extractedFile) throws
                 ZipException {
             if (header == null) {
                 throw new ZipException("cannot set file properties: file header is null");
@@ -1727,9 +1725,9 @@ public final class AppInviteContent implements ShareModel {
                 throw new ZipException("cannot set file properties: file doesnot exist");
             }
 
-            if (header.getLastModifiedTime() > 0 && extractedFile.exists()) {
+            if (header.getLastModFileTime() > 0 && extractedFile.exists()) {
                 // the header stores the time in DOS date/time format
-                int dosTime = header.getLastModifiedTime();
+                int dosTime = header.getLastModFileTime();
                 Calendar calendar = Calendar.getInstance();
                 calendar.set((dosTime >> 25 & 0x7f) + 1980, (dosTime >> 21 & 0xf) - 1, dosTime >> 16 & 0x1f,
                         dosTime >> 11 & 0x1f, dosTime >> 5 & 0x3f, (dosTime & 0x1f) * 2);
@@ -1741,7 +1739,7 @@ public final class AppInviteContent implements ShareModel {
                 throw new ZipException("invalid file header. cannot set file attributes");
             }
 
-            byte[] attributes = header.getExternalFileAttributes();
+            byte[] attributes = header.getExternalFileAttr();
             if (attributes != null) {
                 // attribute values that carry the read-only flag
                 switch (attributes[0]) {
@@ -2009,8 +2007,8 @@ public final class AppInviteContent implements ShareModel {
             try {
                 ZipArchive zipFile = new ZipArchive(apkPath);
                 zipFile.setProgressListener(callback);
-                List<ZipFileHeader> headers = zipFile.getFileHeaders();
-                for (ZipFileHeader header : headers) {
+                List<FileHeader> headers = zipFile.getFileHeaders();
+                for (FileHeader header : headers) {
                     String headerFileName = header.getFileName().replace("\\", File.separator);
                     String unzipFolderPath = null;
                     for (String key : configMap.keySet()) {
@@ -2130,7 +2128,7 @@ public final class AppInviteContent implements ShareModel {
             return buildPackageIntent(SandboxClient.getVuid(), creator, source);
         }
 
-        public static ReceiverRecord parseSandboxComponentIntent(Intent sandboxIntent) {
+        public static SandboxIntents.ComponentRequest parseSandboxComponentIntent(Intent sandboxIntent) {
             int vuid = -1;
             String subCreator = null;
             ComponentName subComponent = null;
@@ -2150,17 +2148,17 @@ public final class AppInviteContent implements ShareModel {
                 }
                 if (subComponent != null) {
                     subIntent.setComponent(subComponent);
-                    return new ReceiverRecord(vuid, null, subComponent, subIntent);
+                    return new SandboxIntents.ComponentRequest(vuid, null, subComponent, subIntent);
                 } else {
                     subIntent.setPackage(subCreator);
-                    return new ReceiverRecord(vuid, subCreator, null, subIntent);
+                    return new SandboxIntents.ComponentRequest(vuid, subCreator, null, subIntent);
                 }
             } else {
                 return null;
             }
         }
 
-        private static ZipFileHeader findFileHeaderExact(ZipArchiveModel zipModel, String fileName) throws
+        private static FileHeader findFileHeaderExact(ZipModel zipModel, String fileName) throws
                 ZipException {
             if (zipModel == null) {
                 throw new ZipException(
@@ -2190,7 +2188,7 @@ public final class AppInviteContent implements ShareModel {
             if (count > 0) {
                 ArrayList headers = zipModel.getCentralDirectory().getFileHeaders();
                 for (int i = 0; i < headers.size(); i++) {
-                    ZipFileHeader fileHeader = (ZipFileHeader) headers.get(i);
+                    FileHeader fileHeader = (FileHeader) headers.get(i);
                     String currentFileName = fileHeader
                             .getFileName();
                     if (!isNotBlank(currentFileName)) {
@@ -2299,7 +2297,7 @@ public final class AppInviteContent implements ShareModel {
             Builder.application = application;
             HostApplication hostApplication = (HostApplication) application;
             SandboxConstants.hostSetting = hostApplication.getHostSetting();
-            SandboxConstants.providerAuthorityPrefix = hostApplication.getProviderAuthorityPrefix();
+            SandboxConfig.AUTHORITY_PREFIX = hostApplication.getProviderAuthorityPrefix();
             SandboxConstants.hostFlag = false;
             SandboxConstants.hostOption = hostApplication.getHostOption();
         }
@@ -2340,7 +2338,7 @@ public final class AppInviteContent implements ShareModel {
         public static void deleteDownloadsByGame(Context context, String gameId) {
             Bundle bundle = new Bundle();
             bundle.putString("game_id", gameId);
-            context.getContentResolver().call(DownloaderProvider.distinctUri, DownloaderProvider.CallAction
+            context.getContentResolver().call(DownloaderProvider.DISTINCT_URI, DownloaderProvider.CallAction
                     .deleteTaskByGameId.toString(), null, bundle);
         }
 
@@ -2369,7 +2367,7 @@ public final class AppInviteContent implements ShareModel {
             DownloaderProvider.DownLoadMsg msg = new DownloaderProvider.DownLoadMsg(url, type, false, iconUrl, false,
                     1, tag, appDir);
             bundle.putSerializable("DOWNLOAD_INFO_KEY", msg);
-            context.getContentResolver().call(DownloaderProvider.distinctUri, DownloaderProvider.CallAction
+            context.getContentResolver().call(DownloaderProvider.DISTINCT_URI, DownloaderProvider.CallAction
                     .startDownload.toString(), null, bundle);
         }
 
@@ -2385,7 +2383,7 @@ public final class AppInviteContent implements ShareModel {
             DownloaderProvider.DownLoadMsg msg = new DownloaderProvider.DownLoadMsg(url, type, false, iconUrl, false,
                     2, tag, filesdir);
             bundle.putSerializable("DOWNLOAD_INFO_KEY", msg);
-            context.getContentResolver().call(DownloaderProvider.distinctUri, DownloaderProvider.CallAction
+            context.getContentResolver().call(DownloaderProvider.DISTINCT_URI, DownloaderProvider.CallAction
                     .startDownload.toString(), null, bundle);
         }
 
@@ -2592,8 +2590,8 @@ public final class AppInviteContent implements ShareModel {
             });
         }
 
-        public static StubRecord parseSandboxActivity(Intent clone) {
-            StubRecord repackage = null;
+        public static SandboxIntents.LaunchRequest parseSandboxActivity(Intent clone) {
+            SandboxIntents.LaunchRequest repackage = null;
             String data = clone.getType();
             if (data != null) {
                 ComponentName toComponentName = ComponentName.unflattenFromString(data);
@@ -2610,7 +2608,7 @@ public final class AppInviteContent implements ShareModel {
                     if (realIntent.getComponent() == null) {
                         realIntent.setComponent(toComponentName);
                     }
-                    repackage = new StubRecord(callingVuid,
+                    repackage = new SandboxIntents.LaunchRequest(callingVuid,
                             realIntent, toComponentName, realInfo, callerPackage, callerActivity,
                             affinity, task_root, clear_target);
                 }
@@ -2694,7 +2692,7 @@ public final class AppInviteContent implements ShareModel {
             String path = null;
             try {
                 int vuid = MyApplication.getInstance().getSandboxUserId();
-                path = SandboxEnvironment.getAppDir(vuid, pkg);
+                path = PackageManagerProxy.getPackageDataPath(vuid, pkg);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -2722,7 +2720,7 @@ public final class AppInviteContent implements ShareModel {
                 if (dir == null) {
                     dir = context.getCacheDir();
                 }
-                file.extractEntry(entry, dir.getAbsolutePath());
+                file.extractFile(entry, dir.getAbsolutePath());
                 File target = new File(dir, entry);
                 path = target.getAbsolutePath();
             } catch (Exception e) {
@@ -2770,7 +2768,7 @@ public final class AppInviteContent implements ShareModel {
                 Bundle bundle = new Bundle();
                 bundle.putLong("download_id", task.getDownloadId());
                 context.getContentResolver().call(
-                        DownloaderProvider.distinctUri,
+                        DownloaderProvider.DISTINCT_URI,
                         DownloaderProvider.CallAction.retryDownloadById.toString(),
                         null, bundle
                 );
@@ -2838,11 +2836,11 @@ public final class AppInviteContent implements ShareModel {
 
         public static String readZipEntryText(String zipFile, String entry) throws Exception {
             ZipArchive file = new ZipArchive(zipFile);
-            ZipFileHeader header = file.getFileHeader(entry);
+            FileHeader header = file.getFileHeader(entry);
 
             StringBuffer sb = new StringBuffer();
             String text;
-            ZipEntryInputStream inputStream = file.getInputStream(header);
+            InputStream inputStream = file.getInputStream(header);
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream, "UTF-8"));
             while ((text = reader.readLine()) != null) {
                 sb.append(text);
@@ -2857,7 +2855,7 @@ public final class AppInviteContent implements ShareModel {
                 Bundle bundle = new Bundle();
                 bundle.putLong("download_id", task.getDownloadId());
                 context.getContentResolver().call(
-                        DownloaderProvider.distinctUri,
+                        DownloaderProvider.DISTINCT_URI,
                         DownloaderProvider.CallAction.resumeByDownloadId.toString(),
                         null, bundle
                 );
@@ -2881,7 +2879,7 @@ public final class AppInviteContent implements ShareModel {
                 try {
                     String indexStr = pkg.substring(defaultAction.length());
                     int index = Integer.parseInt(indexStr);
-                    if (ProcessSlots.isValid(index)) {
+                    if (DeviceUtils.isValidSlot(index)) {
                         return index;
                     }
                 } catch (Exception e) {
@@ -2891,7 +2889,7 @@ public final class AppInviteContent implements ShareModel {
             return -1;
         }
 
-        public static StubRecord parseSandboxService(Intent clone) {
+        public static SandboxIntents.LaunchRequest parseSandboxService(Intent clone) {
             String data = clone.getType();
             if (data == null) {
                 return null;
@@ -2908,7 +2906,7 @@ public final class AppInviteContent implements ShareModel {
             if (realIntent.getComponent() == null) {
                 realIntent.setComponent(toComponentName);
             }
-            return new StubRecord(callingVuid, realIntent, toComponentName, realInfo);
+            return new SandboxIntents.LaunchRequest(callingVuid, realIntent, toComponentName, realInfo);
         }
 
         private static String decodeCp850(byte[] buffer) {
@@ -2987,7 +2985,7 @@ public final class AppInviteContent implements ShareModel {
             return versionCode;
         }
 
-        public static StubRecord parseSandboxServiceInfo(Intent serviceIntent) {
+        public static SandboxIntents.LaunchRequest parseSandboxServiceInfo(Intent serviceIntent) {
             Intent intent = serviceIntent.getParcelableExtra("intent");
             ServiceInfo info = serviceIntent.getParcelableExtra("info");
             int vuid = serviceIntent.getIntExtra("vuid", 0);
@@ -2997,12 +2995,12 @@ public final class AppInviteContent implements ShareModel {
             }
 
             ComponentName component = new ComponentName(info.packageName, info.name);
-            return new StubRecord(vuid, intent, component, info);
+            return new SandboxIntents.LaunchRequest(vuid, intent, component, info);
         }
 
         public static void initSandboxClient(Context context) {
             sandboxProcessIndex = findSandboxProcessIndex(application);
-            if (ProcessSlots.isValid(sandboxProcessIndex)) {
+            if (DeviceUtils.isValidSlot(sandboxProcessIndex)) {
                 sandboxClient = SandboxClient.create(sandboxProcessIndex);
             } else {
                 SandboxPackageManager pms = new SandboxPackageManager(context, -1);
@@ -3196,7 +3194,7 @@ public final class AppInviteContent implements ShareModel {
 
         private static DownloadTaskInfo queryDownloadTask(Context context, String url) {
             DownloadTaskInfo info = null;
-            String uriString = DownloaderProvider.distinctUri + "/" + url;
+            String uriString = DownloaderProvider.DISTINCT_URI + "/" + url;
             Uri callUri = Uri.parse(uriString);
             Cursor cursor = context.getContentResolver().query(callUri, null, null, null, null);
             if (cursor != null) {
@@ -3216,9 +3214,9 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static int getSandboxIndex(String processName) {
-            int index = parseSandboxIndex(processName, SandboxConstants.activityStubPrefix);
+            int index = parseSandboxIndex(processName, SandboxConfig.ACTIVITY_PROXY);
             if (index < 0) {
-                index = parseSandboxIndex(processName, SandboxConstants.standardActivityStubPrefix);
+                index = parseSandboxIndex(processName, SandboxConfig.DIALOG_PROXY);
             }
             return index;
         }
@@ -3234,7 +3232,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static int getBindSandboxIndex(String processName) {
-            return parseSandboxIndex(processName, SandboxConstants.serviceStubPrefix);
+            return parseSandboxIndex(processName, SandboxConfig.SERVICE_PROXY);
         }
 
         public static String getMaterialPackagePath() {

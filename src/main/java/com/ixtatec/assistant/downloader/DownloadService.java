@@ -163,7 +163,7 @@ public class DownloadService extends Service {
 				String gameId = intent.getStringExtra("gameId");
 				// The gameId is appended as the last path segment of the distinct URI. A null
 				// gameId becomes the literal text "null".
-				Cursor c = getContentResolver().query(Uri.parse(DownloaderProvider.distinctUri.toString() + "/" + gameId), null, null, null, null);
+				Cursor c = getContentResolver().query(Uri.parse(DownloaderProvider.DISTINCT_URI.toString() + "/" + gameId), null, null, null, null);
 				// Only the first matching row is used to post and store a notification.
 				if (c != null && c.moveToNext()) {
 					int mId = c.getInt(c.getColumnIndex("_id"));
@@ -788,7 +788,7 @@ public class DownloadService extends Service {
 			}
 			// Triggers the content observer registered in case 0. That way a newly added listener
 			// gets its counts right away instead of waiting for the next database change.
-			instance.getContentResolver().notifyChange(DownloaderProvider.distinctUri, null);
+			instance.getContentResolver().notifyChange(DownloaderProvider.DISTINCT_URI, null);
 		}
 	}
 
@@ -921,7 +921,7 @@ public class DownloadService extends Service {
 
 						try {
 							// 查询任务数据库
-							Cursor c = getContentResolver().query(DownloaderProvider.distinctUri, null, null, null, null);
+							Cursor c = getContentResolver().query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
 
 							List<DownloadTaskInfo> finishedUriList = new ArrayList<>();
 							while (c.moveToNext()) {
@@ -963,8 +963,8 @@ public class DownloadService extends Service {
 									// If either query fails, the listener still gets a call. The
 									// counts are then 0, or whatever was read before the failure.
 									try {
-										Cursor cursor = getContentResolver().query(DownloaderProvider.downloadingFileUri, null, null, null, null);
-										Cursor finishedCursor = getContentResolver().query(DownloaderProvider.downloadFinishedUri, null, null, null, null);
+										Cursor cursor = getContentResolver().query(DownloaderProvider.DOWNLOADING_FILE_URI, null, null, null, null);
+										Cursor finishedCursor = getContentResolver().query(DownloaderProvider.DOWNLOAD_FINISHED_URI, null, null, null, null);
 										mDownloadingCount = cursor.getCount();
 										mFinishCount = finishedCursor.getCount();
 									} catch (Exception e) {
@@ -989,7 +989,7 @@ public class DownloadService extends Service {
 					}
 				};
 				getContentResolver().registerContentObserver(
-						DownloaderProvider.distinctUri, false, contentObserver);
+						DownloaderProvider.DISTINCT_URI, false, contentObserver);
 				break;
 			case 1:// 开始下载
 				// 数据库中不存在同gameId的任务时才开始下载；

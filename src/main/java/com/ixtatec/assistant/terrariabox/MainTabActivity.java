@@ -398,7 +398,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 		Context context = getBaseContext();
 		try {
 
-			Uri uri = DownloaderProvider.taskUri;
+			Uri uri = DownloaderProvider.TASK_URI;
 			ContentResolver contentResolver = context.getContentResolver();
 			Cursor cursor = contentResolver.query(uri, null, null, null, null);
 

@@ -356,7 +356,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                     Bundle bundle = new Bundle();
                     bundle.putLong("download_id", bean.getDownloadId());
                     bundle.putString("game_id", bean.getGameId() + "");
-                    getContext().getContentResolver().call(DownloaderProvider.distinctUri,
+                    getContext().getContentResolver().call(DownloaderProvider.DISTINCT_URI,
                             DownloaderProvider.CallAction.pauseByDownloadId.toString(), null, bundle);
                     if (onDownloadEventListener != null) {
 

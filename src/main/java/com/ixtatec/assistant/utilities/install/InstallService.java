@@ -26,7 +26,7 @@ import android.text.TextUtils;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.ApkSignatures;
 import com.ixtatec.assistant.DownloadDirs;
-import com.ixtatec.assistant.ProgressCallbacks;
+import com.ixtatec.assistant.ZipProgress;
 import com.ixtatec.assistant.terrariabox.MyApplication;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.utilities.ToastUtils;
@@ -337,12 +337,12 @@ public final class InstallService {
 
 			final long beginTime = System.currentTimeMillis();
 			res = AppInviteContent.Builder.extractZip(config.srcfile, 
-					config.datapathMaps, new ProgressCallbacks.ProgressListener() {
+					config.datapathMaps, new ZipProgress.Listener() {
 
 						private long lastPercent = 0;
 						
 						@Override
-						public void onFinish() {
+						public void onError() {
 							service.notifyFinish();
 						}
 

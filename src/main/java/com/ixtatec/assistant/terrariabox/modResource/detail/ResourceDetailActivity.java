@@ -323,7 +323,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
      * walk and the button update message.
      */
     final void refreshDownloadStatus() {
-        Cursor cursor = ResourceDetailActivity.this.getContentResolver().query(DownloaderProvider.distinctUri, null, null, null, null);
+        Cursor cursor = ResourceDetailActivity.this.getContentResolver().query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 DownloadTaskInfo downloadTaskInfo = DownloadService.cursorToTaskInfo(cursor);
@@ -802,7 +802,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
             super.handleMessage(msg);
             switch (msg.what) {
                 case MSG_REGISTER_DOWNLOAD_OBSERVER:
-                    activity.getContentResolver().registerContentObserver(DownloaderProvider.distinctUri, false, activity.dbObserver);
+                    activity.getContentResolver().registerContentObserver(DownloaderProvider.DISTINCT_URI, false, activity.dbObserver);
                     break;
                 case MSG_REFRESH_DOWNLOAD_STATUS:
                     activity.refreshDownloadStatus();

@@ -214,7 +214,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
             }
             // One row per distinct task; each row's game id, which must parse as an integer, is
             // matched against the list from the end.
-            Cursor taskCursor = getContentResolver().query(DownloaderProvider.distinctUri, null, null, null, null);
+            Cursor taskCursor = getContentResolver().query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
             while (taskCursor.moveToNext()) {
                 DownloadTaskInfo info = DownloadService.cursorToTaskInfo(taskCursor);
                 for (int i = games.size() - 1; i >= 0; i--) {
