@@ -145,7 +145,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         recyclerView.setAdapter(adapter);
         // Picks the installed or empty layout once, when the view is built; after that only the
         // install broadcast changes it.
-        setInstalledState(AppInviteContent.Builder.f(this, GameConstants.gamePackage));
+        setInstalledState(AppInviteContent.Builder.isPackageInstalled(this, GameConstants.gamePackage));
     }
 
     @Override
@@ -192,7 +192,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         super.onResume();
         // Chooses the game package name on every resume, from the two ids given, so the uninstall
         // target and version lookup follow whichever is current.
-        GameConstants.gamePackage = AppInviteContent.Builder.a(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
+        GameConstants.gamePackage = AppInviteContent.Builder.chooseAvailablePackage(this, "com.and.games505.TerrariaPaid", "com.and.games505.Terraria");
         EventTracker.onActivityResume(this, "VersionsManagerActivity");
     }
 
@@ -214,7 +214,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
             }
             // One row per distinct task; each row's game id, which must parse as an integer, is
             // matched against the list from the end.
-            Cursor taskCursor = getContentResolver().query(DownloaderProvider.distinctUri, null, null, null, null);
+            Cursor taskCursor = getContentResolver().query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
             while (taskCursor.moveToNext()) {
                 DownloadTaskInfo info = DownloadService.cursorToTaskInfo(taskCursor);
                 for (int i = games.size() - 1; i >= 0; i--) {

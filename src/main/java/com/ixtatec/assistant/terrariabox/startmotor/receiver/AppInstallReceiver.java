@@ -25,7 +25,7 @@ public class AppInstallReceiver extends BroadcastReceiver {
         if (packName.equals(GameConstants.gamePackage)) {
             if (intent.getAction().equals("android.intent.action.PACKAGE_ADDED")) {
                 intents.setAction(installSuccessAction);
-                AppInviteContent.Builder.e(GameConstants.gamePackage);
+                AppInviteContent.Builder.installSandboxPackage(GameConstants.gamePackage);
             } else if (intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")) {
                 intents.setAction(uninstallSuccessAction);
             } else if (intent.getAction().equals(Intent.ACTION_PACKAGE_REPLACED)) {
