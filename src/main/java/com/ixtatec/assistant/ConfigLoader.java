@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * (contact email, share and page links, tips). It gives null on any failure.
  */
 public class ConfigLoader extends AsyncTaskLoader<ConfigBean> {
-    private String apiPath = "/terraria_box/get_config";
+    private String apiPath = "/boxv2/common/get_config";
 
     public ConfigLoader(Context context) {
         super(context);

@@ -12,7 +12,7 @@ import org.json.JSONObject;
  * gives null on any failure.
  */
 public class UpgradeLoader extends AsyncTaskLoader<UpgradeInfo> {
-    private String apiPath = "/terraria_box/get_upgrade_info";
+    private String apiPath = "/boxv2/common/get_upgrade_info";
 
     public UpgradeLoader(Context context) {
         super(context);
