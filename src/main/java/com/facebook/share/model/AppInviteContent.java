@@ -494,13 +494,13 @@ public final class AppInviteContent implements ShareModel {
             Intent bindIntent = intent.cloneFilter();
             bindIntent.setComponent(new ComponentName(SandboxClient.getHostPackage(), targetServiceName));
             Intent copy = copyIntent(intent);
-            if (com.melvabex.sandbox.mirror.android.content.Intent.Class != null
-                    && com.melvabex.sandbox.mirror.android.os.Bundle.Class != null) {
-                Bundle oldExtra = com.melvabex.sandbox.mirror.android.content.Intent.mExtras.get(intent);
-                Bundle extra = com.melvabex.sandbox.mirror.android.content.Intent.mExtras.get(copy);
+            if (com.melvabex.sandbox.r.android.content.Intent.Class != null
+                    && com.melvabex.sandbox.r.android.os.Bundle.Class != null) {
+                Bundle oldExtra = com.melvabex.sandbox.r.android.content.Intent.mExtras.get(intent);
+                Bundle extra = com.melvabex.sandbox.r.android.content.Intent.mExtras.get(copy);
                 if (oldExtra != null && extra != null) {
-                    com.melvabex.sandbox.mirror.android.os.Bundle.mAllowFds.set(extra,
-                            com.melvabex.sandbox.mirror.android.os.Bundle.mAllowFds.get(oldExtra));
+                    com.melvabex.sandbox.r.android.os.Bundle.mAllowFds.set(extra,
+                            com.melvabex.sandbox.r.android.os.Bundle.mAllowFds.get(oldExtra));
                 }
             }
             bindIntent.putExtra("intent", copy);
@@ -682,10 +682,10 @@ public final class AppInviteContent implements ShareModel {
                 binder) {
             intent.setComponent(new ComponentName(SandboxClient.getHostPackage(), activityName));
             intent.putExtra("_sandbox_|_uid_", SandboxClient.getVuid());
-            com.melvabex.sandbox.mirror.android.content.Intent.putExtra.invoke(intent,
+            com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_process_",
                     SandboxClient.getProcess().asBinder());
-            com.melvabex.sandbox.mirror.android.content.Intent.putExtra.invoke(intent,
+            com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_activity_",
                     (IBinder) binder);
             return intent;
@@ -980,8 +980,8 @@ public final class AppInviteContent implements ShareModel {
             IBinder callerActivity = null;
             if (filled_extra != null && checkExtras) {
                 try {
-                    callerProcess = IClientProcess.Stub.asInterface(com.melvabex.sandbox.mirror.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
-                    callerActivity = com.melvabex.sandbox.mirror.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
+                    callerProcess = IClientProcess.Stub.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
+                    callerActivity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
                     clone.getBundleExtra("_sandbox_|_options_");
                     if (callerProcess != null && callerActivity != null) {
                         filled_extra = clone.getBundleExtra("_sandbox_|_fill_in_");
@@ -2823,8 +2823,8 @@ public final class AppInviteContent implements ShareModel {
 
         public static CallerRecord parseSandboxCaller(Intent clone) {
             int callingVuid = clone.getIntExtra("_sandbox_|_uid_", -1);
-            IClientProcess process = IClientProcess.Stub.asInterface(com.melvabex.sandbox.mirror.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
-            IBinder activity = com.melvabex.sandbox.mirror.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
+            IClientProcess process = IClientProcess.Stub.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
+            IBinder activity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
             return callingVuid < 0 ? null : new CallerRecord(callingVuid, process, activity);
         }
 

@@ -56,7 +56,7 @@ import com.melvabex.sandbox.c.client.AltClientInfo;
 import com.melvabex.sandbox.c.client.ClientInterface;
 import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.hook.ComponentKeys;
-import com.melvabex.sandbox.mirror.android.app.ContextImpl;
+import com.melvabex.sandbox.r.android.app.ContextImpl;
 import com.melvabex.sandbox.mirror.android.app.HWLoadedApk;
 import com.melvabex.sandbox.mirror.android.app.PendingIntentJBMR2;
 import com.melvabex.sandbox.mirror.android.rms.resource.ReceiverResourceLP;

@@ -219,10 +219,10 @@ public final class AltJobManager {
                     jobInfoList.remove(i--);
                 } else if (pair.first.vuid == vuid && pair.first.packageName.equals(packageName)) {
                     // Present the job to the app with its own id and service component
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.jobId.set(jobInfo, pair.first.jobId);
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.jobId.set(jobInfo, pair.first.jobId);
                     // The package comes from the JobId and the class from the stored config, which
                     // putJob may have replaced.
-                    com.melvabex.sandbox.reflect.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(pair.first.packageName, pair.second.className));
+                    com.melvabex.sandbox.r.android.app.job.JobInfo.service.set(jobInfo, new ComponentName(pair.first.packageName, pair.second.className));
                 } else {
                     jobInfoList.remove(i--);
                 }

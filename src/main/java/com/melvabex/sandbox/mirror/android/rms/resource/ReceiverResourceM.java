@@ -1,0 +1,10 @@
+package com.melvabex.sandbox.mirror.android.rms.resource;
+
+import com.melvabex.sandbox.r.MirrorClass;
+import com.melvabex.sandbox.r.MirrorField;
+
+/** Mirror of the hidden members of {@code android.rms.resource.ReceiverResource}. */
+public final class ReceiverResourceM {
+    public static Class<?> Class = MirrorClass.load(ReceiverResourceM.class, "android.rms.resource.ReceiverResource");
+    public static MirrorField<String[]> mWhiteList;
+}

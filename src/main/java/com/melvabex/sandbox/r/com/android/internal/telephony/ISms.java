@@ -1,0 +1,11 @@
+package com.melvabex.sandbox.r.com.android.internal.telephony;
+
+import com.melvabex.sandbox.r.MirrorClass;
+
+/**
+ * Mirror of the hidden interface {@code com.android.internal.telephony.ISms}: {@code Class} is the
+ * interface a service proxy implements, null where the interface is absent.
+ */
+public final class ISms {
+    public static Class<?> Class = MirrorClass.load(ISms.class, "com.android.internal.telephony.ISms");
+}
