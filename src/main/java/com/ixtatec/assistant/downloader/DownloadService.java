@@ -1,5 +1,6 @@
 package com.ixtatec.assistant.downloader;
 
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -11,6 +12,7 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -314,7 +316,8 @@ public class DownloadService extends Service {
 		public DownloadCallBack(long downloadId, NotificationManager mNotificationManager, Context mContext) {
 			this.downloadId = downloadId;
 			this.mNotificationManager = mNotificationManager;
-			mBuilder = new NotificationCompat.Builder(mContext);
+			mBuilder = new NotificationCompat.Builder(mContext, "download")
+					.setSmallIcon(android.R.drawable.stat_sys_download);
 			canNotification = true;
 		}
 
@@ -1025,8 +1028,9 @@ public class DownloadService extends Service {
 					// task already holds the URL from before this line.
 					downloadModel.downLoadUrl = AppInviteContent.Builder.b(downloadModel.downLoadUrl);
 					request.setUri(downloadModel.downLoadUrl);
-					downloadManager.start(request, downloadModel.downloadId,
-							new DownloadCallBack(downloadModel.downloadId));
+					downloadManager.start(request, downloadModel.downloadId, downloadModel.canNotification
+							? new DownloadCallBack(downloadModel.downloadId, notificationManager, getApplicationContext())
+							: new DownloadCallBack(downloadModel.downloadId));
 				}
 				break;
             case 2:// restore
@@ -1216,6 +1220,10 @@ public class DownloadService extends Service {
 
 		notificationManager = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);
+		if (Build.VERSION.SDK_INT >= 26) {
+			notificationManager.createNotificationChannel(new NotificationChannel("download", "Downloads",
+					NotificationManager.IMPORTANCE_LOW));
+		}
 
 		// Connectivity broadcasts drive pausing and resuming all tasks through
 		// connectivityReceiver.

@@ -32,6 +32,11 @@ public class DownloaderProvider extends ContentProvider {
     public static final Uri DOWNLOAD_FINISHED_URI = Uri.parse("content://terrariabox.downloader/DOWNLOAD_FINSHED");
     public static final Uri DOWNLOADING_FILE_URI = Uri.parse("content://terrariabox.downloader/DOWNLOADING_FILE");
     public static final Uri TASK_URI = Uri.parse("content://terrariabox.downloader/ggdownload_task_tb");
+    /** The names the callers read. */
+    public static final Uri distinctUri = DISTINCT_URI;
+    public static final Uri downloadingFileUri = DOWNLOADING_FILE_URI;
+    public static final Uri downloadFinishedUri = DOWNLOAD_FINISHED_URI;
+    public static final Uri taskUri = TASK_URI;
 
     public static final class DownLoadMsg implements Serializable {
         public static final String DOWNLOAD_INFO_KEY = "DOWNLOAD_INFO_KEY";
@@ -345,7 +350,7 @@ public class DownloaderProvider extends ContentProvider {
     @Override
     @Nullable
     public Bundle call(String method, String arg, Bundle extras) {
-        DownloadTaskManager downloadManager = DownloadTaskManager.getInstance();
+        DownloadManager downloadManager = DownloadManager.getInstance();
         Bundle result = new Bundle();
         long downloadId = -1;
         if (TextUtils.equals(CallAction.pauseByDownloadId.toString(), method)) {
@@ -460,7 +465,7 @@ public class DownloaderProvider extends ContentProvider {
         if (downloadId != -1) {
             synchronized (taskInfoMap) {
                 if (taskInfoMap.containsKey(downloadId)) {
-                    DownloadService.cancelNotificationDelayed(taskInfoMap.get(downloadId).getId());
+                    DownloadService.cancelNotification(taskInfoMap.get(downloadId).getId());
                     taskInfoMap.remove(downloadId);
                 }
             }
@@ -573,6 +578,7 @@ public class DownloaderProvider extends ContentProvider {
                     DownloadTaskInfo info = DownloadService.cursorToTaskInfo(cursor);
                     taskInfoMap.put(info.getDownloadId(), info);
                 }
+                cursor.close();
             }
         }
 

@@ -65,8 +65,7 @@ public class DownloadManagerActivity extends BaseActivity {
 
     @Override
     public void initListener() {
-        // The listener is registered here and never unregistered in this class.
-        DownloadService.registerProgressListener(downloadListener);
+        DownloadService.registerCountListener(downloadListener);
         tabStrip.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -102,6 +102,7 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
                         // games again.
                         games.addAll(downloadInfo.getData().getGame_list());
                         adapter.setData(games);
+                        observer.dispatchChange(false, null);
                     } else {
                         Toast.makeText(VersionsManagerActivity.this, R.string.str_server_error, Toast.LENGTH_SHORT).show();
                     }
@@ -118,11 +119,12 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
 
         receiver = new InstallStateReceiver();
         IntentFilter filter = new IntentFilter();
-        filter.addAction(AppInstallReceiver.a);
-        filter.addAction(AppInstallReceiver.b);
+        filter.addAction(AppInstallReceiver.installSuccessAction);
+        filter.addAction(AppInstallReceiver.uninstallSuccessAction);
         // Registered here and unregistered in onDestroy; the null check there covers a destroy
         // before initData ran.
         registerReceiver(receiver, filter);
+        getContentResolver().registerContentObserver(DownloaderProvider.distinctUri, false, observer);
 
         fromPage = getIntent().getStringExtra("fromPage");
         fromParams = getIntent().getStringExtra("fromParams");
@@ -170,8 +172,6 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
-        // Unregistering when the observer was never registered is not guarded by anything beyond
-        // this null check.
         if (observer != null) {
             getContentResolver().unregisterContentObserver(observer);
         }
@@ -287,9 +287,9 @@ public class VersionsManagerActivity extends BaseActivity implements View.OnClic
         @Override
         public void onReceive(Context context, Intent intent) {
             // Action a marks the game installed; action b closes the screen.
-            if (intent.getAction().equals(AppInstallReceiver.a)) {
+            if (intent.getAction().equals(AppInstallReceiver.installSuccessAction)) {
                 activity.setInstalledState(true);
-            } else if (intent.getAction().equals(AppInstallReceiver.b)) {
+            } else if (intent.getAction().equals(AppInstallReceiver.uninstallSuccessAction)) {
                 activity.finish();
             }
         }

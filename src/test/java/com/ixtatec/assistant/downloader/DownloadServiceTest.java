@@ -1,0 +1,114 @@
+package com.ixtatec.assistant.downloader;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentResolver;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.ixtatec.assistant.RangeFileServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** Game downloads asked of DownloaderProvider run in DownloadService and end in the task table. */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+
+    private RangeFileServer server;
+    private ContentResolver resolver;
+    private File folder;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new RangeFileServer();
+        Application app = RuntimeEnvironment.getApplication();
+        resolver = app.getContentResolver();
+        folder = new File(app.getFilesDir(), "games");
+        // As MyApplication does; the system then creates the service it was asked for.
+        app.startService(new Intent(app, DownloadService.class));
+        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private long start(String path) {
+        Bundle extras = new Bundle();
+        extras.putString("uri", server.url(path));
+        extras.putString("game_id", "7");
+        extras.putString("file_name", "game.bin");
+        extras.putString("folder", folder.getPath());
+        return resolver.call(DownloaderProvider.distinctUri, DownloaderProvider.CallAction.startDownload.toString(), null, extras)
+                .getLong("download_id");
+    }
+
+    private void call(DownloaderProvider.CallAction action, long id) {
+        Bundle extras = new Bundle();
+        extras.putLong("download_id", id);
+        resolver.call(DownloaderProvider.distinctUri, action.toString(), null, extras);
+    }
+
+    /** Waits for the task to reach the status, and returns its finished byte count. */
+    private long await(long id, int status) throws InterruptedException {
+        for (int i = 0; i < 400; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Cursor c = resolver.query(DownloaderProvider.distinctUri, null, null, null, null);
+            while (c.moveToNext()) {
+                if (c.getLong(c.getColumnIndex("download_id")) == id && c.getInt(c.getColumnIndex("status")) == status) {
+                    long finished = c.getLong(c.getColumnIndex("column_current_finished"));
+                    c.close();
+                    return finished;
+                }
+            }
+            c.close();
+            Thread.sleep(25);
+        }
+        throw new AssertionError("task " + id + " never reached status " + status);
+    }
+
+    @Test
+    public void downloadFinishesIntoItsFile() throws Exception {
+        long id = start("/file");
+        await(id, 105);
+        assertArrayEquals(server.bytes, Files.readAllBytes(new File(folder, "game.bin").toPath()));
+        Cursor finished = resolver.query(DownloaderProvider.downloadFinishedUri, null, null, null, null);
+        assertEquals(1, finished.getCount());
+    }
+
+    @Test
+    public void pausedDownloadResumesWhereItStopped() throws Exception {
+        long id = start("/file");
+        while (await(id, 109) == 0) {
+            Thread.sleep(25);
+        }
+        call(DownloaderProvider.CallAction.pauseByDownloadId, id);
+        long kept = await(id, 106);
+        assertTrue(kept > 0 && kept < server.bytes.length);
+        call(DownloaderProvider.CallAction.resumeByDownloadId, id);
+        await(id, 105);
+        assertTrue(server.ranges.get(0).startsWith("bytes="));
+        assertArrayEquals(server.bytes, Files.readAllBytes(new File(folder, "game.bin").toPath()));
+    }
+
+    @Test
+    public void missingFileEndsAsFailed() throws Exception {
+        await(start("/missing"), 108);
+    }
+}
