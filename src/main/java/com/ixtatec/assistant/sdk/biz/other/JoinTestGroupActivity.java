@@ -33,7 +33,7 @@ import com.ixtatec.assistant.sdk.biz.other.incentive.bean.IncentiveTask;
 import com.ixtatec.assistant.sdk.biz.other.incentive.widgets.RiseNumberTextView;
 import com.ixtatec.assistant.sdk.biz.other.loader.IncentiveTaskLoader;
 import com.ixtatec.assistant.sdk.biz.other.loader.ServerTimeLoader;
-import com.ixtatec.assistant.sdk.download.DownloadManagerActivity;
+import com.ixtatec.assistant.terrariabox.startmotor.activity.DownloadManagerActivity;
 import com.ixtatec.assistant.widgets.ToastUtils;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 import com.melvabex.sdk.business.downloader.domestic.ResourceDownloadInfo;
