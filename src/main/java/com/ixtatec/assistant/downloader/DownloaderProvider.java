@@ -345,7 +345,7 @@ public class DownloaderProvider extends ContentProvider {
     @Override
     @Nullable
     public Bundle call(String method, String arg, Bundle extras) {
-        DownloadTaskManager downloadManager = DownloadTaskManager.getInstance();
+        DownloadManager downloadManager = DownloadManager.getInstance();
         Bundle result = new Bundle();
         long downloadId = -1;
         if (TextUtils.equals(CallAction.pauseByDownloadId.toString(), method)) {
@@ -460,7 +460,7 @@ public class DownloaderProvider extends ContentProvider {
         if (downloadId != -1) {
             synchronized (taskInfoMap) {
                 if (taskInfoMap.containsKey(downloadId)) {
-                    DownloadService.cancelNotificationDelayed(taskInfoMap.get(downloadId).getId());
+                    DownloadService.cancelNotification(taskInfoMap.get(downloadId).getId());
                     taskInfoMap.remove(downloadId);
                 }
             }
@@ -573,6 +573,7 @@ public class DownloaderProvider extends ContentProvider {
                     DownloadTaskInfo info = DownloadService.cursorToTaskInfo(cursor);
                     taskInfoMap.put(info.getDownloadId(), info);
                 }
+                cursor.close();
             }
         }
 
