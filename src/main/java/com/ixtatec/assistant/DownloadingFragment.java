@@ -103,7 +103,7 @@ public class DownloadingFragment extends Fragment implements DownloadManager.Dow
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 com.ixtatec.assistant.downloader.db.DownloadTaskInfo task = DownloadService.cursorToTaskInfo(cursor);
-                Object extra = task.getExtendsData() == null ? null : AppInviteContent.Builder.a(task.getExtendsData());
+                Object extra = task.getExtendsData() == null ? null : AppInviteContent.Builder.deserialize(task.getExtendsData());
                 if (extra instanceof DownloadInfo.DataBean.GameListBean) {
                     DownloadInfo.DataBean.GameListBean bean = (DownloadInfo.DataBean.GameListBean) extra;
                     bean.setDownloadStatus(task.getStatus());
