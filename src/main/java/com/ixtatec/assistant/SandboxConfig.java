@@ -53,6 +53,20 @@ public class SandboxConfig {
     public static String SANDBOX64_PACKAGE = "com.melvabex.sandbox64";
     public static String SANDBOX64_HELPER = "sandbox64Helper";
     public static boolean disableFlagZ = false;
+    /**
+     * Set per sandbox process from the sandboxed app's notification setting; when true its
+     * notifications are not posted.
+     */
+    public static boolean notificationsDisabled = false;
+    /**
+     * Selects NotificationRebuilder.prepareNotification over rebuildNotification.
+     */
+    public static boolean usePreparedNotification = false;
+    /**
+     * When true, shortcut install broadcasts of a sandboxed app are filtered and forwarded
+     * rather than dropped.
+     */
+    public static boolean forwardShortcutBroadcasts = false;
     public static int DEFAULT_INDEX = -1;
     public static int DEFAULT_LIMIT = 150;
 

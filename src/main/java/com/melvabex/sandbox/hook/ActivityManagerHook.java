@@ -33,7 +33,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.TypedValue;
 
-import com.ixtatec.assistant.AndroidVersion;
+import com.ixtatec.assistant.CpuAbi;
 import com.ixtatec.assistant.BadgeIntentRouter;
 import com.ixtatec.assistant.SandboxConfig;
 import com.ixtatec.assistant.SandboxIntents;
@@ -114,7 +114,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
     }
 
     @Override
-    protected final boolean isHookEnabled() {
+    protected final boolean isEnabled() {
         return true;
     }
 
@@ -1146,7 +1146,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
             // A peek is built like a bind intent, with the service permission from SandboxManager,
             // but isBindRequest is false so no connection is wrapped.
             int permission = SandboxManager.getInstance().checkServicePermission(plugin, service.packageName, service.processName, service.name);
-            return SandboxIntents.wrapServiceIntent(plugin, raw, service, permission);
+            return SandboxIntents.wrapServiceIntentForFlags(plugin, raw, service, permission);
         }
 
         @Override
@@ -1212,7 +1212,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                 out = new Intent().setComponent(new ComponentName(SandboxClient.getHostPackage(), "com.lantevik.ui.proxy.DummyService"));
             } else {
                 int permission = SandboxManager.getInstance().checkServicePermission(plugin, service.packageName, service.processName, service.name);
-                out = SandboxIntents.wrapServiceIntent(plugin, raw, service, permission);
+                out = SandboxIntents.wrapServiceIntentForFlags(plugin, raw, service, permission);
             }
             return out;
         }
@@ -1448,7 +1448,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
         @Override
         protected final Intent buildServiceIntent(int plugin, Intent raw, ServiceInfo service) {
             // Start requests use a plain wrap with no permission check, unlike bind and peek.
-            return SandboxIntents.wrapServiceStartIntent(plugin, raw, service);
+            return SandboxIntents.wrapServiceIntent(plugin, raw, service);
         }
 
         @Override
@@ -1682,7 +1682,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
         protected final Object afterInvoke(Object proxy, Method method, Object[] arguments, Object result, Context context) {
             // The holder type differs from Oreo on, so the same logic is written once for each
             // reflected class.
-            if (AndroidVersion.isOreoOrLater()) {
+            if (CpuAbi.isAndroidOreoOrLater()) {
                 IInterface provider = ContentProviderHolderOreo.provider.get(result);
                 if (providerInfo != null && result != null) {
                     if (provider != null) {
@@ -2278,7 +2278,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
             int callerIdx = 4;
             int intentIdx = 2;
             int optionsIdx = 9;
-            if (AndroidVersion.isOreoOrLater()) {
+            if (CpuAbi.isAndroidOreoOrLater()) {
                 intentIdx = 3;
                 callerIdx = 5;
                 optionsIdx = 10;

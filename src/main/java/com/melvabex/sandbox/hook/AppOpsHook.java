@@ -25,7 +25,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
     }
 
     @Override // com.melvabex.sandbox.hook.ServiceProxyHandler
-    protected final void registerOps() {
+    protected final void registerHooks() {
         this.hooks.put("checkOperation", new OpCheckHook(1, 0));
         this.hooks.put("noteOperation", new OpCheckHook(1, 0));
         this.hooks.put("getOpsForPackage", new OpCheckHook(0, -1));
@@ -52,10 +52,10 @@ public final class AppOpsHook extends ServiceProxyHandler {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
             int intConstant;
             if (arg == null || arg.length <= this.uidIndex + 1 || !(arg[this.uidIndex] instanceof Integer) || !(arg[this.uidIndex + 1] instanceof String)) {
-                return super.handle(proxy, method, arg, context);
+                return super.beforeInvoke(proxy, method, arg, context);
             }
             String packageName = (String) arg[this.uidIndex + 1];
             if (PackageManagerProxy.getInstance().hasPackage(packageName)) {
@@ -68,7 +68,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
                     setResult(2);
                     return true;
                 } else if (Build.VERSION.SDK_INT >= 23 && this.opIndex >= 0 && (arg[this.opIndex] instanceof Integer) && AppOpsHook.getIntConstant(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW") == (intConstant = ((Integer) arg[this.opIndex]).intValue())) {
-                    return super.handle(proxy, method, arg, context);
+                    return super.beforeInvoke(proxy, method, arg, context);
                 } else {
                     setResult(0);
                     return true;
@@ -77,7 +77,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
                 setResult(0);
                 return true;
             } else {
-                return super.handle(proxy, method, arg, context);
+                return super.beforeInvoke(proxy, method, arg, context);
             }
         }
     }
@@ -91,7 +91,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
             setResult(0);
             return true;
         }

@@ -18,7 +18,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
     }
 
     @Override
-    protected final boolean isHookEnabled() {
+    protected final boolean isEnabled() {
         // Hooks apply unconditionally, with no per-context or per-version switch.
         return true;
     }

@@ -47,9 +47,9 @@ public final class ProviderHook extends ContentProviderHook {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
             if (arg == null || arg.length <= 0 || !(arg[arg.length - 1] instanceof Bundle)) {
-                return super.handle(proxy, method, arg, context);
+                return super.beforeInvoke(proxy, method, arg, context);
             }
             Bundle bundle = (Bundle) arg[arg.length - 1];
             ContentValues contentValues = new ContentValues();
@@ -78,8 +78,8 @@ public final class ProviderHook extends ContentProviderHook {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
-            this.delegate.handle(proxy, method, arg, context);
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
+            this.delegate.beforeInvoke(proxy, method, arg, context);
             if (arg != null && arg.length > 2 && arg[2] != null && (arg[2] instanceof ContentValues)) {
                 ContentValues contentValues = (ContentValues) arg[2];
                 this.owner.notifier.write(contentValues);
@@ -98,7 +98,7 @@ public final class ProviderHook extends ContentProviderHook {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
             setResult(1);
             return true;
         }
@@ -115,8 +115,8 @@ public final class ProviderHook extends ContentProviderHook {
         }
 
         @Override // com.melvabex.sandbox.hook.MethodHook2
-        protected final boolean handle(Object proxy, Method method, Object[] arg, Context context) {
-            this.delegate.handle(proxy, method, arg, context);
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] arg, Context context) {
+            this.delegate.beforeInvoke(proxy, method, arg, context);
             if (arg == null || arg.length < 3) {
                 return false;
             }

@@ -627,4 +627,208 @@ public final class SystemServiceHook
 
         }
     }
+
+    /**
+     * Turns a service binder into its interface through the Stub class that its descriptor
+     * names; null when that fails.
+     */
+    private static IInterface asInterface(IBinder binder)
+    {
+        try {
+            Class<?> stub = Class.forName(binder.getInterfaceDescriptor() + "$Stub");
+            return (IInterface) stub.getMethod("asInterface", IBinder.class).invoke(null, binder);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * Creates a HostServiceHook for the named service, so the sandboxed app's calls to it go out
+     * under the host package.
+     */
+    static class HostHookCreator implements HookCreator
+    {
+        private final String name;
+
+        HostHookCreator(String name)
+        {
+            this.name = name;
+        }
+
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new HostServiceHook(context, asInterface(binder), name);
+        }
+    }
+
+    static final class GraphicsStatsHookCreator extends HostHookCreator
+    {
+        GraphicsStatsHookCreator() { super("graphicsstats"); }
+    }
+
+    static final class StorageMountHookCreator extends HostHookCreator
+    {
+        StorageMountHookCreator() { super("mount"); }
+    }
+
+    static final class LegacyMountHookCreator extends HostHookCreator
+    {
+        LegacyMountHookCreator() { super("mount"); }
+    }
+
+    static final class MediaSessionHookCreator extends HostHookCreator
+    {
+        MediaSessionHookCreator() { super("media_session"); }
+    }
+
+    static final class WifiHookCreator extends HostHookCreator
+    {
+        WifiHookCreator() { super("wifi"); }
+    }
+
+    static final class LocationHookCreator extends HostHookCreator
+    {
+        LocationHookCreator() { super("location"); }
+    }
+
+    static final class JobSchedulerHookCreator extends HostHookCreator
+    {
+        JobSchedulerHookCreator() { super("jobscheduler"); }
+    }
+
+    static final class AppWidgetHookCreator extends HostHookCreator
+    {
+        AppWidgetHookCreator() { super("appwidget"); }
+    }
+
+    static final class PhoneHookCreator extends HostHookCreator
+    {
+        PhoneHookCreator() { super("phone"); }
+    }
+
+    static final class PhoneSubInfoHookCreator extends HostHookCreator
+    {
+        PhoneSubInfoHookCreator() { super("iphonesubinfo"); }
+    }
+
+    static final class TelephonyRegistryHookCreator extends HostHookCreator
+    {
+        TelephonyRegistryHookCreator() { super("telephony.registry"); }
+    }
+
+    static final class SmsHookCreator extends HostHookCreator
+    {
+        SmsHookCreator() { super("isms"); }
+    }
+
+    static final class MultiSimSmsHookCreator extends HostHookCreator
+    {
+        MultiSimSmsHookCreator() { super("isms"); }
+    }
+
+    static final class MmsHookCreator extends HostHookCreator
+    {
+        MmsHookCreator() { super("imms"); }
+    }
+
+    static final class ContentServiceHookCreator extends HostHookCreator
+    {
+        ContentServiceHookCreator() { super("content"); }
+    }
+
+    static final class UserHookCreator extends HostHookCreator
+    {
+        UserHookCreator() { super("user"); }
+    }
+
+    static final class RestrictionsHookCreator extends HostHookCreator
+    {
+        RestrictionsHookCreator() { super("restrictions"); }
+    }
+
+    static final class VibratorHookCreator extends HostHookCreator
+    {
+        VibratorHookCreator() { super("vibrator"); }
+    }
+
+    static final class PersistentDataBlockHookCreator extends HostHookCreator
+    {
+        PersistentDataBlockHookCreator() { super("persistent_data_block"); }
+    }
+
+    static final class BackupHookCreator extends HostHookCreator
+    {
+        BackupHookCreator() { super("backup"); }
+    }
+
+    static final class PowerHookCreator extends HostHookCreator
+    {
+        PowerHookCreator() { super("power"); }
+    }
+
+    static final class AlarmHookCreator extends HostHookCreator
+    {
+        AlarmHookCreator() { super("alarm"); }
+    }
+
+    static final class SearchHookCreator extends HostHookCreator
+    {
+        SearchHookCreator() { super("search"); }
+    }
+
+    static final class ContextHubHookCreator extends HostHookCreator
+    {
+        ContextHubHookCreator() { super("contexthub_service"); }
+    }
+
+    static final class ShortcutHookCreator extends HostHookCreator
+    {
+        ShortcutHookCreator() { super("shortcut"); }
+    }
+
+    static final class AppOpsHookCreator implements HookCreator
+    {
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new AppOpsHook(context, asInterface(binder));
+        }
+    }
+
+    static final class AccountHookCreator implements HookCreator
+    {
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new AccountServiceHook(context, asInterface(binder));
+        }
+    }
+
+    static final class DevicePolicyHookCreator implements HookCreator
+    {
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new DevicePolicyHook(context, asInterface(binder));
+        }
+    }
+
+    static final class BluetoothManagerHookCreator implements HookCreator
+    {
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new BluetoothHook(context, asInterface(binder));
+        }
+    }
+
+    static final class BluetoothHookCreator implements HookCreator
+    {
+        @Override
+        public ServiceProxyHandler create(Context context, IBinder binder)
+        {
+            return new BluetoothHook(context, asInterface(binder));
+        }
+    }
 }
