@@ -49,12 +49,15 @@ abstract class ServiceProxyHandler implements InvocationHandler {
     }
 
     /**
-     * Puts hook on every method of the real service's interfaces.
+     * Puts hook on every method of the interfaces that the real service or its superclasses
+     * implement.
      */
     protected final void hookAllMethods(MethodHook2 hook) {
-        for (Class<?> type : service.getClass().getInterfaces()) {
-            for (Method method : type.getMethods()) {
-                hooks.put(method.getName(), hook);
+        for (Class<?> c = service.getClass(); c != null; c = c.getSuperclass()) {
+            for (Class<?> type : c.getInterfaces()) {
+                for (Method method : type.getMethods()) {
+                    hooks.put(method.getName(), hook);
+                }
             }
         }
     }
