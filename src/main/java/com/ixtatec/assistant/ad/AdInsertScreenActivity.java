@@ -211,7 +211,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
             // Mode 1 gives the whole container to the ad as its click target, and mode 2 gives
             // only the download button. Any other value registers neither, so these listeners
             // report no impression or click.
-            ad.onClick(containerLayout, "AdInsertScreenActivity", "", new IAd.AdListener() {
+            ad.onClick(containerLayout, "AdInsertScreenActivity", "", new IAd.AdCallback() {
                 @Override
                 public void onImpression(IAd ad) {
                     // A null ad skips logging.
@@ -227,7 +227,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                 }
 
                 @Override
-                public void onClick(IAd ad) {
+                public void onClicked(IAd ad) {
                     // A null ad logs nothing and leaves the screen open. The screen closes only
                     // after a click has been logged.
                     if (ad != null) {
@@ -244,7 +244,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
             });
         }
         else if (clickMode == 2) {
-            ad.onClick(downloadButton, "AdInsertScreenActivity", "", new IAd.AdListener() {
+            ad.onClick(downloadButton, "AdInsertScreenActivity", "", new IAd.AdCallback() {
                 @Override
                 public void onImpression(IAd ad) {
                     if (ad != null) {
@@ -259,7 +259,7 @@ public class AdInsertScreenActivity extends AppCompatActivity implements View.On
                 }
 
                 @Override
-                public void onClick(IAd ad) {
+                public void onClicked(IAd ad) {
                     if (ad != null) {
                         int adSourceType = ad.getAdFromType().getFrom();
                         String adPid =              ad.getPid();

@@ -53,10 +53,10 @@ public class AdListenService extends Service {
                                         // missing field is sent as "", so the map never holds
                                         // null.
                                         if (info != null) {
-                                            String pkgName = TextUtils.isEmpty(info.getPkgName()) ? "" : info.getPkgName();
+                                            String pkgName = TextUtils.isEmpty(info.getPackageName()) ? "" : info.getPackageName();
                                             String type = TextUtils.isEmpty(info.getAdSource()) ? "" : info.getAdSource();
                                             String bid = TextUtils.isEmpty(info.getBid()) ? "" : info.getBid();
-                                            String cid = TextUtils.isEmpty(info.getCid()) ? "" : info.getCid();
+                                            String cid = TextUtils.isEmpty(info.getPid()) ? "" : info.getPid();
                                             String adPid = TextUtils.isEmpty(info.getAdPid()) ? "" : info.getAdPid();
                                             String detail = TextUtils.isEmpty(info.getAdDetail()) ? "" : info.getAdDetail();
                                             Map<String, String> bundle = new HashMap<>();

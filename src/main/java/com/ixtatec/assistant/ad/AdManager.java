@@ -17,6 +17,7 @@ import com.ixtatec.assistant.ad.common.IAd;
 import com.ixtatec.assistant.ad.common.PolicyAdLoader;
 import com.ixtatec.assistant.ad.config.AdConfigManager;
 import com.ixtatec.assistant.ad.config.PolicyModel;
+import com.ixtatec.assistant.ad.config.PolicyTTLModel;
 import com.ixtatec.assistant.ad.self.SelfAdHelper;
 import com.ixtatec.assistant.ad.self.SelfAdProvider;
 import com.ixtatec.assistant.terrariabox.R;
@@ -139,6 +140,16 @@ public class AdManager {
     }
 
     /**
+     * Puts the stored policy in force again, when one is stored and still within its TTL.
+     */
+    public static void loadPolicies() {
+        PolicyTTLModel cached = AdConfigManager.loadCachedPolicy(AdConfigManager.appContext);
+        if (cached != null) {
+            AdConfigManager.saveCachedPolicy(cached);
+        }
+    }
+
+    /**
      * 获取广告信息（策略）
      *
      * @param pid 广告位
@@ -171,7 +182,7 @@ public class AdManager {
                 return 0;
         }
     }
-    public static void loadBannerAd(Context context, ViewGroup adContainerView, final String pid) {
+    public static void showBannerAd(Context context, ViewGroup adContainerView, final String pid) {
         // An empty or null pid adds nothing to the container.
         if (TextUtils.isEmpty(pid)) {
             return;

@@ -31,11 +31,11 @@ import com.facebook.share.model.AppInviteContent;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.ixtatec.assistant.AccountFragment;
-import com.ixtatec.assistant.AdDetailFormatter;
 import com.ixtatec.assistant.AdLoader;
 import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.ConfigLoader;
 import com.ixtatec.assistant.InsertAdDialog;
+import com.ixtatec.assistant.JsonUtils;
 import com.ixtatec.assistant.PluginUpdater;
 import com.ixtatec.assistant.ResourceFragment;
 import com.ixtatec.assistant.StartFragment;
@@ -246,7 +246,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 								JSONObject jsonObjectPp = new JSONObject();
 								String resultStr = ApiClient.post("/terraria_box/update_plugin", (jsonObjectPp).toString());
-								VideoPluginUpdateEntity videoPluginUpdateEntity = AdDetailFormatter.parse(resultStr, VideoPluginUpdateEntity.class);
+								VideoPluginUpdateEntity videoPluginUpdateEntity = JsonUtils.fromJson(resultStr, VideoPluginUpdateEntity.class);
 
 								new PluginUpdater(getBaseContext())
 										.update(videoPluginUpdateEntity.getData().getUpdatePluginData().getUrl(), videoPluginUpdateEntity.getData().getUpdatePluginData().getVerCode());

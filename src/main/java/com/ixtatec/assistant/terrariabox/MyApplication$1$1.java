@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.terrariabox;
 
-import com.ixtatec.assistant.AdDetailFormatter;
+import com.ixtatec.assistant.JsonUtils;
 import com.ixtatec.assistant.ad.config.AdConfigManager;
 import com.ixtatec.assistant.ad.config.AdPolicyModel;
 import com.ixtatec.assistant.ad.config.PolicyTTLModel;
@@ -24,7 +24,7 @@ final class MyApplication$1$1 implements Runnable {
             try {
                 JSONObject parms = new JSONObject();
                 String response = ApiClient.post("/api/v1/ad/get_policy", parms.toString());
-                AdPolicyModel gsonPolicy = AdDetailFormatter.fromJson(response, AdPolicyModel.class);
+                AdPolicyModel gsonPolicy = JsonUtils.fromJson(response, AdPolicyModel.class);
                 // 仅求值，结果未使用
                 (new Object[1])[0] = response;
 
@@ -35,7 +35,7 @@ final class MyApplication$1$1 implements Runnable {
                     this.outer.outer.policyPending = Boolean.valueOf(false);
                     this.outer.outer.unregisterReceiver(this.outer.outer.connectivityReceiver);
 
-                    PolicyTTLModel policyTTL = gsonPolicy.getData().getPolicyTTL();
+                    PolicyTTLModel policyTTL = gsonPolicy.getData().getAdPolicy();
                     if (policyTTL != null) {
                         // The fetch time is stored with the policy before it is cached.
                         policyTTL.setLastTimes(System.currentTimeMillis());

@@ -80,6 +80,13 @@ public class PrefsUtil {
         return prefs().getInt(LAUNCH_COUNT, 0);
     }
 
+    /**
+     * Adds this start of the app to the launch count.
+     */
+    public static void countLaunch() {
+        prefs().edit().putInt(LAUNCH_COUNT, getLaunchCount() + 1).apply();
+    }
+
     public static boolean isInterstitialDisabled() {
         return prefs().getBoolean(INTERSTITIAL_DISABLED, false);
     }
@@ -89,6 +96,13 @@ public class PrefsUtil {
      */
     public static long getLastInterstitialTime() {
         return prefs().getLong(LAST_INTERSTITIAL_TIME, 0);
+    }
+
+    /**
+     * Records that an interstitial is shown now.
+     */
+    public static void markInterstitialShown() {
+        prefs().edit().putLong(LAST_INTERSTITIAL_TIME, System.currentTimeMillis()).apply();
     }
 
     public static void setMainDestroyed(boolean destroyed) {

@@ -72,13 +72,10 @@ public class AdNativeItem implements Parcelable, IAd {
 		this.pid = parcel.readString();
 		this.placeId = parcel.readString();
 		this.packageName = parcel.readString();
-		policyEntity = (PolicyModel) parcel.readSerializable();
-		adEntity = (NativeResponse) parcel.readParcelable(NativeResponse.class.getClassLoader());
-		nativeADDataRef = (NativeADDataRef) parcel.readParcelable(NativeADDataRef.class
-				.getClassLoader());
-		nativeAd = (NativeAd) parcel.readParcelable(NativeAd.class.getClassLoader());
+		// The network's own ad object does not travel in a parcel; the policy and the self ad do.
+		policyEntity = parcel.readParcelable(PolicyModel.class.getClassLoader());
 		adDetail = parcel.readString();
-		adSelfEntity = (AdSelfModel) parcel.readSerializable();
+		adSelfEntity = parcel.readParcelable(AdSelfModel.class.getClassLoader());
         deepLink = parcel.readString();
         // An ordinal of -1 stands for a null enum; any other value indexes values(), so reordering
         // or inserting AdFromType or AdEventType constants changes what an existing ordinal maps
@@ -138,16 +135,16 @@ public class AdNativeItem implements Parcelable, IAd {
 	public AdNativeItem(AdSelfModel associationEntity) {
 		this.adSelfEntity = associationEntity;
 		this.iconUrl = associationEntity.getIconUrl();
-		this.imageUrl = associationEntity.getImageUrl();
-		this.desc = associationEntity.getDesc();
+		this.imageUrl = associationEntity.getImgUrl();
+		this.desc = associationEntity.getDescription();
 		this.title = associationEntity.getTitle();
 		this.adFromType = AdFromType.SELF;
 		// The self ad's link serves as both the web link and the download URL; which one is used
 		// depends on adEventType below.
-		this.packageName = adSelfEntity.getPackageName();
-        this.deepLink = adSelfEntity.getDeepLink();
-        this.linkUrl = adSelfEntity.getLinkUrl();
-        this.downloadUrl=adSelfEntity.getLinkUrl();
+		this.packageName = adSelfEntity.getPkgName();
+        this.deepLink = adSelfEntity.getDeeplink();
+        this.linkUrl = adSelfEntity.getClickUrl();
+        this.downloadUrl=adSelfEntity.getClickUrl();
         this.adDetail = AdDetailFormatter
                 .format(associationEntity);
         this.bid=adSelfEntity.getBid();
@@ -262,9 +259,9 @@ public class AdNativeItem implements Parcelable, IAd {
 	}
 
 	@Override
-	public void onClick(final View adView, final String str2,String packname,final IAd.AdClickListener listener) {
+	public void onClick(final View adView, final String str2,String packname,final IAd.AdCallback listener) {
 		if (listener != null)
-			listener.onAdBind(this);
+			listener.onImpression(this);
 		adView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
@@ -317,7 +314,7 @@ public class AdNativeItem implements Parcelable, IAd {
                 }
 
 				if (null != listener){
-					listener.onAdClick(AdNativeItem.this);
+					listener.onClicked(AdNativeItem.this);
 				}
 			}
 		});
@@ -332,7 +329,7 @@ public class AdNativeItem implements Parcelable, IAd {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP){
 						if (null != listener){
-							listener.onAdClick(AdNativeItem.this);
+							listener.onClicked(AdNativeItem.this);
 						}
 					}
 					return false;
@@ -342,9 +339,9 @@ public class AdNativeItem implements Parcelable, IAd {
 	}
 
 	@Override
-	public void onClick(final View adView, final List<View> imageView,final IAd.AdClickListener listener) {
+	public void onClick(final View adView, final List<View> imageView,final IAd.AdCallback listener) {
 		if (listener != null)
-			listener.onAdBind(this);
+			listener.onImpression(this);
 		adView.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public final void onClick(View view) {
@@ -389,7 +386,7 @@ public class AdNativeItem implements Parcelable, IAd {
 				}
 
 				if (null != listener){
-					listener.onAdClick(AdNativeItem.this);
+					listener.onClicked(AdNativeItem.this);
 				}
 			}
 		});
@@ -404,7 +401,7 @@ public class AdNativeItem implements Parcelable, IAd {
 				public boolean onTouch(View v, MotionEvent event) {
 					if (event.getAction() == MotionEvent.ACTION_UP){
 						if (null != listener){
-							listener.onAdClick(AdNativeItem.this);
+							listener.onClicked(AdNativeItem.this);
 						}
 					}
 					return false;
@@ -450,7 +447,9 @@ public class AdNativeItem implements Parcelable, IAd {
 		paramParcel.writeString(this.pid);
 		paramParcel.writeString(this.placeId);
 		paramParcel.writeString(this.packageName);
+		paramParcel.writeParcelable(this.policyEntity, paramInt);
 		paramParcel.writeString(this.adDetail);
+		paramParcel.writeParcelable(this.adSelfEntity, paramInt);
 		paramParcel.writeString(this.deepLink);
 		// A null type is written as -1 so that the reading side can restore it as null rather than
 		// index values().

@@ -3,7 +3,7 @@ package com.ixtatec.assistant.ad.config;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.ixtatec.assistant.ad.AdPreferences;
+import com.ixtatec.assistant.utilities.PrefsUtil;
 
 import java.util.List;
 
@@ -53,12 +53,26 @@ public class PolicyModel implements Parcelable, Cloneable {
         if (!enable)
             return false;
         //时间条件
-        long startTime = System.currentTimeMillis() - AdPreferences.getFirstStartupTime();
+        long startTime = System.currentTimeMillis() - PrefsUtil.getFirstLaunchTime();
         //开机次数条件
-        int startCnt = AdPreferences.getStartupCount();
+        int startCnt = PrefsUtil.getLaunchCount();
         //判断启动时间or启动次数
         boolean enableTimeOrStartUp = (startTime >= enableAfterFirstStratupTime * 60 * 1000) || startCnt >= enableAfterStratupCnt;
         return enableTimeOrStartUp;
+    }
+
+    /**
+     * Same as isAdEnabled.
+     */
+    public boolean isEnabled() {
+        return isAdEnabled();
+    }
+
+    /**
+     * The slot's pid, which events report as their location.
+     */
+    public String getLocation() {
+        return pid;
     }
 
     public List<AdsBean> getAds() {
@@ -275,6 +289,20 @@ public class PolicyModel implements Parcelable, Cloneable {
         }
 
         public String getAdPid() {
+            return adPid;
+        }
+
+        /**
+         * Same as getAdSource.
+         */
+        public int getAdFrom() {
+            return adSource;
+        }
+
+        /**
+         * Same as getAdPid.
+         */
+        public String getAdId() {
             return adPid;
         }
 

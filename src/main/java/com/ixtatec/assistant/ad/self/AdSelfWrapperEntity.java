@@ -18,6 +18,14 @@ public class AdSelfWrapperEntity implements Parcelable {
     public AdSelfWrapperEntity() {
     }
 
+    public int getRc() {
+        return rc;
+    }
+
+    public DataBean getData() {
+        return data;
+    }
+
     protected AdSelfWrapperEntity(Parcel in) {
         msg = in.readString();
         // readParcelable needs the nested type's class loader to find its CREATOR. A null written
@@ -119,6 +127,10 @@ public class AdSelfWrapperEntity implements Parcelable {
         private ShowMsgBean showMsg;
 
         private List<AdSelfModel> ads;
+
+        public List<AdSelfModel> getAds() {
+            return ads;
+        }
 
 
         public static class ShowMsgBean implements Parcelable {

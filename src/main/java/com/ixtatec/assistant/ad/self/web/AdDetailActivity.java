@@ -25,7 +25,7 @@ public class AdDetailActivity extends AppCompatActivity {
     /**
      * The url travels as the EXTRA_PAGE_URL extra and is read back in onCreate.
      */
-    public static void openPage(Context context, String url){
+    public static void start(Context context, String url){
         Intent intent = new Intent(context,AdDetailActivity.class);
         intent.putExtra(EXTRA_PAGE_URL,url);
 

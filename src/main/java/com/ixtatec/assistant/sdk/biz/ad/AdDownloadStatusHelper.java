@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.text.TextUtils;
 
@@ -41,16 +42,17 @@ public class AdDownloadStatusHelper {
 
     /**
      * Installable APKs are searched for under this dir, which sits inside the path
-     * PluginManager2.describeCode returns for the sandbox uid.
+     * PluginManager2.describeCode returns for the sandbox uid. It is looked up on use, once the
+     * app and its sandbox are up.
      */
-    public static File apkDownloadDir =
-            new File(PluginManager2.describeCode(BoxApplication.getInstance().getSandboxUid()),
-                    "GDTDOWNLOAD/apk");
+    private static File apkDownloadDir() {
+        return new File(PluginManager2.describeCode(BoxApplication.getInstance().getSandboxUid()),
+                "GDTDOWNLOAD/apk");
+    }
     /**
-     * A Handler built without a Looper binds to the looper of the thread that first loads this
-     * class, so that thread must have one.
+     * Runs the status checks on the main thread, whichever thread first loads this class.
      */
-    private static Handler handler = new Handler();
+    private static Handler handler = new Handler(Looper.getMainLooper());
     // 10秒的状态刷新Runnable
     private static final Runnable gameRefreshTask = new StatusRefreshTask();
     // 10秒的状态刷新Runnable
@@ -245,6 +247,7 @@ public class AdDownloadStatusHelper {
      */
     public static void installAdPackage(String pkgName) {
         ActionReporter.reportPageEvent("ad_game_install_start", null, pkgName);
+        File apkDownloadDir = apkDownloadDir();
         if (apkDownloadDir.exists()) {
             File[] fileList = apkDownloadDir.listFiles();
             if (fileList != null && fileList.length > 0) {
@@ -275,6 +278,7 @@ public class AdDownloadStatusHelper {
      * Same lookup as installAdPackage. When nothing matches, the whole uniqueId group is removed.
      */
     public static void installTrialPackage(String uniqueId, String appPkgName) {
+        File apkDownloadDir = apkDownloadDir();
         if (apkDownloadDir.exists()) {
             File[] fileList = apkDownloadDir.listFiles();
             if (fileList != null && fileList.length > 0) {

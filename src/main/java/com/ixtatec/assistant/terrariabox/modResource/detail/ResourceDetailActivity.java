@@ -566,7 +566,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
         // The banner container becomes visible as soon as the policy is enabled, even if no ad
         // entry qualifies. Each Facebook entry with a non-empty id triggers its own showBannerAd
         // call into the same container.
-        PolicyModel policy = AdManager.getPolicy("10");
+        PolicyModel policy = AdManager.getPolicyModel("10");
         if (policy != null) {
             boolean flag = policy.isEnabled();
             if (flag) {

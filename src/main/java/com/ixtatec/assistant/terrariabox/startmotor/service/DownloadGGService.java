@@ -79,13 +79,18 @@ public class DownloadGGService extends Service {
     }
 
     /**
-     * Get a pending ad info by key.
+     * Get a pending ad info by the package it installs (entries are stored by download url).
      *
-     * @param key download url of the ad.
-     * @return Ad info, null if none is stored for the key.
+     * @param packageName package of the ad's app.
+     * @return Ad info, null if none is stored for the package.
      */
-    public static InstallInfo getPendingAd(String key) {
-        return pendingAds.containsKey(key) ? pendingAds.get(key) : null;
+    public static InstallInfo getPendingAd(String packageName) {
+        for (InstallInfo info : pendingAds.values()) {
+            if (TextUtils.equals(packageName, info.getPackageName())) {
+                return info;
+            }
+        }
+        return null;
     }
 
     public static void reportInstallFinish(String key) {
