@@ -1077,6 +1077,7 @@ public final class BackendServer {
 
     // ---- ads and commodities ----
 
+    /** Self ads of a slot; one with a file to install links to it, one without links to a landing page. */
     static JsonObject selfAds(Req r) {
         JsonArray out = new JsonArray();
         int num = r.i("num", r.i("count", 10));
@@ -1086,7 +1087,7 @@ public final class BackendServer {
                 out.add(obj("ad_id", adId, "pid", a.get("pid").getAsInt(), "title", id(a, "title"), "description", id(a, "description"),
                         "pkg_name", id(a, "pkg_name"), "ad_type", a.get("ad_type").getAsInt(), "ad_width", a.get("ad_width").getAsInt(),
                         "ad_height", a.get("ad_height").getAsInt(), "bid", "self", "deeplink", "",
-                        "icon_url", fileUrl(id(a, "icon")), "img_url", fileUrl(id(a, "img")), "click_url", fileUrl(id(a, "file")),
+                        "icon_url", fileUrl(id(a, "icon")), "img_url", fileUrl(id(a, "img")), "click_url", a.has("file") ? fileUrl(id(a, "file")) : "{base}/ad/" + adId + ".html",
                         "imp_tracking", GSON.toJsonTree(new String[]{"{base}/ad/imp?ad_id=" + adId}),
                         "clk_tracking", GSON.toJsonTree(new String[]{"{base}/ad/clk?ad_id=" + adId})));
             }
