@@ -7,6 +7,9 @@ import android.text.TextUtils;
 
 import com.ixtatec.assistant.sdk.biz.account.beans.QiNiuTokenBean;
 import com.qiniu.android.http.ResponseInfo;
+import com.qiniu.android.storage.Configuration;
+import com.qiniu.android.storage.UpCompletionHandler;
+import com.qiniu.android.storage.UploadManager;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -27,7 +30,7 @@ public class ImageUploadLoader extends AsyncTaskLoader {
     private String keyPrefix;
     private String keySuffix;
 
-    private UploadConfig httpClient = new UploadConfig.Builder().build();
+    private Configuration httpClient = new Configuration.Builder().build();
     SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd");
 
     public ImageUploadLoader(Context context, String filePath, String keyPrefix, String keySuffix) {
@@ -87,12 +90,11 @@ public class ImageUploadLoader extends AsyncTaskLoader {
     public void uploadImage(String token, String filePath, String key) {
         final ConditionVariable condition = new ConditionVariable(false);
 
-        new UploadManager(this.httpClient).put(filePath, key, token, new UploadCompletionHandler() {
+        new UploadManager(this.httpClient).put(filePath, key, token, new UpCompletionHandler() {
             @Override
             public void complete(String key, ResponseInfo responseInfo, JSONObject response) {
-                // The key is kept only when responseInfo.b() is true; otherwise uploadedKey stays
-                // null.
-                if (responseInfo.b()) {
+                // The key is kept only when the upload succeeded; otherwise uploadedKey stays null.
+                if (responseInfo.isOK()) {
                     uploadedKey = key;
                 }
                 condition.open();

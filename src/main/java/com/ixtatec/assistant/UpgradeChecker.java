@@ -21,7 +21,7 @@ public class UpgradeChecker implements ResultJob{
                 // Needs verCode greater than 138. Clearing enabled afterwards stops any further
                 // prompt until something sets it again.
                 if (CommonService.enabled && versionBean.getData().getUpgradeInfo().getVerCode() > 138) {
-                    SelfUpgradeActivity.pendingUpgradeInfo(BoxApplication.getInstance(), versionBean.getData().getUpgradeInfo());
+                    SelfUpgradeActivity.start(BoxApplication.getInstance(), versionBean.getData().getUpgradeInfo());
                     CommonService.enabled = false;
                 }
             }

@@ -27,6 +27,13 @@ public class BaseActivity extends FragmentActivity {
         LoadingDialogUtils.dismissDialog(loadingDialog);
     }
 
+    /**
+     * The loading dialog last shown, or null before the first.
+     */
+    public Dialog getLoadingDialog() {
+        return loadingDialog;
+    }
+
     public void showLoading() {
         showProgress();
     }

@@ -7,9 +7,11 @@ import android.view.MotionEvent;
 
 /**
  * ViewPager whose pages change only through setCurrentItem (the main tab's radio bar); swipes stay
- * with the pages' own content, such as the resource tab's inner pager.
+ * with the pages' own content, such as the resource tab's inner pager. Swiping between pages can
+ * be turned on with setPagingEnabled.
  */
 public class CanDisScrollViewPager extends ViewPager {
+    private boolean pagingEnabled;
 
     public CanDisScrollViewPager(Context context) {
         super(context);
@@ -19,13 +21,17 @@ public class CanDisScrollViewPager extends ViewPager {
         super(context, attrs);
     }
 
+    public void setPagingEnabled(boolean enabled) {
+        pagingEnabled = enabled;
+    }
+
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return false;
+        return pagingEnabled && super.onInterceptTouchEvent(ev);
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        return false;
+        return pagingEnabled && super.onTouchEvent(ev);
     }
 }

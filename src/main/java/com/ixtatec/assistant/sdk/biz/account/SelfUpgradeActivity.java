@@ -25,8 +25,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixtatec.assistant.HttpDownloader;
 import com.ixtatec.assistant.sdk.R;
+import com.ixtatec.assistant.utilities.ApiClient;
 import com.melvabex.sdk.business.upgrade.bean.CheckVersionBean;
 
 import java.io.File;
@@ -299,9 +299,9 @@ public class SelfUpgradeActivity extends FragmentActivity {
 
     public void downloadApk() throws IOException {
         sendStatus(0);
-        HttpDownloader.download(pendingUpgradeInfo.getDownloadUrl(), apkFile, new HttpDownloader.DownloadListener() {
+        ApiClient.downloadFile(pendingUpgradeInfo.getDownloadUrl(), apkFile, new ApiClient.DownloadListener() {
             @Override
-            public void onComplete() {
+            public void onFinished() {
 
                 sendStatus(2);
             }

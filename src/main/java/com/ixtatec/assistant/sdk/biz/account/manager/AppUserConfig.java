@@ -30,15 +30,16 @@ public class AppUserConfig implements Serializable {
     public static final String PRODUCT_NAME = "productName";
 
     /**
-     * Loads the saved user from AccountPrefs. If nothing is stored, it falls back to an empty
-     * token and a blank UserInfoBean. So userInfoBean is never null right after construction, and
-     * isAppIsLogin reports logged out.
+     * Loads the saved user from AccountPrefs and hands its token to AppConfig for the requests.
+     * If nothing is stored, it falls back to an empty token and a blank UserInfoBean. So
+     * userInfoBean is never null right after construction, and isAppIsLogin reports logged out.
      */
     public AppUserConfig() {
         userInfoBean = AccountPrefs.get(BoxApplication.getInstance()).loadUserInfo();
         if (userInfoBean == null) {
             userInfoBean = new UserInfoWrapper("", new UserInfoBean());
         }
+        AppConfig.setToken(userInfoBean.getToken());
     }
 
     /**
