@@ -172,7 +172,11 @@ public class AccountTest {
             shadowOf(Looper.getMainLooper()).idle();
             shown = ShadowDialog.getLatestDialog();
         }
-        DealProcessBean deals = ((DealProcessBean) load(new DealProcessLoader(context)));
+        shown.findViewById(R.id.tv_success_sure).performClick();
+        assertEquals(DealProgressActivity.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        DealProcessBean deals = load(new DealProcessLoader(context));
         assertEquals(1, deals.getData().getUploads().size());
         assertEquals("12345", deals.getData().getUploads().get(0).getContact());
     }
