@@ -8,6 +8,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -20,10 +21,18 @@ public class ApiClient {
     /**
      * POSTs the JSON body (none when null) to ApiConfig.BASE_URL + path, or to path itself when it
      * is an absolute http(s) URL, and returns the answer's body. The signed-in user's token, when
-     * there is one, goes in the "token" header. Throws IOException when the backend can't be
-     * reached or answers with a status other than 2xx.
+     * there is one, goes in the "token" header. Throws UncheckedIOException when the backend can't
+     * be reached or answers with a status other than 2xx.
      */
-    public static String postJson(String path, String json) throws IOException {
+    public static String postJson(String path, String json) {
+        try {
+            return post(path, json);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    private static String post(String path, String json) throws IOException {
         String url = path.startsWith("http://") || path.startsWith("https://") ? path : ApiConfig.BASE_URL + path;
         HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
         try {

@@ -5,9 +5,9 @@ import android.support.v4.content.AsyncTaskLoader;
 
 /**
  * Loader whose subclasses fetch one result in loadInBackground. Loading starts each time the
- * loader is started.
+ * loader is started. Raw, so that callbacks can take it as a loader of the type they read.
  */
-public abstract class BaseLoader extends AsyncTaskLoader<Object> {
+public abstract class BaseLoader extends AsyncTaskLoader {
 
     public BaseLoader(Context context) {
         super(context);

@@ -137,7 +137,7 @@ public class CommonService extends Service {
                             @Override
                             public void run() {
                                 // 上报程序是否安装成功
-                                ActionReporter.reportPluginInstall("ad_box_app_install_success", pkgName, ApkUtils.getApkInfo(pkgName), PluginAdService.confirmedPkgs.contains(pkgName));
+                                ActionReporter.reportPluginInstall("ad_box_app_install_success", pkgName, ApkUtils.isInstalled(pkgName), PluginAdService.confirmedPkgs.contains(pkgName));
                                 PluginAdService.trackedPkgs.remove(pkgName);
                             }
                         }, 2000);
@@ -158,7 +158,7 @@ public class CommonService extends Service {
                             @Override
                             public void run() {
                                 if (PluginAdService.confirmedPkgs.contains(pkgName)) {
-                                    Map<String, String> params = new HashMap<>();
+                                    HashMap<String, String> params = new HashMap<>();
                                     params.put("action", "ad_install_action");
                                     params.put("count", "1");
                                     params.put("apk", adTasks.get(pkgName).pkgName);
@@ -281,7 +281,7 @@ public class CommonService extends Service {
                     this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new UnreceivedTasksQuery().queryUnreceivedTasks();
+                            new UnreceivedTasksQuery().call();
                         }
                     });
                     break;
@@ -291,7 +291,7 @@ public class CommonService extends Service {
                     this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new UserInfoRefresher().refreshUserInfo();
+                            new UserInfoRefresher().call();
                         }
                     });
                     break;
@@ -300,7 +300,7 @@ public class CommonService extends Service {
                     this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new UpgradeChecker().checkUpgrade();
+                            new UpgradeChecker().call();
                         }
                     });
                     break;
@@ -310,7 +310,7 @@ public class CommonService extends Service {
                     this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new TaskFinishChecker().showTaskFinish(data);
+                            new TaskFinishChecker().call(data);
                         }
                     });
                     break;
@@ -345,7 +345,7 @@ public class CommonService extends Service {
                     this.post(new Runnable() {
                         @Override
                         public void run() {
-                            new AdConfigUpdater().updateAdConfig();
+                            new AdConfigUpdater().run();
                         }
                     });
                     break;
@@ -354,12 +354,12 @@ public class CommonService extends Service {
                 // code not listed is dropped silently.
                 case 13:
                     //海岛王上报做任务
-                    new HaidaowangTaskNotifier().reportHaidaowangDone(msg.obj);
+                    new HaidaowangTaskNotifier().run(msg.obj);
                     break;
 
                 case 14:
                     //奇海秘坛上报做任务
-                    new QihaimitanTaskNotifier().reportQihaimitanDone(msg.obj);
+                    new QihaimitanTaskNotifier().run(msg.obj);
                     break;
 
             }

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.JsonUtils;
-import com.ixtatec.assistant.LogUtils;
+import com.ixtatec.assistant.Logger;
 import com.ixtatec.assistant.sdk.BaseActivity;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
@@ -76,7 +76,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         try {
             // The page title comes from the config entry for this fixed package, not from pkgName;
             // any missing level of the config is caught and leaves the layout's title.
-            AdConfingBean.DataBean.AdPolicyBean.SelfBean plugin = AdTaskManager.getAdConfig().getData()
+            AdConfingBean.DataBean.AdPolicyBean.SelfBean plugin = AdConfigStore.getAdConfig().getData()
                     .getAdPolicy().getSelf().get("com.ixtatec.assistant.terrariabox");
             String pageTitle = plugin.getPageTitle();
 
@@ -90,7 +90,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
     private void loadPageTips() {
         try {
             // Same lookup as findTitle; on failure the tips text keeps its layout value.
-            AdConfingBean.DataBean.AdPolicyBean.SelfBean plugin = AdTaskManager.getAdConfig().getData()
+            AdConfingBean.DataBean.AdPolicyBean.SelfBean plugin = AdConfigStore.getAdConfig().getData()
                     .getAdPolicy().getSelf().get("com.ixtatec.assistant.terrariabox");
             String pageTitle = plugin.getPageTips();
             tipsText.setText(pageTitle);
@@ -217,7 +217,7 @@ public class PluginADTaskActivity extends BaseActivity implements View.OnClickLi
         // When the plugin is missing the loading state is replaced by the error view; no request
         // is made here either way, results arrive only through the callback.
         if (!isInstalled) {
-            LogUtils.log("<plugin_ad_errors %s>", "插件未安装");
+            Logger.log("<plugin_ad_errors %s>", "插件未安装");
             showLoadError();
         }
     }

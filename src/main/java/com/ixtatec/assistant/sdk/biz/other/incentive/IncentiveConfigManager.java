@@ -52,7 +52,7 @@ public class IncentiveConfigManager {
                     byteArrayOutputStream.write(bytes, 0, count);
                     byteArrayOutputStream.flush();
                 }
-                t = (T) ObjectSerializer.deserialize(clazz.getClass(), byteArrayOutputStream.toByteArray());
+                t = (T) ObjectSerializer.deserialize(clazz, byteArrayOutputStream.toByteArray());
                 bufferedInputStream.close();
                 byteArrayOutputStream.close();
             }
@@ -160,6 +160,21 @@ public class IncentiveConfigManager {
             taskList = new TaskList();
         }
         return taskList.incentiveUnruntasks;
+    }
+
+    /**
+     * Puts the run tasks that carry saved state in front of the stored run list, ahead of the
+     * tasks that are new from the server.
+     */
+    public static void saveLocalRunTasks(List<IncentiveRunTask> localRunTasks) {
+        TaskList taskList = loadFromFile(TaskList.class, NEW_TASK_FILE_NAME);
+        if (taskList == null) {
+            taskList = new TaskList();
+        }
+        List<IncentiveRunTask> merged = new ArrayList<>(localRunTasks);
+        merged.addAll(taskList.incentiveRunTasks);
+        taskList.incentiveRunTasks = merged;
+        saveToFile(taskList, NEW_TASK_FILE_NAME);
     }
 
     public static void saveRunTasks(List<IncentiveRunTask> incentiveRunTasks) {

@@ -73,7 +73,8 @@ public class IncentiveTaskLoader extends AsyncTaskLoader {
             Iterator<IncentiveReward> rewardIterator = localReward.iterator();
             while (rewardIterator.hasNext()) {
                 IncentiveReward reward = rewardIterator.next();
-                if (!runTaskMap.containsKey(reward.getRewardId()) && !installTaskMap.containsKey(reward.getRewardId())) {
+                String rewardId = String.valueOf(reward.getRewardId());
+                if (!runTaskMap.containsKey(rewardId) && !installTaskMap.containsKey(rewardId)) {
                     rewardIterator.remove();
                 }
             }
@@ -86,8 +87,8 @@ public class IncentiveTaskLoader extends AsyncTaskLoader {
         // 2 or 3, and it goes to the front.
         if (taskRunLocals != null) {
             for (IncentiveRunTask task : taskRunLocals) {
-                if (runTaskMap.containsKey(task.getTaskId())) {
-                    IncentiveRunTask serverTask = runTaskMap.get(task.getTaskId());
+                if (runTaskMap.containsKey(String.valueOf(task.getTaskId()))) {
+                    IncentiveRunTask serverTask = runTaskMap.get(String.valueOf(task.getTaskId()));
                     serverTask.setLocalTask(task);
                     if (!localRunTask.contains(serverTask)) {
                         localRunTask.add(serverTask);
@@ -105,8 +106,8 @@ public class IncentiveTaskLoader extends AsyncTaskLoader {
         List<IncentiveInstallTask> installTaskLocals = IncentiveConfigManager.getInstallTasks();
         if (installTaskLocals != null) {
             for (IncentiveInstallTask task : installTaskLocals) {
-                if (installTaskMap.containsKey(task.getTaskId())) {
-                    IncentiveInstallTask serverTask = installTaskMap.get(task.getTaskId());
+                if (installTaskMap.containsKey(String.valueOf(task.getTaskId()))) {
+                    IncentiveInstallTask serverTask = installTaskMap.get(String.valueOf(task.getTaskId()));
                     // Replacing at the same index merges saved state while keeping the server
                     // order. Install tasks that are only saved, with status 2 or 3, are appended
                     // at the end.

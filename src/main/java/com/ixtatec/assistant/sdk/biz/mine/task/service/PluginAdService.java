@@ -42,6 +42,22 @@ public class PluginAdService extends Service {
      */
     public static Set<String> trackedPkgs = new HashSet<>();
 
+    /**
+     * Receives the ad list a plugin sends with code 5; null when no ad page waits for it.
+     */
+    private static Callback callback;
+
+    public static void setCallback(Callback newCallback) {
+        callback = newCallback;
+    }
+
+    /**
+     * The ad page's hook for the plugin's ad list (JSON).
+     */
+    public interface Callback {
+        void onResult(String json);
+    }
+
     @Nullable
     @Override
     public IBinder onBind(Intent intent) {
@@ -118,6 +134,12 @@ public class PluginAdService extends Service {
                         lintent.putExtra("ad_download_status", jsonObject.toString());
                         LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(lintent);
                     } catch (Exception ignored) {
+                    }
+                    break;
+                // The plugin's ad list, handed to the waiting ad page.
+                case 5:
+                    if (callback != null) {
+                        callback.onResult(intent.getStringExtra("extraJson"));
                     }
                     break;
                 // Same as code 4, but under the trial action name.
