@@ -12,9 +12,9 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
-import android.support.v4.content.Loader;
 import android.widget.EditText;
 
+import com.ixtatec.assistant.LoaderResults;
 import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.AppConfig;
 import com.ixtatec.assistant.ConsumeRecordLoader;
@@ -80,26 +80,12 @@ public class AccountTest {
      * loading when they are made.
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
-    private static <T> T load(Loader loader) {
-        final Object[] result = {null, null};
-        loader.registerListener(0, (Loader.OnLoadCompleteListener) (l, data) -> {
-            result[0] = data;
-            result[1] = Boolean.TRUE;
-        });
-        long end = System.currentTimeMillis() + 10000;
-        while (result[1] == null) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        return (T) result[0];
-    }
-
     /** What LoginActivity does once an auth code arrives: LoginLoader, then AppUserConfig. */
     private LoginAppBean loginWith(String type, String authCode) {
         Bundle args = new Bundle();
         args.putString("type", type);
         args.putString("authCode", authCode);
-        LoginAppBean bean = load(new LoginLoader(context, args));
+        LoginAppBean bean = LoaderResults.await(new LoginLoader(context, args));
         assertEquals(0, bean.getRc());
         AppUserConfig.getInstance().updateUserInfo(new UserInfoWrapper(bean.getData().getToken(), bean.getData().getUserInfo()));
         AppUserConfig.getInstance().notifyLoginChange(bean.getData().getUserInfo());
@@ -118,7 +104,7 @@ public class AccountTest {
         assertFalse(user.isTourist());
         assertEquals(user.getUserNickName(), heard.getNickname());
         // the next request carries the token, so the server knows the user
-        assertEquals(0, ((GetUserInfoBean) load(new UserInfoLoader(context, null))).getRc());
+        assertEquals(0, ((GetUserInfoBean) LoaderResults.await(new UserInfoLoader(context, null))).getRc());
 
         // after a restart the stored login is read back and its token handed on again
         AppConfig.token = null;
@@ -132,7 +118,7 @@ public class AccountTest {
     public void logoutClearsTheLogin() {
         String token = loginWith("qq", "code-2").getData().getToken();
 
-        assertEquals(0, ((CommonResultBean) load(new LogoutLoader(context, null))).getRc());
+        assertEquals(0, ((CommonResultBean) LoaderResults.await(new LogoutLoader(context, null))).getRc());
         AppUserConfig.getInstance().loginOut();
 
         assertFalse(AppUserConfig.getInstance().isAppIsLogin());
@@ -143,7 +129,7 @@ public class AccountTest {
         assertFalse(new AppUserConfig().isAppIsLogin());
         // the server dropped the token too
         AppConfig.token = token;
-        assertNotEquals(0, ((GetUserInfoBean) load(new UserInfoLoader(context, null))).getRc());
+        assertNotEquals(0, ((GetUserInfoBean) LoaderResults.await(new UserInfoLoader(context, null))).getRc());
     }
 
     @Test
@@ -161,7 +147,7 @@ public class AccountTest {
 
         activity.findViewById(R.id.tv_next_or_sure).performClick();
         assertEquals("请添加联系方式", ShadowToast.getTextOfLatestToast());
-        assertTrue(((DealProcessBean) load(new DealProcessLoader(context))).getData().getUploads().isEmpty());
+        assertTrue(((DealProcessBean) LoaderResults.await(new DealProcessLoader(context))).getData().getUploads().isEmpty());
 
         ((EditText) contact.getView().findViewById(R.id.et_contact)).setText("12345");
         activity.findViewById(R.id.tv_next_or_sure).performClick();
@@ -176,7 +162,7 @@ public class AccountTest {
         assertEquals(DealProgressActivity.class.getName(),
                 shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
-        DealProcessBean deals = load(new DealProcessLoader(context));
+        DealProcessBean deals = LoaderResults.await(new DealProcessLoader(context));
         assertEquals(1, deals.getData().getUploads().size());
         assertEquals("12345", deals.getData().getUploads().get(0).getContact());
     }
@@ -186,9 +172,9 @@ public class AccountTest {
         loginWith("wechat", "code-4");
         assertEquals(0, new org.json.JSONObject(ApiClient.postJson("/boxv2/exchange/do_v2", "{\"goodsId\":\"g100\"}")).getInt("rc"));
 
-        ConsumeRecordResponseBean coins = load(new ConsumeRecordLoader(context, 1, 0));
-        ConsumeRecordResponseBean gameCoins = load(new ConsumeRecordLoader(context, 2, 0));
-        ConsumeRecordResponseBean nextPage = load(new ConsumeRecordLoader(context, 1, 1));
+        ConsumeRecordResponseBean coins = LoaderResults.await(new ConsumeRecordLoader(context, 1, 0));
+        ConsumeRecordResponseBean gameCoins = LoaderResults.await(new ConsumeRecordLoader(context, 2, 0));
+        ConsumeRecordResponseBean nextPage = LoaderResults.await(new ConsumeRecordLoader(context, 1, 1));
 
         assertEquals(1, coins.getData().getRecords().size());
         assertFalse(coins.getData().isHasMore());
@@ -197,6 +183,6 @@ public class AccountTest {
         assertTrue(nextPage.getData().getRecords().isEmpty());
         // without a login there are no records to page
         AppUserConfig.getInstance().loginOut();
-        assertNotEquals(0, ((ConsumeRecordResponseBean) load(new ConsumeRecordLoader(context, 1, 0))).getRc());
+        assertNotEquals(0, ((ConsumeRecordResponseBean) LoaderResults.await(new ConsumeRecordLoader(context, 1, 0))).getRc());
     }
 }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.ixtatec.assistant.LoaderResults;
 import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.AppConfig;
 import com.ixtatec.assistant.ExchangeInfoLoader;
@@ -14,6 +15,7 @@ import com.ixtatec.assistant.ExchangeLoader;
 import com.ixtatec.assistant.ShopInfoLoader;
 import com.ixtatec.assistant.TaskRewardLoader;
 import com.ixtatec.assistant.sdk.BoxApplication;
+import com.ixtatec.assistant.sdk.biz.mine.market.beans.ExchangePageBean;
 import com.ixtatec.assistant.sdk.biz.mine.market.beans.GoodsInfoBean;
 import com.ixtatec.assistant.sdk.biz.mine.market.beans.MarketGoodsBean;
 import com.ixtatec.assistant.sdk.biz.mine.task.beans.TaskRewardsBean;
@@ -59,7 +61,7 @@ public class TasksShopTest {
     }
 
     private int coins() {
-        return new ShopInfoLoader(context).loadShopInfo().getData().getUserInfo().getCoins();
+        return ((MarketGoodsBean) LoaderResults.await(new ShopInfoLoader(context))).getData().getUserInfo().getCoins();
     }
 
     private static Bundle claim(int taskTypeId, String taskId) {
@@ -75,13 +77,13 @@ public class TasksShopTest {
         login("{\"type\":\"qq\",\"authCode\":\"code-1\"}");
         int before = coins();
 
-        TaskRewardsBean first = new TaskRewardLoader(context, claim(1, "101")).receiveReward();
+        TaskRewardsBean first = ((TaskRewardsBean) LoaderResults.await(new TaskRewardLoader(context, claim(1, "101"))));
         assertEquals(0, first.getRc());
         assertEquals(1, first.getData().getRewards().size());
         assertEquals(before + 20, first.getData().getUserCoins());
         assertEquals(before + 20, coins());
 
-        TaskRewardsBean second = new TaskRewardLoader(context, claim(1, "101")).receiveReward();
+        TaskRewardsBean second = ((TaskRewardsBean) LoaderResults.await(new TaskRewardLoader(context, claim(1, "101"))));
         assertEquals(15007, second.getRc());
         assertEquals(before + 20, coins());
     }
@@ -91,7 +93,7 @@ public class TasksShopTest {
         login("{}");
         int before = coins();
 
-        TaskRewardsBean answer = new TaskRewardLoader(context, claim(2, "201")).receiveReward();
+        TaskRewardsBean answer = ((TaskRewardsBean) LoaderResults.await(new TaskRewardLoader(context, claim(2, "201"))));
 
         assertEquals(15005, answer.getRc());
         assertEquals(before, coins());
@@ -101,7 +103,7 @@ public class TasksShopTest {
     public void marketListsGoodsOfEachArea() throws Exception {
         login("{}");
 
-        MarketGoodsBean market = new ShopInfoLoader(context).loadShopInfo();
+        MarketGoodsBean market = ((MarketGoodsBean) LoaderResults.await(new ShopInfoLoader(context)));
 
         assertEquals(0, market.getRc());
         Set<Integer> areas = new HashSet<>();
@@ -118,10 +120,10 @@ public class TasksShopTest {
         login("{}");
         int before = coins();
 
-        assertFalse(new ExchangeInfoLoader(context, "noad").loadExchangeInfo().getData().isCanExchange());
+        assertFalse(((ExchangePageBean) LoaderResults.await(new ExchangeInfoLoader(context, "noad"))).getData().isCanExchange());
         Bundle args = new Bundle();
         args.putString("goodsId", "noad");
-        JSONObject answer = new JSONObject(new ExchangeLoader(context, args).exchangeGoods());
+        JSONObject answer = new JSONObject((String) LoaderResults.await(new ExchangeLoader(context, args)));
 
         assertEquals(15002, answer.getInt("rc"));
         assertEquals(before, coins());
@@ -130,15 +132,15 @@ public class TasksShopTest {
     @Test
     public void exchangeWithEnoughCoinsPaysForGameCoins() throws Exception {
         login("{\"type\":\"wechat\",\"authCode\":\"code-2\"}");
-        new TaskRewardLoader(context, claim(1, "101")).receiveReward();
-        MarketGoodsBean.DataBean.UserInfoBean before = new ShopInfoLoader(context).loadShopInfo().getData().getUserInfo();
+        LoaderResults.await(new TaskRewardLoader(context, claim(1, "101")));
+        MarketGoodsBean.DataBean.UserInfoBean before = ((MarketGoodsBean) LoaderResults.await(new ShopInfoLoader(context))).getData().getUserInfo();
 
         Bundle args = new Bundle();
         args.putString("goodsId", "g100");
-        JSONObject answer = new JSONObject(new ExchangeLoader(context, args).exchangeGoods());
+        JSONObject answer = new JSONObject((String) LoaderResults.await(new ExchangeLoader(context, args)));
 
         assertEquals(0, answer.getInt("rc"));
-        MarketGoodsBean.DataBean.UserInfoBean after = new ShopInfoLoader(context).loadShopInfo().getData().getUserInfo();
+        MarketGoodsBean.DataBean.UserInfoBean after = ((MarketGoodsBean) LoaderResults.await(new ShopInfoLoader(context))).getData().getUserInfo();
         assertEquals(before.getCoins() - 40, after.getCoins());
         assertEquals(before.getInAppCoins() + 100, after.getInAppCoins());
     }
