@@ -3,6 +3,7 @@ package com.ixtatec.assistant;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.bean.ConfigBean;
 import com.melvabex.sandbox.core.PackageManagerProxy;
@@ -11,12 +12,14 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.lingala.zip4j.core.ZipFile;
 import net.lingala.zip4j.exception.ZipException;
+import net.lingala.zip4j.model.ZipParameters;
 
 public class BackupUtils {
 
-    public static ZipParams newZipParams() {
-        ZipParams zipParams = new ZipParams();
+    public static ZipParameters newZipParams() {
+        ZipParameters zipParams = new ZipParameters();
         // deflate compression
         zipParams.setCompressionMethod(8);
 
@@ -52,13 +55,13 @@ public class BackupUtils {
      * 解压zip文件到某个路径下
      */
     public static void unzip(String targetPath, String zipPath) throws ZipException {
-        ZipFile2 zipFile = new ZipFile2(zipPath);
-        if (zipFile.isValidZip()) {
+        ZipFile zipFile = new ZipFile(zipPath);
+        if (zipFile.isValidZipFile()) {
             zipFile.extractAll(targetPath);
         }
     }
 
-    private static void addFilesToZip(String folderPath, String zipFileDir, String prefix, ZipFile2 zipFile, ZipParams zipParams, String pkgName, List<String> includes, List<String> excludes) throws Exception {
+    private static void addFilesToZip(String folderPath, String zipFileDir, String prefix, ZipFile zipFile, ZipParameters zipParams, String pkgName, List<String> includes, List<String> excludes) throws Exception {
         File f = null;
         // Only one of includes / excludes is used; if both or neither are set nothing is added
         if (includes.isEmpty() && !excludes.isEmpty()) {
@@ -66,7 +69,7 @@ public class BackupUtils {
             f = new File(folderPath + (TextUtils.isEmpty(prefix) ? "" : prefix));
             if (f.exists() && !matchesAny(excludes, prefix)) {
                 if (f.isFile()) {
-                    zipParams.setFileNameInZip(zipFileDir);
+                    zipParams.setRootFolderInZip(zipFileDir);
                     zipFile.addFile(f, zipParams);
                 } else {
 
@@ -83,7 +86,7 @@ public class BackupUtils {
             if (f.exists()) {
                 if (f.isFile()) {
                     if (matchesAny(includes, prefix)) {
-                        zipParams.setFileNameInZip(zipFileDir);
+                        zipParams.setRootFolderInZip(zipFileDir);
                         zipFile.addFile(f, zipParams);
                     }
                 } else {
@@ -157,9 +160,9 @@ public class BackupUtils {
         root.mkdirs();
 
 
-        String dataFolder = ApkUtils.getDataDir(pkgName);
+        String dataFolder = AppInviteContent.Builder.getSandboxAppDir(pkgName);
         File dataFile = new File(root, "data.zip");
-        ZipFile2 zipFile = new ZipFile2(dataFile);
+        ZipFile zipFile = new ZipFile(dataFile);
         zipFile.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(dataFolder)) {
             File externalFile = new File(dataFolder);
@@ -169,7 +172,7 @@ public class BackupUtils {
 
         String sdcardDataFolder = PackageManagerProxy.getExternalPackageDir(BoxApplication.getInstance().getSandboxUid(), pkgName);
         File sdcardDataFile = new File(root, "SdcardData.zip");
-        ZipFile2 zipFileSdcardData = new ZipFile2(sdcardDataFile);
+        ZipFile zipFileSdcardData = new ZipFile(sdcardDataFile);
         zipFileSdcardData.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(sdcardDataFolder)) {
             File externalFile = new File(sdcardDataFolder);
@@ -178,7 +181,7 @@ public class BackupUtils {
 
         String sdcardRootFolder = PackageManagerProxy.getExternalUserDirSimple(BoxApplication.getInstance().getSandboxUid()) + "Android/data/";
         File sdcardRootFile = new File(root, "SdcardRoot.zip");
-        ZipFile2 zipFileSdcardRoot = new ZipFile2(sdcardRootFile);
+        ZipFile zipFileSdcardRoot = new ZipFile(sdcardRootFile);
         zipFileSdcardRoot.setFileNameCharset("GBK");
         if (!TextUtils.isEmpty(sdcardRootFolder)) {
             File externalFile = new File(sdcardRootFolder);
@@ -193,7 +196,7 @@ public class BackupUtils {
      */
     public static boolean restore(Context context, String backupFile, String packageName, String rule) {
         boolean flag = false;
-        String dataFolder = ApkUtils.getDataDir(packageName);
+        String dataFolder = AppInviteContent.Builder.getSandboxAppDir(packageName);
         String sdcardRootFolder = PackageManagerProxy.getExternalUserDirSimple(BoxApplication.getInstance().getSandboxUid()) + "Android/data/";
         String sdcardDataFolder = PackageManagerProxy.getExternalPackageDir(BoxApplication.getInstance().getSandboxUid(), packageName);
 

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
-import com.ixtatec.assistant.sdk.bean.DownloadInfo;
-import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceDetail;
-import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceDetailData;
+import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceDetailDataEntity;
+import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceDetailEntity;
+import com.ixtatec.assistant.terrariabox.startmotor.bean.DownloadInfo;
 
 import java.util.UUID;
 
@@ -31,16 +31,16 @@ public class ResourceDetailLoader extends AsyncTaskLoader {
         forceLoad();
     }
 
-    public ResourceDetail loadDetail() {
-        ResourceDetail resourceDetail;
+    public ResourceDetailEntity loadDetail() {
+        ResourceDetailEntity resourceDetail;
         try {
             JSONObject paramsObject = new JSONObject();
             // When detailParams is empty, the request body is an empty JSON object, "{}".
             String responseJson = ApiClient.postJson("/boxv2/material/get_detail", TextUtils.isEmpty(detailParams) ? paramsObject.toString() : detailParams);
-            resourceDetail = JsonUtils.fromJson(responseJson, ResourceDetail.class);
+            resourceDetail = JsonUtils.fromJson(responseJson, ResourceDetailEntity.class);
             if (resourceDetail != null) {
 
-                ResourceDetailData.ItemDetailEntity detail = resourceDetail.getData().getTerraria_detail();
+                ResourceDetailDataEntity.ItemDetailEntity detail = resourceDetail.getData().getTerraria_detail();
                 if (detail != null) {
                     // A missing English title is replaced by a random UUID, so that slot is never
                     // empty, but it differs on every load.

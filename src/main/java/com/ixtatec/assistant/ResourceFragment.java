@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import com.ixtatec.assistant.biz.resource.ResourceFragmentFactory;
 import com.ixtatec.assistant.sdk.BaseFragment;
 import com.ixtatec.assistant.sdk.R;
-import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceTab;
+import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceTabEntity;
 import com.ixtatec.assistant.widgets.PagerSlidingTabStrip;
 import com.melvabex.library.widgets.pulltorefresh.progresslayout.ProgressRelativeLayout;
 
@@ -40,7 +40,7 @@ public class ResourceFragment extends BaseFragment {
      * Backing list for TabPagerAdapter. It is refilled in place so the adapter and the strip keep
      * reading the same list object.
      */
-    private List<ResourceTab.ResourceTabs.Tabs> tabs = new ArrayList<>();
+    private List<ResourceTabEntity.ResourceTabs.Tabs> tabs = new ArrayList<>();
     /**
      * Set only once a non-empty tab list has arrived, so every lazyLoad call retries until then.
      */
@@ -134,7 +134,7 @@ public class ResourceFragment extends BaseFragment {
         tabStrip = (PagerSlidingTabStrip) root.findViewById(R.id.pagerslidingtabstrip);
         tabStrip.setHorizontalFadingEdgeEnabled(false);
         tabStrip.setTextSize(DimenUtils.dpToPx(getContext().getResources(), 15));
-        tabStrip.setTextColor(R.color.white_color);
+        tabStrip.setTextColor(getResources().getColor(R.color.white_color));
         viewPager = (ViewPager) root.findViewById(R.id.viewPager);
         tabStrip.setTextSize(16);
 
@@ -216,7 +216,7 @@ public class ResourceFragment extends BaseFragment {
 
         @Override
         public Fragment getItem(int position) {
-            ResourceTab.ResourceTabs.Tabs tab = tabs.get(position);
+            ResourceTabEntity.ResourceTabs.Tabs tab = tabs.get(position);
             return ResourceFragment.this.createFragment(tab.getType(), tab.getClickUrl());
         }
 
@@ -231,11 +231,11 @@ public class ResourceFragment extends BaseFragment {
 
 
         @Override
-        public Loader<ResourceTab> onCreateLoader(int id, Bundle args) {
+        public Loader<ResourceTabEntity> onCreateLoader(int id, Bundle args) {
             return new ResourceTabLoader(getActivity(), "/boxv2/material/get_tab");
         }
 
-        public void onTabsLoaded(Loader<ResourceTab> loader, ResourceTab data) {
+        public void onTabsLoaded(Loader<ResourceTabEntity> loader, ResourceTabEntity data) {
 
             // The load can finish after the fragment has left its activity, when its views and
             // child manager can no longer be used.
@@ -250,7 +250,7 @@ public class ResourceFragment extends BaseFragment {
                 return;
             }
 
-            List<ResourceTab.ResourceTabs.Tabs> tabs = data.getData().getMaterialTab();
+            List<ResourceTabEntity.ResourceTabs.Tabs> tabs = data.getData().getMaterialTab();
 
             // Content is shown even for an empty tab list, but tabsLoaded then stays false.
             progressLayout.showContent();
@@ -280,7 +280,7 @@ public class ResourceFragment extends BaseFragment {
         public void onLoadFinished(Loader loader, Object o) {
             // Raw LoaderCallbacks type, so the result arrives as Object and is cast to what
             // ResourceTabLoader returns.
-            onTabsLoaded(loader, (ResourceTab) o);
+            onTabsLoaded(loader, (ResourceTabEntity) o);
         }
 
         @Override

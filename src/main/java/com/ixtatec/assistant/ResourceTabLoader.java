@@ -3,7 +3,7 @@ package com.ixtatec.assistant;
 import android.content.Context;
 import android.support.v4.content.AsyncTaskLoader;
 
-import com.ixtatec.assistant.sdk.biz.resource.bean.ResourceTab;
+import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceTabEntity;
 
 import org.json.JSONObject;
 
@@ -20,13 +20,13 @@ public class ResourceTabLoader extends AsyncTaskLoader{
         forceLoad();
     }
 
-    public ResourceTab loadTab() {
-        ResourceTab result;
+    public ResourceTabEntity loadTab() {
+        ResourceTabEntity result;
         try {
             JSONObject paramsObject = new JSONObject();
             paramsObject.put("gamePkgName", AppUtils.getSelectGamePkgName());
             String json = ApiClient.postJson(url, paramsObject.toString());
-            result = JsonUtils.fromJson(json, ResourceTab.class);
+            result = JsonUtils.fromJson(json, ResourceTabEntity.class);
         } catch (Exception e) {
             // Network and parse errors both yield null, which ResourceFragment handles the same
             // way as a non-zero rc.

@@ -16,6 +16,20 @@ public class BoxApplication extends Application {
         return instance;
     }
 
+    /**
+     * The sandbox user the game runs under; the app's own Application gives the one it set up.
+     */
+    public int getSandboxUserId() {
+        return 0;
+    }
+
+    /**
+     * Same as getSandboxUserId, under the name the backup and ad code use.
+     */
+    public int getSandboxUid() {
+        return getSandboxUserId();
+    }
+
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);

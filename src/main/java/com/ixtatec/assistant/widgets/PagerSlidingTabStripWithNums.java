@@ -97,7 +97,10 @@ public class PagerSlidingTabStripWithNums extends LinearLayout {
         select(pager.getCurrentItem());
     }
 
-    private void select(int position) {
+    /**
+     * Marks the tab of the current page.
+     */
+    protected void select(int position) {
         for (int i = 0; i < getChildCount(); i++) {
             ((TextView) getChildAt(i)).setTextColor(i == position ? Color.rgb(0x2E, 0x9E, 0x48) : Color.DKGRAY);
         }

@@ -45,7 +45,6 @@ import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceDetailDataEn
 import com.ixtatec.assistant.terrariabox.modResource.entity.ResourceDetailEntity;
 import com.ixtatec.assistant.terrariabox.startmotor.activity.VersionsManagerActivity;
 import com.ixtatec.assistant.terrariabox.startmotor.bean.DownloadInfo;
-import com.ixtatec.assistant.utilities.ApiConfig;
 import com.ixtatec.assistant.utilities.ToastUtils;
 import com.ixtatec.assistant.utilities.event.EventTracker;
 import com.ixtatec.assistant.widgets.GameDownloadButton;
@@ -78,7 +77,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
     private final LoaderManager.LoaderCallbacks<ResourceDetailEntity> loaderCallbacks = new LoaderManager.LoaderCallbacks<ResourceDetailEntity>() {
         @Override
         public final Loader<ResourceDetailEntity> onCreateLoader(int id, Bundle args) {
-            return new ResourceDetailLoader(ResourceDetailActivity.this, ApiConfig.BASE_URL, ResourceDetailActivity.this
+            return new ResourceDetailLoader(ResourceDetailActivity.this, ResourceDetailActivity.this
                     .requestParams, ResourceDetailActivity.this.resourceId, ResourceDetailActivity.this.pageType);
         }
 

@@ -1,6 +1,6 @@
 package com.ixtatec.assistant.biz.resource.archive.bean;
 
-import com.ixtatec.assistant.sdk.bean.DownloadInfo;
+import com.ixtatec.assistant.terrariabox.startmotor.bean.DownloadInfo;
 
 import java.io.Serializable;
 import java.util.List;

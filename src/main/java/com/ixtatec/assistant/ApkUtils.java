@@ -1,0 +1,33 @@
+package com.ixtatec.assistant;
+
+import android.content.Context;
+
+import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.sdk.BoxApplication;
+import com.melvabex.sandbox.job.service.ServiceManager;
+
+/**
+ * State of a game package inside the app's sandbox.
+ */
+public class ApkUtils {
+
+    /**
+     * Whether the package is installed in the sandbox, for the sandbox user the app runs the game
+     * under.
+     */
+    public static boolean isGameDownloaded(String pkg) {
+        BoxApplication app = BoxApplication.getInstance();
+        return AppInviteContent.Builder.isPackageInstalledForUser(app, pkg, app.getSandboxUid());
+    }
+
+    /**
+     * Stops the package in the sandbox, so that a restore does not write under a running game.
+     */
+    public static void prepareRestore(Context context, String pkg) {
+        try {
+            ServiceManager.get(context).stopPackage(BoxApplication.getInstance().getSandboxUid(), pkg);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
