@@ -103,7 +103,7 @@ public class GuideVideoAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadSuccess(VideoUrlResult result) {
+        public void onSuccess(VideoUrlResult result) {
             // Success cancels every pending CacheLoader request, including other rows'.
             CacheLoader.cancelAll();
             playerView.hideLoading();
@@ -111,7 +111,7 @@ public class GuideVideoAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onLoadFailed(String requestId, String msg) {
+        public void onFail(String requestId, String msg) {
             // Failure also cancels all pending requests and brings back the start button for a
             // retry.
             CacheLoader.cancelAll();

@@ -408,7 +408,7 @@ public class VideoFragment extends BaseFragment {
 
                     viewHolder.player.setOnPlayerListener(new YYVideoPlayerView.PlayerListener() {
                         @Override
-                        public void onPlayStart() {
+                        public void onPrepared2() {
                             // Bumps the shown count locally, so "12" becomes "13", redraws, then
                             // reports the play to the server.
                             int count = Integer.valueOf(video.getPlayCount());
@@ -433,22 +433,22 @@ public class VideoFragment extends BaseFragment {
                         }
 
                         @Override
-                        public void onComplete() {
+                        public void onAutoComplete() {
 
                         }
 
                         @Override
-                        public void onError() {
+                        public void onError2(int what, int extra) {
 
                         }
 
                         @Override
-                        public void onRelease() {
+                        public void onThumbClick() {
 
                         }
 
                         @Override
-                        public void onProgress(int totalProgress, int percentProgress) {
+                        public void onWifiDialog() {
 
                         }
                     });

@@ -16,6 +16,12 @@ public class BaseFragment extends Fragment {
     public void lazyLoad() {
     }
 
+    /**
+     * Redraws what the fragment shows from the data it holds. Does nothing unless overridden.
+     */
+    public void refreshData() {
+    }
+
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);

@@ -17,7 +17,7 @@ public abstract class BaseActivity extends FragmentActivity {
     protected SystemBarTintManager tintManager;
 
     /**
-     * The layout resource of this screen.
+     * The layout resource of this screen; 0 for a screen without one.
      */
     public abstract int setContent();
 
@@ -47,7 +47,10 @@ public abstract class BaseActivity extends FragmentActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         beforeSetContent();
-        setContentView(setContent());
+        int layout = setContent();
+        if (layout != 0) {
+            setContentView(layout);
+        }
         tintManager = new SystemBarTintManager(this);
         tintManager.setStatusBarTintEnabled(true);
         initView();

@@ -83,7 +83,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
     }
 
     private boolean isQqLoginRequired() {
-        Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getContext());
+        Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getInstance());
         if (!tencent.isSessionValid() && AppInviteContent.Builder.isQqInstalled(this)) {
             return true;
         } else {
@@ -161,7 +161,7 @@ public class ShareEventActivity extends AppCompatActivity implements View.OnClic
                 if (!TextUtils.isEmpty(shareIcon)) {
                     thumbUrl = shareIcon;
                 }
-                final Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getContext());
+                final Tencent tencent = Tencent.createInstance("1105840410", MyApplication.getInstance());
                 // The QQ share request is only sent when both conditions hold; otherwise the user
                 // is shown the install-QQ toast and no callback follows.
                 if (!tencent.isSessionValid() && AppInviteContent.Builder.isQqInstalled(this)) {

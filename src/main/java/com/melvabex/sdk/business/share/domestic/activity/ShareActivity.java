@@ -18,6 +18,7 @@ import com.ixtatec.assistant.BitmapLoader;
 import com.ixtatec.assistant.EventLogger;
 import com.tencent.tauth.IUiListener;
 import com.tencent.tauth.Tencent;
+import com.tencent.tauth.UiError;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +46,7 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
      */
     private void reportShareType(String shareType) {
         if (ShareHelper2.callback != null) {
-            ShareHelper2.callback.onShare(shareType);
+            ShareHelper2.callback.onResult(shareType);
         }
     }
 
@@ -156,6 +157,34 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
         if (bitmap != null) {
             bitmap.recycle();
         }
+    }
+
+    /**
+     * A QQ or Qzone share went through: it is logged with its type and the screen closes.
+     */
+    @Override
+    public void onComplete(Object response) {
+        logShareResult("0");
+        finish();
+    }
+
+    @Override
+    public void onError(UiError error) {
+        logShareResult(String.valueOf(error.errorCode));
+        finish();
+    }
+
+    @Override
+    public void onCancel() {
+        logShareResult("-1");
+        finish();
+    }
+
+    private void logShareResult(String code) {
+        HashMap<String, String> loggerParams = new HashMap<>();
+        loggerParams.put("code", code);
+        loggerParams.put("type", shareType);
+        EventLogger.logEvent("share_result", loggerParams);
     }
 
     private final LoaderManager.LoaderCallbacks<Bitmap> loaderCallbacks = new LoaderManager.LoaderCallbacks<Bitmap>() {

@@ -1,0 +1,59 @@
+package com.ixtatec.assistant;
+
+import android.content.Context;
+import android.os.Environment;
+import android.support.v4.content.AsyncTaskLoader;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Saves the image at a url into the app's pictures folder and gives the message to show: where
+ * it was saved, or that it could not be.
+ */
+public class ImagePathLoader extends AsyncTaskLoader<String> {
+    private final String url;
+
+    public ImagePathLoader(Context context, String url) {
+        super(context);
+        this.url = url;
+        forceLoad();
+    }
+
+    @Override
+    public String loadInBackground() {
+        Context context = getContext();
+        try {
+            File dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES);
+            if (dir == null) {
+                dir = new File(context.getFilesDir(), Environment.DIRECTORY_PICTURES);
+            }
+            dir.mkdirs();
+            String name = url.substring(url.lastIndexOf('/') + 1);
+            File file = new File(dir, name.isEmpty() ? System.currentTimeMillis() + ".png" : name);
+            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+            connection.setConnectTimeout(10000);
+            connection.setReadTimeout(10000);
+            InputStream in = connection.getInputStream();
+            FileOutputStream out = new FileOutputStream(file);
+            try {
+                byte[] buffer = new byte[8192];
+                int n;
+                while ((n = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, n);
+                }
+            } finally {
+                out.close();
+                in.close();
+                connection.disconnect();
+            }
+            return context.getString(R.string.str_image_saved, file.getAbsolutePath());
+        } catch (Exception e) {
+            e.printStackTrace();
+            return context.getString(R.string.str_image_save_fail);
+        }
+    }
+}
