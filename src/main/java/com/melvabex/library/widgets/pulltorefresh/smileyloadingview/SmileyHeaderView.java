@@ -2,17 +2,17 @@ package com.melvabex.library.widgets.pulltorefresh.smileyloadingview;
 
 import android.content.Context;
 import android.view.Gravity;
-import android.widget.TextView;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
 
 /**
- * The header a pull-to-refresh view shows above its content while it is pulled and refreshing.
+ * Refresh header showing a spinning indicator in the middle of the pulled-down space.
  */
-public class SmileyHeaderView extends TextView {
+public class SmileyHeaderView extends FrameLayout {
 
     public SmileyHeaderView(Context context) {
         super(context);
-        setGravity(Gravity.CENTER);
-        setPadding(0, 24, 0, 24);
-        setText("下拉刷新");
+        addView(new ProgressBar(context), new LayoutParams(LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT, Gravity.CENTER));
     }
 }
