@@ -11,7 +11,7 @@ import android.os.PersistableBundle;
 import android.text.TextUtils;
 import android.util.Pair;
 
-import com.melvabex.sandbox.core.SandboxDirs;
+import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.service.AltJobManager;
 
 import java.io.File;
@@ -77,7 +77,7 @@ public final class AltJobRegistry {
      * Parcel form. Any exception is only printed. Entries read before the failure stay in the map.
      */
     private void loadJobs() {
-        File file = SandboxDirs.getDataFile("jobs.ini");
+        File file = PackageManagerProxy.getSandboxFile("jobs.ini");
         if (file.exists()) {
             Parcel obtain = Parcel.obtain();
             try {
@@ -115,7 +115,7 @@ public final class AltJobRegistry {
      * printed and otherwise ignored. Callers hold the jobConfigs lock.
      */
     private void saveJobs() {
-        File file = SandboxDirs.getDataFile("jobs.ini");
+        File file = PackageManagerProxy.getSandboxFile("jobs.ini");
         Parcel obtain = Parcel.obtain();
         try {
             obtain.writeInt(1);

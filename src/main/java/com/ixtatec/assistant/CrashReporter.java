@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.p.PluginHelper;
-import com.melvabex.sandbox.service.AppMonitor;
+import com.melvabex.sandbox.service.SandboxMonitor;
 import com.melvabex.sandbox.service.VirtualActivityManager;
 
 import java.io.File;
@@ -234,7 +234,7 @@ public class CrashReporter {
                 crashReport.delayMillis = delayMillis;
                 crashReport.packageName = packageName;
                 crashReport.extraInfo = extraInfo;
-                crashReport.activityStack = sandboxService != null ? sandboxService.dumpProcessState() : null;
+                crashReport.activityStack = sandboxService != null ? sandboxService.dumpActivityStacks() : null;
                 crashReport.hasActivity = hasActivity;
                 message.what = 1;
                 message.obj = crashReport;
@@ -351,11 +351,11 @@ public class CrashReporter {
                     accept.close();
                     if (prepared) {
                         NativeUtils.nativeCrashReport(credentials.getPid(), tid, crashType, crashCode);
-                        boolean isTopProcess = this.owner.sandboxService.isTopProcess(credentials.getPid());
+                        boolean isTopProcess = this.owner.sandboxService.isProcessOf(credentials.getPid());
                         this.owner.reportCrash(process.vuid, process.initPackage, null, 0, isTopProcess);
-                        AppMonitor monitor = VirtualActivityManager.getMonitor();
+                        SandboxMonitor monitor = VirtualActivityManager.getMonitor();
                         if (monitor != null) {
-                            monitor.onAppCrashed(process.initPackage, isTopProcess);
+                            monitor.onCrash(process.initPackage, isTopProcess);
                         }
                         PluginHelper.increaseCrashRecord(SandboxClient.getVuid(), process.initPackage);
                         Object[] logArgs = {process.initPackage, Boolean.valueOf(isTopProcess)};

@@ -34,6 +34,10 @@ public class SandboxConfig {
     public static final String PENDING_SERVICE_PROXY = PendingIntentServiceProxy.class.getName();
     public static final String PENDING_RECEIVER_PROXY = PendingIntentReceiverProxy.class.getName();
     public static final String SHORTCUT_PROXY = ShortcutProxy.class.getName();
+    /**
+     * When true, stub processes add "_p" and their slot to the process name they show.
+     */
+    public static boolean appendVpidToProcessName = false;
     public static String PACKAGE_PREFIX = "sandbox";
     public static String DATA_DIR_NAME = "sandbox";
     /**

@@ -23,6 +23,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 // 负责沙盒内意图的包装/拆包。
 public class SandboxIntents {
+    /**
+     * The result code the host sends a stub activity's receiver when it should go on to its target.
+     */
+    public static final int RESULT_LAUNCH_TARGET = 1;
 
     /**
      * Merges the fill-in and base bundles back into the intent's extras. The loader is set first

@@ -81,7 +81,7 @@ import com.ixtatec.assistant.SandboxConfig;
 import com.ixtatec.assistant.SandboxConstants;
 import com.ixtatec.assistant.SandboxIntents;
 import com.ixtatec.assistant.SandboxLog;
-import com.ixtatec.assistant.SandboxPackageManager;
+import com.ixtatec.assistant.PackageQuery;
 import com.ixtatec.assistant.ZipArchive;
 import com.ixtatec.assistant.ZipProgress;
 import com.ixtatec.assistant.downloader.DownloadManager;
@@ -103,15 +103,15 @@ import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.core.PackageManagerProxy;
-import com.melvabex.sandbox.core.client.IClientProcess;
-import com.melvabex.sandbox.core.client.SandboxClient;
-import com.melvabex.sandbox.framework.ParsedPackage;
-import com.melvabex.sandbox.job.proxy.ContentProviderProxy;
+import com.melvabex.sandbox.c.client.ClientInterface;
+import com.melvabex.sandbox.c.client.SandboxClient;
+import com.melvabex.sandbox.hook.ParsedPackage;
+import com.melvabex.sandbox.s.proxy.ContentProviderProxy;
 import com.melvabex.sandbox.job.service.HostApplication;
-import com.melvabex.sandbox.job.service.PackageService;
-import com.melvabex.sandbox.job.service.ServiceManager;
-import com.melvabex.sandbox.plugin.FileUtils;
-import com.melvabex.sandbox.plugin.PluginHelper;
+import com.melvabex.sandbox.service.PackageService;
+import com.melvabex.sandbox.service.VirtualActivityManager;
+import com.melvabex.sandbox.p.FileUtils;
+import com.melvabex.sandbox.p.PluginHelper;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -682,7 +682,7 @@ public final class AppInviteContent implements ShareModel {
             intent.putExtra("_sandbox_|_uid_", SandboxClient.getVuid());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_process_",
-                    SandboxClient.getProcess().asBinder());
+                    SandboxClient.getInstance().asBinder());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_activity_",
                     (IBinder) binder);
@@ -772,7 +772,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static Uri convertUriForSandbox(int sandboxIndex, Context context, Uri
                 uri) {
-            if (SandboxClient.getProcessIndex() < 0) {
+            if (SandboxClient.getVpid() < 0) {
                 {
                     if (TextUtils.equals(uri.getScheme(), ContentResolver.SCHEME_FILE)) {
                         File file = null;
@@ -801,10 +801,10 @@ public final class AppInviteContent implements ShareModel {
                         if (authority != null) {
                             ProviderInfo providerInfo = context.getPackageManager()
                                     .resolveContentProvider(authority, 0);
-                            PackageService pms = ServiceManager.get(context).getPackageService();
+                            PackageService pms = VirtualActivityManager.getInstance(context).getPackageService();
                             if (providerInfo != null && pms.isPackageInstalled(sandboxIndex, providerInfo
                                     .packageName)) {
-                                uri = ContentProviderProxy.wrapUri(sandboxIndex, authority, uri);
+                                uri = ContentProviderProxy.buildProxyUri(sandboxIndex, authority, uri);
                             }
                         }
                     }
@@ -822,7 +822,7 @@ public final class AppInviteContent implements ShareModel {
                                 .resolveContentProvider(authority, 0);
                         if (providerInfo != null && (PackageManagerProxy.getInstance() == null || PackageManagerProxy
                                 .getInstance().isPackageAvailable(providerInfo.packageName))) {
-                            uri = ContentProviderProxy.wrapUri(sandboxIndex, authority, uri);
+                            uri = ContentProviderProxy.buildProxyUri(sandboxIndex, authority, uri);
                         }
                     }
                 }
@@ -974,11 +974,11 @@ public final class AppInviteContent implements ShareModel {
             }
             Bundle filled_extra = clone.getExtras();
             Bundle base_extra = subIntent.getExtras();
-            IClientProcess callerProcess = null;
+            ClientInterface callerProcess = null;
             IBinder callerActivity = null;
             if (filled_extra != null && checkExtras) {
                 try {
-                    callerProcess = IClientProcess.Stub.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
+                    callerProcess = ClientInterface.ClientBase.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
                     callerActivity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
                     clone.getBundleExtra("_sandbox_|_options_");
                     if (callerProcess != null && callerActivity != null) {
@@ -1415,7 +1415,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static synchronized void bindActivity(Activity caller) {
             try {
-                ServiceManager.get(caller).stopPackage(MyApplication.getInstance().getSandboxUserId(), GameConstants.gamePackage);
+                VirtualActivityManager.getInstance(caller).forceStopPackage(MyApplication.getInstance().getSandboxUserId(), GameConstants.gamePackage);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -1822,7 +1822,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static void uninstallPluginIfInstalled(String hostPackage, String pluginPackage) {
             int sandboxVuid = MyApplication.getInstance().getSandboxUserId();
-            if (PluginHelper.getInstalledPlugins(new SandboxPackageManager(MyApplication
+            if (PluginHelper.getInstalledPlugins(new PackageQuery(MyApplication
                     .getInstance()), sandboxVuid, hostPackage).contains(pluginPackage)) {
                 PluginHelper.uninstallPlugin(MyApplication.getInstance(), sandboxVuid, hostPackage, pluginPackage);
             }
@@ -1830,7 +1830,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static boolean isPluginInstalled(String hostPackage, String pluginPackage) {
             int sandboxVuid = MyApplication.getInstance().getSandboxUserId();
-            return PluginHelper.getInstalledPlugins(new SandboxPackageManager(MyApplication.getInstance()),
+            return PluginHelper.getInstalledPlugins(new PackageQuery(MyApplication.getInstance()),
                     sandboxVuid, hostPackage).contains(pluginPackage);
         }
 
@@ -1945,7 +1945,7 @@ public final class AppInviteContent implements ShareModel {
         public static boolean isPackageInstalledForUser(Context context, String pkg, int vuid) {
             boolean installed = false;
             try {
-                PackageService pms = ServiceManager.get(context).getPackageService();
+                PackageService pms = VirtualActivityManager.getInstance(context).getPackageService();
                 Set<String> pkgs = new HashSet<String>();
                 Collections.addAll(pkgs, pms.getPackagesForUser(vuid));
                 installed = pkgs.contains(pkg);
@@ -2700,7 +2700,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static String getSandboxVersionName(String pkg) {
-            SandboxPackageManager pm = new SandboxPackageManager(MyApplication.getInstance());
+            PackageQuery pm = new PackageQuery(MyApplication.getInstance());
             String versionName;
             try {
                 versionName = pm.getPackageInfo(pkg, 0).versionName;
@@ -2795,7 +2795,7 @@ public final class AppInviteContent implements ShareModel {
                 if (!isInstalledInSandbox(pkg)) {
                     PackageManager pm = MyApplication.getInstance().getPackageManager();
                     PackageInfo info = pm.getPackageInfo(GameConstants.gamePackage, 0);
-                    PackageService pms = ServiceManager.get(DownloadManager.appContext).getPackageService();
+                    PackageService pms = VirtualActivityManager.getInstance(DownloadManager.appContext).getPackageService();
                     vuid = pms.installPackage(MyApplication.getInstance().getSandboxUserId(),
                             info.packageName, info.applicationInfo.sourceDir,
                             1
@@ -2821,7 +2821,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static CallerRecord parseSandboxCaller(Intent clone) {
             int callingVuid = clone.getIntExtra("_sandbox_|_uid_", -1);
-            IClientProcess process = IClientProcess.Stub.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
+            ClientInterface process = ClientInterface.ClientBase.asInterface(com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_process_"));
             IBinder activity = com.melvabex.sandbox.r.android.content.Intent.getIBinderExtra.invoke(clone, "_sandbox_|_caller_activity_");
             return callingVuid < 0 ? null : new CallerRecord(callingVuid, process, activity);
         }
@@ -3003,7 +3003,7 @@ public final class AppInviteContent implements ShareModel {
             if (DeviceUtils.isValidSlot(sandboxProcessIndex)) {
                 sandboxClient = SandboxClient.create(sandboxProcessIndex);
             } else {
-                SandboxPackageManager pms = new SandboxPackageManager(context, -1);
+                PackageQuery pms = new PackageQuery(context, -1);
                 pms.getInstalledPackages(8192);
                 ProcessSlots.init();
             }
@@ -3042,7 +3042,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static void showGgDialogs(Context context) {
             if (sandboxClient != null) {
-                sandboxClient.launch(context, -1, null, null);
+                sandboxClient.initProcess(context, -1, null, null);
             }
         }
 
@@ -3062,7 +3062,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static void exitIfNotLaunched(Context context) {
             if (sandboxClient != null) {
-                boolean launched = sandboxClient.launch(context, -1, null, null);
+                boolean launched = sandboxClient.initProcess(context, -1, null, null);
                 if (!launched) {
                     SandboxLog.fatal();
                     System.exit(0);
@@ -3174,7 +3174,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static PackageInfo getPackageInfoSafe(Context context, String pkg) {
-            SandboxPackageManager pm = new SandboxPackageManager(context);
+            PackageQuery pm = new PackageQuery(context);
             PackageInfo info = null;
             try {
                 info = pm.getPackageInfo(pkg, 0);
@@ -3342,7 +3342,7 @@ public final class AppInviteContent implements ShareModel {
         private static boolean isInstalledInSandbox(String packageName) {
             try {
                 int vuid = MyApplication.getInstance().getSandboxUserId();
-                PackageService pms = ServiceManager.get(MyApplication.getInstance()).getPackageService();
+                PackageService pms = VirtualActivityManager.getInstance(MyApplication.getInstance()).getPackageService();
                 Set<String> pkgs = new HashSet<String>();
                 Collections.addAll(pkgs, pms.getInstalledPackages(vuid));
                 return pkgs.contains(packageName);

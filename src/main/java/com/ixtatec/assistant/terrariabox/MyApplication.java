@@ -35,6 +35,8 @@ import com.ixtatec.assistant.utilities.ToastUtils;
 import com.ixtatec.assistant.utilities.event.EventTracker;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
+import com.ixtatec.assistant.SandboxConfig;
+import com.melvabex.sandbox.job.service.HostApplication;
 import com.melvabex.sandbox.job.service.SandboxCallback;
 import com.melvabex.sandbox.job.service.SandboxListener;
 import com.melvabex.sandbox.job.service.SandboxManager;
@@ -47,7 +49,7 @@ import java.util.Map;
  * Application entry point. It also acts as the sandbox callback and listener, so most sandbox
  * hooks are empty and the value-returning ones supply fixed app identity.
  */
-public class MyApplication extends BoxApplication implements SandboxCallback, SandboxListener {
+public class MyApplication extends BoxApplication implements HostApplication, SandboxCallback, SandboxListener {
 
     /**
      * This is the default channel. onCreate replaces it with the gg_channel manifest metadata when
@@ -234,6 +236,27 @@ public class MyApplication extends BoxApplication implements SandboxCallback, Sa
     @Override
     public final SettingsProvider.Settings createSettings() {
         return new SettingsProvider.Settings();
+    }
+
+    /**
+     * The sandbox's settings are the ones createSettings makes.
+     */
+    @Override
+    public Object getHostSetting() {
+        return createSettings();
+    }
+
+    /**
+     * The sandbox's providers keep the prefix SandboxConfig sets.
+     */
+    @Override
+    public String getProviderAuthorityPrefix() {
+        return SandboxConfig.AUTHORITY_PREFIX;
+    }
+
+    @Override
+    public Object getHostOption() {
+        return null;
     }
 
     @Override

@@ -49,7 +49,7 @@ public final class BroadcastSender {
     }
 
     public final void init() {
-        processState = service.getPackageInfo();
+        processState = service.getPackageService();
     }
 
     public final void onProcessStart(int pid) {
@@ -108,7 +108,7 @@ public final class BroadcastSender {
                 addReceivers(bootIntents, new Intent("android.location.PROVIDERS_CHANGED"));
                 addReceivers(bootIntents, new Intent("android.location.MODE_CHANGED"));
                 for (int i = 0; i < bootIntents.size(); i++) {
-                    service.sendBroadcastForUser(userId, bootIntents.get(i));
+                    service.sendBroadcast(userId, bootIntents.get(i));
                 }
             }
 
@@ -120,7 +120,7 @@ public final class BroadcastSender {
                 }
 
                 for (int i = 0; i < registeredReceivers.size(); i++) {
-                    service.sendBroadcastForUser(userId, registeredReceivers.get(i));
+                    service.sendBroadcast(userId, registeredReceivers.get(i));
                 }
             }
 

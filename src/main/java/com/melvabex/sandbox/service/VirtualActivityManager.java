@@ -50,7 +50,7 @@ import com.ixtatec.assistant.SandboxIntents;
 import com.ixtatec.assistant.SandboxRules;
 import com.ixtatec.assistant.SandboxWhitelist;
 import com.melvabex.sandbox.NativeUtils;
-import com.melvabex.sandbox.SandboxManager;
+import com.melvabex.sandbox.job.service.SandboxManager;
 import com.melvabex.sandbox.core.IntentRedirector;
 import com.melvabex.sandbox.c.client.AltClientInfo;
 import com.melvabex.sandbox.c.client.ClientInterface;
@@ -698,7 +698,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * stub process name are killed. This clears a slot after a failed launch.
      */
     private void killUserProcesses(int vpid) {
-        String processPrefix = SandboxIntents.getStubProcessName(this.mContext, vpid);
+        String processPrefix = SandboxIntents.resolveProcessName(this.mContext, vpid);
         if (processPrefix != null) {
             List<ActivityManager.RunningAppProcessInfo> processes = this.activityManager.getRunningAppProcesses();
             if (processes != null) {
@@ -799,7 +799,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     @Override
     public int cancelJob(int userId, String packageName, int jobId) {
-        return this.jobManager.cancel(userId, packageName, jobId);
+        return this.jobManager.removeJob(userId, packageName, jobId);
     }
 
     /**
@@ -837,7 +837,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     @Override
     public int scheduleJob(int userId, String packageName, int jobId, String service, PersistableBundle extras) {
-        return this.jobManager.schedule(userId, packageName, jobId, service, extras);
+        return this.jobManager.addOrUpdateJob(userId, packageName, jobId, service, extras);
     }
 
     /**
@@ -853,7 +853,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 if (process != null) {
                     if (process.client != null) {
                         try {
-                            return process.client.call(command);
+                            return process.client.getStartCount(command);
                         } catch (RemoteException e1) {
                             e1.printStackTrace();
                         }
@@ -932,7 +932,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         // by attachClient). Between attempts, orphans and anything still running
                         // in this slot are killed so the retry starts clean.
                         for (int i = 0; i < 2; i++) {
-                            if (SandboxIntents.launchStubProcess(this.mContext, vpid) && this.lastStartedProcess.client != null) {
+                            if (SandboxIntents.isProcessInitialized(this.mContext, vpid) && this.lastStartedProcess.client != null) {
                                 if (sMonitor != null) {
                                     Map<String, String> attrs = new HashMap();
                                     attrs.put("pkg", packageName);
@@ -1064,7 +1064,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             }
             if (process != null) {
                 try {
-                    binder = process.client.acquireProvider(info);
+                    binder = process.client.getProviderBinder(info);
                 } catch (RemoteException e) {
                     e.printStackTrace();
                 }
@@ -1390,7 +1390,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             if (target != null) {
                 if (target.client != null) {
                     try {
-                        target.client.connectService(client, binder, component);
+                        target.client.queueConnected(client, binder, component);
                         if (r != null) {
                             r.binders.add(binder);
                         }
@@ -1672,7 +1672,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         this.pendingResults.put(info.mToken, new PendingResultRecord(userId, firstExtra, intent, info));
                         this.resultHandler.sendMessageDelayed(this.resultHandler.obtainMessage(0, info.mToken), 9000L);
                     }
-                    r.client.scheduleReceiver(componentName, info, intent);
+                    r.client.dispatchReceiver(componentName, info, intent);
                     return true;
                 } catch (Exception e) {
                     synchronized (this.pendingResults) {
@@ -1786,7 +1786,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             }
         }
         if (this.packageInfo.isInstalledForUser(userId, service.packageName)) {
-            intent = SandboxIntents.wrapServiceRequest(userId, startProcessIfNeeded(userId, service.packageName, service.processName, true, SandboxIntents.describeService(service, intent)), intent, service, isProcessAttached(userId, service.packageName, service.processName, service.name));
+            intent = SandboxIntents.wrapServiceRequest(userId, startProcessIfNeeded(userId, service.packageName, service.processName, true, SandboxIntents.describeService(service, intent)), intent, service, isProcessAttached(userId, service.packageName, service.processName) ? 1 : 0);
         }
         return intent != null ? this.mContext.bindService(intent, conn, flags) : false;
     }
@@ -1803,7 +1803,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         if (r != null) {
             try {
-                return r.client.stopServiceToken(service, token);
+                return r.client.stopSelfResult(service, token);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -1854,7 +1854,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     @Override
     public JobInfo getPendingJob(int userId, String packageName, int jobId) {
-        return this.jobManager.getPendingJob(userId, packageName, jobId);
+        return this.jobManager.findPendingJob(userId, packageName, jobId);
     }
 
     @Override
@@ -1932,7 +1932,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 for (ProcessRecord process : processes.values()) {
                     if (process.client != null) {
                         try {
-                            process.client.disconnectService(client, binder);
+                            process.client.queueClientDeath(client, binder);
                         } catch (RemoteException e) {
                             e.printStackTrace();
                         }
@@ -2197,7 +2197,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     @Override
     public void cancelAllJobs(int userId, String packageName) {
-        this.jobManager.cancelAll(userId, packageName);
+        this.jobManager.cancelJobsForPackage(userId, packageName);
     }
 
     @Override
@@ -2216,7 +2216,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     @Override
     public List<JobInfo> getAllPendingJobs(int userId, String packageName) {
-        return this.jobManager.getAllPendingJobs(userId, packageName);
+        return this.jobManager.getPendingJobs(userId, packageName);
     }
 
     /**
@@ -2225,14 +2225,14 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      */
     public Pair<AltJobManager.JobId, AltJobManager.JobConfig> findJob(int jobId) {
         AltJobManager.JobId id;
-        Pair<AltJobManager.JobId, AltJobManager.JobConfig> pair = this.jobManager.findJob(jobId);
+        Pair<AltJobManager.JobId, AltJobManager.JobConfig> pair = this.jobManager.findByRealId(jobId);
         if (pair != null) {
             id = (AltJobManager.JobId) pair.first;
         } else {
             id = null;
         }
         if (pair != null && !this.packageInfo.isInstalledForUser(id.vuid, id.packageName)) {
-            this.jobManager.cancelAll(id.vuid, id.packageName);
+            this.jobManager.cancelJobsForPackage(id.vuid, id.packageName);
             pair = null;
         }
         return pair;
@@ -2442,7 +2442,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         Set<String> maitenanceProcesses = new HashSet();
         for (i = 0; i < 24; i++) {
-            String processName = SandboxIntents.getStubProcessName(this.mContext, i);
+            String processName = SandboxIntents.resolveProcessName(this.mContext, i);
             if (processName != null) {
                 maitenanceProcesses.add(processName);
             }

@@ -14,11 +14,11 @@ public class PendingIntentActivityProxy extends Activity {
         VirtualActivityManager pm = VirtualActivityManager.getInstance(this);
         SandboxIntents.ResolvedIntent request = SandboxIntents.unwrapResolvedRequest(getIntent(), true);
         if (request != null) {
-            if (request.isCallerTrusted() && !pm.isUidActive(request.uid)) {
+            if (request.isCallerTrusted() && !pm.isUserStarted(request.uid)) {
                 finish();
                 return;
             }
-            if (request.hasAlarmCount() && !pm.isCreatorValid(request.uid, request.creator)) {
+            if (request.hasAlarmCount() && !pm.isPackageNotHidden(request.uid, request.creator)) {
                 finish();
                 return;
             }

@@ -17,10 +17,10 @@ public class PendingIntentReceiverProxy extends BroadcastReceiver {
         SandboxIntents.ResolvedIntent request = SandboxIntents.unwrapResolvedRequest(fullIntent, false);
 
         if (request != null) {
-            if (request.isCallerTrusted() && !pm.isUidActive(request.uid)) {
+            if (request.isCallerTrusted() && !pm.isUserStarted(request.uid)) {
                 return;
             }
-            if (request.hasAlarmCount() && !pm.isCreatorValid(request.uid, request.creator)) {
+            if (request.hasAlarmCount() && !pm.isPackageNotHidden(request.uid, request.creator)) {
                 return;
             }
             if (request.intent != null

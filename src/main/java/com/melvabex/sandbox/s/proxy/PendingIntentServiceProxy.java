@@ -22,11 +22,11 @@ public class PendingIntentServiceProxy extends Service {
         if (intent != null) {
             SandboxIntents.ResolvedIntent request = SandboxIntents.unwrapResolvedRequest(intent, false);
             if (request != null) {
-                if (request.isCallerTrusted() && !pm.isUidActive(request.uid)) {
+                if (request.isCallerTrusted() && !pm.isUserStarted(request.uid)) {
                     stopSelf();
                     return START_NOT_STICKY;
                 }
-                if (request.hasAlarmCount() && !pm.isCreatorValid(request.uid, request.creator)) {
+                if (request.hasAlarmCount() && !pm.isPackageNotHidden(request.uid, request.creator)) {
                     stopSelf();
                     return START_NOT_STICKY;
                 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.widget.Toast;
 
 import com.ixtatec.assistant.SandboxIntents;
-import com.melvabex.sandbox.SandboxManager;
+import com.melvabex.sandbox.job.service.SandboxManager;
 import com.melvabex.sandbox.service.AltHostCallbacks;
 import com.melvabex.sandbox.service.VirtualActivityManager;
 
@@ -18,14 +18,14 @@ public class ShortcutProxy extends Activity {
         VirtualActivityManager mUsManager = VirtualActivityManager.getInstance(this);
         SandboxIntents.ParsedUriIntent request = SandboxIntents.parseUriRequest(getIntent());
         if (request != null) {
-            ResolveInfo info = mUsManager.getPackageInfo().resolveActivity(request.uid, request.intent, 0);
+            ResolveInfo info = mUsManager.getPackageService().resolveActivity(request.uid, request.intent, 0);
             if (info == null || info.activityInfo == null
-                    || !mUsManager.getPackageInfo().isPackageInstalled(request.uid, info.activityInfo.packageName)) {
+                    || !mUsManager.getPackageService().isPackageInstalled(request.uid, info.activityInfo.packageName)) {
 
                 AltHostCallbacks callbacks = (AltHostCallbacks) SandboxManager.getApplication();
                 Toast.makeText(getApplicationContext(), callbacks.getUid(), Toast.LENGTH_LONG).show();
             } else {
-                mUsManager.launchActivity(request.uid, request.intent);
+                mUsManager.startActivity(request.uid, request.intent);
             }
         }
         finish();

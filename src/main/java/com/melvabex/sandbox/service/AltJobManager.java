@@ -1,4 +1,4 @@
-package com.melvabex.sandbox.job.service;
+package com.melvabex.sandbox.service;
 
 import android.annotation.TargetApi;
 import android.app.job.JobInfo;
@@ -13,8 +13,7 @@ import android.text.TextUtils;
 import android.util.Pair;
 
 import com.ixtatec.assistant.Logger;
-import com.ixtatec.assistant.SandboxPaths;
-import com.ixtatec.assistant.StubConfig;
+import com.ixtatec.assistant.SandboxConfig;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -45,7 +44,7 @@ public final class AltJobManager {
 
     // File layout: version, count, then count pairs of (JobId, JobConfig)
     private void loadJobs() {
-        File jobFile = SandboxPaths.getDataFile("jobs.ini");
+        File jobFile = com.melvabex.sandbox.core.PackageManagerProxy.getSandboxFile("jobs.ini");
 
         if (jobFile.exists()) {
             Logger.info();
@@ -94,7 +93,7 @@ public final class AltJobManager {
     }
 
     private void saveJobs() {
-        File jobFile = SandboxPaths.getDataFile("jobs.ini");
+        File jobFile = com.melvabex.sandbox.core.PackageManagerProxy.getSandboxFile("jobs.ini");
 
         Parcel p = Parcel.obtain();
         try {
@@ -201,7 +200,7 @@ public final class AltJobManager {
         synchronized (jobs) {
             for (int i = 0; i < jobInfoList.size(); ++i) {
                 JobInfo jobInfo = jobInfoList.get(i);
-                if (jobInfo.getService().getClassName().equals(StubConfig.STUB_JOB_SERVICE)) {
+                if (jobInfo.getService().getClassName().equals(SandboxConfig.JOB_PROXY)) {
                     // Jobs whose service is the stub job service are dropped before the realId
                     // lookup, so they are neither returned nor cancelled as unmapped; i-- keeps
                     // the index on the element that moved into slot i.

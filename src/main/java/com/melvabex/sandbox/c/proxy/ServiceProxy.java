@@ -19,12 +19,12 @@ import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.core.SandboxManager;
 import com.melvabex.sandbox.c.client.IServiceBinder;
 import com.melvabex.sandbox.c.client.SandboxClient;
-import com.melvabex.sandbox.s.proxy.ServiceNotificationRemover;
+import com.melvabex.sandbox.server.proxy.ServiceNotificationRemover;
 
 import java.util.HashMap;
 import java.util.Map;
 
-public class ServiceProxy2 extends Service {
+public class ServiceProxy extends Service {
     private LocalServiceManager serviceManager;
     private SandboxManager activityManager;
     private SandboxClient client;
@@ -264,4 +264,29 @@ public class ServiceProxy2 extends Service {
             return this.target.queryLocalInterface(descriptor);
         }
     }
+
+    public static class P0 extends ServiceProxy {}
+    public static class P1 extends ServiceProxy {}
+    public static class P2 extends ServiceProxy {}
+    public static class P3 extends ServiceProxy {}
+    public static class P4 extends ServiceProxy {}
+    public static class P5 extends ServiceProxy {}
+    public static class P6 extends ServiceProxy {}
+    public static class P7 extends ServiceProxy {}
+    public static class P8 extends ServiceProxy {}
+    public static class P9 extends ServiceProxy {}
+    public static class P10 extends ServiceProxy {}
+    public static class P11 extends ServiceProxy {}
+    public static class P12 extends ServiceProxy {}
+    public static class P13 extends ServiceProxy {}
+    public static class P14 extends ServiceProxy {}
+    public static class P15 extends ServiceProxy {}
+    public static class P16 extends ServiceProxy {}
+    public static class P17 extends ServiceProxy {}
+    public static class P18 extends ServiceProxy {}
+    public static class P19 extends ServiceProxy {}
+    public static class P20 extends ServiceProxy {}
+    public static class P21 extends ServiceProxy {}
+    public static class P22 extends ServiceProxy {}
+    public static class P23 extends ServiceProxy {}
 }
