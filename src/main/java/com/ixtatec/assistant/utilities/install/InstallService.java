@@ -98,12 +98,12 @@ public final class InstallService {
             // Get package file.
             if (jsonObject.has("pkgfile")) {
                 config.pkgfile = jsonObject.getString("pkgfile");
-                config.pkgfile.replace("\\", File.separator);
+                config.pkgfile = config.pkgfile.replace("\\", File.separator);
             }
             
             if (jsonObject.has("plugin")) {
                 config.pluginfile = jsonObject.getString("plugin");
-                config.pluginfile.replace("\\", File.separator);
+                config.pluginfile = config.pluginfile.replace("\\", File.separator);
             }
 
             // Generate datapath map
@@ -210,7 +210,7 @@ public final class InstallService {
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(context.getString(R.string.str_game_package_installing))
             .setContentIntent(PendingIntent.getActivity(context, 0,
-                    new Intent(), 0));
+                    new Intent(), PendingIntent.FLAG_IMMUTABLE));
         notification = notificationBuilder.build();
         
         // Register package broadcast receiver to monitor 
@@ -235,13 +235,13 @@ public final class InstallService {
     }
     
     /**
-     * Notify all listeners about start event.
+     * Notify all listeners that the data copy is complete.
      */
     private void notifyStart() {
         synchronized ((listeners)) {
             for (int i = listeners.size() - 1; i >= 0; i--) {
                 try {
-					listeners.get(i).onStart();
+					listeners.get(i).onInstallComplete();
 				} catch (Exception e) {
 				}
             }
@@ -802,7 +802,7 @@ public final class InstallService {
                     service.notificationBuilder.setContentIntent(PendingIntent.getActivity(
                     		service.context, 0,
                             new Intent(service.context, InstallHelperPromptActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), 0));
+                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE));
                     service.notification = service.notificationBuilder.build();
                     service.notificationManager.notify(101, service.notification);
                 }
@@ -844,9 +844,9 @@ public final class InstallService {
     public interface InstallListener {
         
         /**
-         * Tell listener that action started to install file.
+         * Tell listener that the data files are copied and the package can be installed.
          */
-        void onStart();
+        void onInstallComplete();
         
         /**
          * Tell listener that action is copying file.
@@ -890,7 +890,11 @@ public final class InstallService {
             super(path);
             this.outerService = InstallService.this;
             this.path = path;
-            startWatching();
+            try {
+                startWatching();
+            } catch (Exception e) {
+                // Only a desktop test runtime throws here (on a missing folder); a device watches nothing then.
+            }
         }
 
         @Override

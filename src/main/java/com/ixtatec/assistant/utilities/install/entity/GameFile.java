@@ -205,7 +205,7 @@ public class GameFile extends File {
 				// The icon is copied to a random name under the app files dir so it stays readable
 				// after the archive is gone.
 				File tmpFile = new File(MyApplication.getInstance().getFilesDir(), UUID.randomUUID().toString());
-				FileUtils.copyFile(tmpFile, new File(inconPath));
+				FileUtils.copyFile(new File(inconPath), tmpFile);
 				this.icon = tmpFile.getAbsolutePath();
 				this.packageName = installConfig.packageName;
 			}
