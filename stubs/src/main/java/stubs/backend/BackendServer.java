@@ -1143,8 +1143,9 @@ public final class BackendServer {
 
     /**
      * The bytes of a named file, made once: a solid-colour PNG for .png, a zip with a text entry for
-     * .zip, a zip holding cfg.json, game.apk and data/ for .gazip, a zip with a manifest
-     * placeholder for .apk (not an installable package), and name-seeded bytes otherwise.
+     * .zip, a zip holding cfg.json, game.apk (a package the package manager reads: the game's
+     * name, version and package, no code) and data/ for .gazip, a zip with a manifest placeholder
+     * for .apk (not an installable package), and name-seeded bytes otherwise.
      */
     static byte[] fileBytes(String name) {
         if (files.containsKey(name)) {
@@ -1167,10 +1168,19 @@ public final class BackendServer {
                     if (e.equals("gazip")) {
                         JsonObject g = find("games", "file", name);
                         g = g != null ? g : new JsonObject();
-                        entry(zip, "cfg.json", GSON.toJson(obj("label", id(g, "title"), "packageName", id(data, "gamePkgName"),
-                                "versionName", id(g, "version"), "versionCode", id(g, "verCode"), "pkgfile", "game.apk"))
-                                .getBytes(StandardCharsets.UTF_8));
-                        entry(zip, "game.apk", fileBytes(id(g, "en_title") + ".apk"));
+                        String pkg = id(data, "gamePkgName");
+                        JsonArray datas = new JsonArray();
+                        datas.add("data/,/sdcard/Android/obb/" + pkg);
+                        JsonObject cfg = obj("label", id(g, "title"), "packageName", pkg,
+                                "versionName", id(g, "version"), "versionCode", id(g, "verCode"), "pkgfile", "game.apk");
+                        cfg.add("datas", datas);
+                        entry(zip, "cfg.json", GSON.toJson(cfg).getBytes(StandardCharsets.UTF_8));
+                        ByteArrayOutputStream apk = new ByteArrayOutputStream();
+                        try (ZipOutputStream apkZip = new ZipOutputStream(apk)) {
+                            entry(apkZip, "AndroidManifest.xml", binaryManifest(pkg, g.has("verCode") ? g.get("verCode").getAsInt() : 1,
+                                    id(g, "version"), id(g, "title")));
+                        }
+                        entry(zip, "game.apk", apk.toByteArray());
                         entry(zip, "data/readme.txt", ("data of " + name).getBytes(StandardCharsets.UTF_8));
                     } else if (e.equals("apk")) {
                         entry(zip, "AndroidManifest.xml", ("placeholder package " + name).getBytes(StandardCharsets.UTF_8));
@@ -1188,6 +1198,65 @@ public final class BackendServer {
         } catch (IOException ex) {
             throw new IllegalStateException(ex);
         }
+    }
+
+    /**
+     * Android's binary XML of {@code <manifest package versionCode versionName><application
+     * label/></manifest>}: a string pool, the attribute resource ids, then the element chunks.
+     */
+    static byte[] binaryManifest(String pkg, int versionCode, String versionName, String label) {
+        String[] strings = {"versionCode", "versionName", "label", "android", "http://schemas.android.com/apk/res/android",
+                "package", "manifest", "application", pkg, versionName, label};
+        int[] resIds = {0x0101021b, 0x0101021c, 0x01010001};
+        ByteArrayOutputStream chars = new ByteArrayOutputStream();
+        int[] offsets = new int[strings.length];
+        for (int i = 0; i < strings.length; i++) {
+            offsets[i] = chars.size();
+            byte[] utf16 = strings[i].getBytes(StandardCharsets.UTF_16LE);
+            chars.write(strings[i].length() & 0xff);
+            chars.write(strings[i].length() >> 8);
+            chars.write(utf16, 0, utf16.length);
+            chars.write(0);
+            chars.write(0);
+        }
+        while (chars.size() % 4 != 0) {
+            chars.write(0);
+        }
+        int poolSize = 28 + 4 * strings.length + chars.size();
+        int mapSize = 8 + 4 * resIds.length;
+        int total = 8 + poolSize + mapSize + 24 + (36 + 3 * 20) + (36 + 20) + 24 + 24 + 24;
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.allocate(total).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.putShort((short) 0x0003).putShort((short) 8).putInt(total);
+        b.putShort((short) 0x0001).putShort((short) 28).putInt(poolSize)
+                .putInt(strings.length).putInt(0).putInt(0).putInt(28 + 4 * strings.length).putInt(0);
+        for (int offset : offsets) {
+            b.putInt(offset);
+        }
+        b.put(chars.toByteArray());
+        b.putShort((short) 0x0180).putShort((short) 8).putInt(mapSize);
+        for (int id : resIds) {
+            b.putInt(id);
+        }
+        b.putShort((short) 0x0100).putShort((short) 16).putInt(24).putInt(1).putInt(-1).putInt(3).putInt(4);
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(36 + 3 * 20).putInt(1).putInt(-1)
+                .putInt(-1).putInt(6).putShort((short) 20).putShort((short) 20).putShort((short) 3).putShort((short) 0)
+                .putShort((short) 0).putShort((short) 0);
+        xmlAttribute(b, -1, 5, 8, 0x03, 8);
+        xmlAttribute(b, 4, 0, -1, 0x10, versionCode);
+        xmlAttribute(b, 4, 1, 9, 0x03, 9);
+        b.putShort((short) 0x0102).putShort((short) 16).putInt(36 + 20).putInt(2).putInt(-1)
+                .putInt(-1).putInt(7).putShort((short) 20).putShort((short) 20).putShort((short) 1).putShort((short) 0)
+                .putShort((short) 0).putShort((short) 0);
+        xmlAttribute(b, 4, 2, 10, 0x03, 10);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(2).putInt(-1).putInt(-1).putInt(7);
+        b.putShort((short) 0x0103).putShort((short) 16).putInt(24).putInt(3).putInt(-1).putInt(-1).putInt(6);
+        b.putShort((short) 0x0101).putShort((short) 16).putInt(24).putInt(3).putInt(-1).putInt(3).putInt(4);
+        return b.array();
+    }
+
+    /** One attribute of a binary XML element: namespace, name and raw string indexes, then its typed value. */
+    private static void xmlAttribute(java.nio.ByteBuffer b, int ns, int name, int raw, int type, int value) {
+        b.putInt(ns).putInt(name).putInt(raw).putShort((short) 8).put((byte) 0).put((byte) type).putInt(value);
     }
 
     private static void entry(ZipOutputStream zip, String name, byte[] bytes) throws IOException {
