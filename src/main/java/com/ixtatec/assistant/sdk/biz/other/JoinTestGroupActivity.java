@@ -403,9 +403,9 @@ public class JoinTestGroupActivity extends BaseActivity implements View.OnClickL
 
 			// The button's callback opens the download manager.
 			holder.appLockButton.setDownloadInfo(task.getGamePkgName(), task.getGameName(), 2, task.getDownloadUrl(), JsonUtils.toJson(downloadInfo),
-					new DownloadButton.a() {
+					new DownloadButton.OnInstallListener() {
 						@Override
-						public void a() {
+						public void onInstall() {
 							startActivity(new Intent(JoinTestGroupActivity.this, DownloadManagerActivity.class));
 						}
 					});
