@@ -12,10 +12,11 @@ import com.melvabex.sandbox.c.client.SandboxClient;
  */
 public class DeviceUtils {
     /**
-     * The number of stub process slots: VirtualActivityManager hands out slots 0..23, and each
-     * has its ActivityProxy$Pn and ServiceProxy$Pn.
+     * The number of stub process slots: a slot's process is started through its provider
+     * (TerrariaProviderProxy$P0..$P9), so the app has ten. VirtualActivityManager may pick a
+     * higher slot once these are taken; that start then fails as if no slot were free.
      */
-    private static final int SLOT_COUNT = 24;
+    private static final int SLOT_COUNT = 10;
 
     /**
      * True for a stub process slot the server can hand out.

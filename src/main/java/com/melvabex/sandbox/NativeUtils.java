@@ -94,6 +94,34 @@ public class NativeUtils {
         return new File(path).exists() ? -1 : 0;
     }
 
+    /**
+     * Adds up the sizes of the files under the path and reports the total as result type 1;
+     * the walk stops early when the observer says it is cancelled.
+     */
+    public static void nativeScanFolder(NativeObserver observer, String path) {
+        long[] state = new long[2];
+        scan(new File(path), observer, state);
+        observer.onResult(1, state[0]);
+    }
+
+    private static boolean scan(File f, NativeObserver observer, long[] state) {
+        int threshold = observer.cancelCheckThreshold();
+        if (threshold > 0 && ++state[1] % threshold == 0 && observer.isCancled()) {
+            return false;
+        }
+        File[] files = f.isDirectory() ? f.listFiles() : null;
+        if (files == null) {
+            state[0] += f.length();
+            return true;
+        }
+        for (File c : files) {
+            if (!scan(c, observer, state)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
     private static void delete(File f) {
         File[] files = f.isDirectory() ? f.listFiles() : null;
         if (files != null) {

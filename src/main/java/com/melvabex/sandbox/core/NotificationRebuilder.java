@@ -251,7 +251,8 @@ public final class NotificationRebuilder {
         if (actions != null && actions.size()>0) {
             for (final Object action : actions) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(action)) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class != null
+                            && com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(action)) {
                         final int id = com.melvabex.sandbox.r.android.widget.RemoteViews.ActionJellyBean17.viewId.get(action);
                         PendingIntent pendingIntent = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(action);
                         // Keyed by view id, so a later click action for the same view replaces an
@@ -398,7 +399,8 @@ public final class NotificationRebuilder {
             for (int j = 0; j < actions.size(); j++) {
                 final Object action = actions.get(j);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(action)) {
+                    if (com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class != null
+                            && com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.Class.isInstance(action)) {
                         final PendingIntent org = com.melvabex.sandbox.r.android.widget.RemoteViews.SetOnClickPendingIntentJellyBean17.pendingIntent.get(action);
                         // Appending the action index makes each click key unique, e.g. "_content_"
                         // with j = 3 gives "_content_3".

@@ -105,7 +105,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
             if ("file".equals(scheme)) {
                 String path = uri.getPath();
                 if (path != null) {
-                    String newPath = NativeUtils.b(path);
+                    String newPath = NativeUtils.resolvePath(path);
                     return newPath;
                 }
             }

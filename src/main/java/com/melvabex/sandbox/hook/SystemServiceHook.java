@@ -450,7 +450,7 @@ public final class SystemServiceHook
             RestrictionsManager restrictionsManager = (RestrictionsManager) context1.getSystemService("restrictions");
             com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= 18 && IVibratorService.Class != null) {
             createServiceProxy(context1, "vibrator", IVibratorService.Class, new VibratorHookCreator());
         }
         /**

@@ -48,6 +48,8 @@ public interface AltActivityManager extends IInterface {
 
     AltNotificationRecord getNotification(int userId, String packageName, int id, String tag) throws RemoteException;
 
+    AltNotificationRecord findNotification(int userId, String packageName, String tag) throws RemoteException;
+
     AltNotificationRecord enqueueNotification(int userId, String packageName, int id, String tag, Notification notification, ComponentName componentName, IBinder leakToken) throws RemoteException;
 
     AltParceledListSlice getAppTasks(int userId, int flags) throws RemoteException;

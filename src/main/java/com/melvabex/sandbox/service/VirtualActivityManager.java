@@ -160,6 +160,10 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     private IdleCleanupHandler mainHandler;
     private PendingResultHandler resultHandler;
     private UsageTracker usageTracker;
+    /**
+     * Stub slot -> client of that slot's provider, held while the host keeps the slot's process.
+     */
+    private final Map<Integer, ContentProviderClient> providerClients = new HashMap<>();
 
     /**
      * Order matters: the client side is attached first, then every field is assigned, and only
@@ -1475,7 +1479,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public void acquireProviderClient(ComponentName componentName, int vpid) {
         releaseProviderClient(vpid);
         if (mContext != null) {
-            Map map = null;
+            Map<Integer, ContentProviderClient> map = providerClients;
             if (map.get(vpid) == null) {
                 Uri uri = Uri.parse("content://" + SandboxConfig.AUTHORITY_PREFIX + vpid);
                 ContentProviderClient providerClient = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN ? mContext.getContentResolver().acquireUnstableContentProviderClient(uri) : mContext.getContentResolver().acquireContentProviderClient(uri);
@@ -1554,7 +1558,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         // Packages not installed in the sandbox are redirected and started on the real system. Any
         // failure is ignored.
         try {
-            IntentRedirector.redirect(userId, context, intent);
+            IntentRedirector.redirectIntent(userId, context, intent);
             if (options == null || Build.VERSION.SDK_INT < 16) {
                 context.startActivity(intent);
             } else {
@@ -2376,8 +2380,8 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     }
 
     public void releaseProviderClient(int vpid) {
-        Map map = null;
-        ContentProviderClient client = (ContentProviderClient) map.get(vpid);
+        Map<Integer, ContentProviderClient> map = providerClients;
+        ContentProviderClient client = map.get(vpid);
         if (client != null) {
             client.release();
             map.remove(Integer.valueOf(vpid));

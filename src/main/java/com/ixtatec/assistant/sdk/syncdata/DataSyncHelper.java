@@ -28,9 +28,9 @@ public class DataSyncHelper {
         zipFile.deleteOnExit();
         try {
             BackupUtils.backup(context, zipFile, GlobalConfig.defaultPackageName);
-            if (!zipFile.exists() || zipFile.length() <= 0 || (!zipFile.isFile()
-                    && zipFile
-                    .listFiles() != null)) {
+            // The backup is a folder of data.zip, SdcardData.zip and SdcardRoot.zip.
+            File[] parts = zipFile.listFiles();
+            if (parts != null && parts.length > 0) {
                 // 保存时间
                 String packageName = info.getString("pkg_name");
                 if (!TextUtils.isEmpty(packageName)) {
@@ -131,29 +131,9 @@ public class DataSyncHelper {
                 if (!TextUtils.isEmpty(filePath)) {
                     // 存在
                     File tmpFile = new File(filePath);
-                    if (tmpFile.exists()) {
-                        // 遍历所有文件
-                        File[] subFiles = tmpFile.listFiles();
-                        if (subFiles != null) {
-                            for (File file : subFiles) {
-                                // 解压到游戏数据目录
-                                switch (file.getName()) {
-                                    case "data.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
-                                        break;
-                                    case "SdcardData.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
-                                        break;
-                                    case "SdcardRoot.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
-                                        break;
-                                    default:
-                                        break;
-                                }
-                            }
-                            // 删除文件目录
-                            FileUtils2.deleteRecursively(tmpFile);
-                        }
+                    // Each zip of the exported folder goes back to the folder it was made from.
+                    if (tmpFile.exists() && BackupUtils.restore(context, filePath, GlobalConfig.defaultPackageName, null)) {
+                        FileUtils2.deleteRecursively(tmpFile);
                     }
                 }
             }

@@ -221,7 +221,7 @@ public final class SandboxClient extends ClientInterface.ClientBase {
     public final void attachContext(Context c) {
         context = c;
         corePackage = c.getPackageName();
-        configure(-1, -1, -1, c.getPackageName(), c.getPackageName(), null, true, -1, null);
+        configure(-1, -1, -1, c.getPackageName(), c.getPackageName(), c.getPackageName(), true, -1, null);
         ResourcesManager.initialize(c.getApplicationContext());
         if (Build.VERSION.SDK_INT >= 21) {
             SystemServiceHook.hookActivityManager(c);

@@ -108,7 +108,7 @@ public class ContentProviderProxy extends ContentProvider {
     private void ensureInitialized() {
         if (sandboxService == null || packageResolver == null) {
             sandboxService = VirtualActivityManager.getInstance(getContext());
-            packageResolver = sandboxService.getPackageInfo();
+            packageResolver = sandboxService.getPackageService();
         }
     }
 
