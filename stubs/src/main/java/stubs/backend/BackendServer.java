@@ -168,6 +168,7 @@ public final class BackendServer {
         ROUTES.put("/boxv2/material/get_detail", BackendServer::materialDetail);
         ROUTES.put("/boxv2/content/get_list", BackendServer::contentList);
         ROUTES.put("/boxv2/content/get_detail", BackendServer::contentDetail);
+        ROUTES.put("/boxv2/content/get_raider_list", BackendServer::raiderList);
         ROUTES.put("/boxv2/video/get_list", BackendServer::videoList);
         ROUTES.put("/boxv2/video/like", BackendServer::like);
         ROUTES.put("/boxv2/video/play", BackendServer::play);
@@ -1013,9 +1014,37 @@ public final class BackendServer {
                         "url", "{base}/content/" + id + ".html")));
     }
 
+    /** An article's body; its script hands the images to the app's webViewJSInterface and opens the tapped one. */
     static String articleHtml(JsonObject a) {
         return "<h3>" + id(a, "title") + "</h3><p>" + id(a, "author") + " · " + id(a, "time") + "</p><img src=\""
-                + fileUrl("article" + id(a, "id") + ".png") + "\"/><p>" + id(a, "title") + "的要点整理。</p>";
+                + fileUrl("article" + id(a, "id") + ".png") + "\"/><p>" + id(a, "title") + "的要点整理。</p><img src=\""
+                + fileUrl("article" + id(a, "id") + "_2.png") + "\"/>"
+                + "<script>(function(){var js=window.webViewJSInterface,im=document.images,u=[];if(!js)return;"
+                + "for(var i=0;i<im.length;i++){u.push(im[i].src);im[i].setAttribute('onclick','webViewJSInterface.imageClick(\\''+i+'\\')');}"
+                + "js.initList(u.join(','));})();</script>";
+    }
+
+    /** A page of the more-articles or more-videos list: list_type article|video, show_type new|hot. */
+    static JsonObject raiderList(Req r) {
+        boolean video = "video".equals(r.s("list_type", "article"));
+        boolean hot = "hot".equals(r.s("show_type", "new"));
+        String idKey = video ? "videoId" : "id";
+        Map<String, Integer> counts = video ? plays : views;
+        List<JsonObject> items = list(video ? "videos" : "articles");
+        items.sort((x, y) -> hot ? counts.get(id(y, idKey)) - counts.get(id(x, idKey))
+                : y.get(idKey).getAsInt() - x.get(idKey).getAsInt());
+        int[] p = page(items, idKey, r, 10);
+        JsonArray out = new JsonArray();
+        for (JsonObject v : items.subList(p[0], p[1])) {
+            String id = id(v, idKey);
+            String name = (video ? "video" : "article") + id;
+            out.add(obj("match_id", v.get(idKey).getAsInt(), "subject", id(v, "title"), "time", str(v, "time", ""),
+                    "image", fileUrl(name + ".png"), "isAD", false, "browse_count", String.valueOf(counts.get(id)),
+                    "video_url", video ? fileUrl(name + ".mp4") : ""));
+        }
+        String next = p[1] < items.size() ? "{base}/boxv2/content/get_raider_list?list_type=" + (video ? "video" : "article")
+                + "&show_type=" + (hot ? "hot" : "new") + "&page=" + (p[2] + 1) : "";
+        return ok(obj("raider_list", out, "next_page_url", next));
     }
 
     /** A page for an .html path: an article under /content/, else a titled placeholder page. */

@@ -28,7 +28,7 @@ public class WebViewJSInterface {
 	}
 
 	@JavascriptInterface
-	private void intoGameDetail ( String gameId ) {
+	public void intoGameDetail ( String gameId ) {
 		Toast.makeText ( context, "gameId", Toast.LENGTH_SHORT ).show ();
 	}
 	

@@ -5,7 +5,9 @@ import android.os.Parcelable;
 
 import com.ixtatec.assistant.utilities.PrefsUtil;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 @SuppressWarnings("NullableProblems")
 public class PolicyModel implements Parcelable, Cloneable {
@@ -411,6 +413,16 @@ public class PolicyModel implements Parcelable, Cloneable {
 
     public int getLimitAdCount() {
         return limitAdCount;
+    }
+
+    /**
+     * Reports that an ad of this slot has loaded: an "adRequestSuccess" event with the slot's pid
+     * goes to the ad config's listeners.
+     */
+    public void onAdLoaded() {
+        Map<String, String> params = new HashMap<String, String>();
+        params.put("adPid", pid);
+        AdConfigManager.logEvent("adRequestSuccess", pid, "", params);
     }
 
     public static final Creator<PolicyModel> CREATOR = new Creator<PolicyModel>() {

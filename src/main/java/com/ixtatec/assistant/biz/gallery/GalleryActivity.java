@@ -24,13 +24,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.biz.gallery.bean.PositionData;
-import com.ixtatec.assistant.biz.gallery.widgets.ClipZoomImageView;
-import com.ixtatec.assistant.biz.gallery.widgets.ViewPagerEx;
-import com.ixtatec.assistant.ImageDownloadLoader;
+import com.ixtatec.assistant.gallery.widgets.ClipZoomImageView;
+import com.ixtatec.assistant.gallery.widgets.ViewPagerEx;
+import com.ixtatec.assistant.ImagePathLoader;
 import com.ixtatec.assistant.BitmapLoader;
 import com.ixtatec.assistant.ImageLoader;
 import com.ixtatec.assistant.sdk.R;
-import com.ixtatec.assistant.widgets.DialogUtil;
+import com.ixtatec.assistant.widgets.DialogHelper;
 import com.ixtatec.assistant.widgets.ToastUtil;
 
 import java.util.ArrayList;
@@ -130,7 +130,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 		
 		TextView tvDialogContent1 = (TextView) view.findViewById(R.id.tv_dialog_message1);
 		tvDialogContent1.setText(bitmap.getWidth()+" * "+bitmap.getHeight());
-		final Dialog dialog = DialogUtil.createDialog(view, this);
+		final Dialog dialog = DialogHelper.showFullWidthDialog(view, this);
 		
 		view.findViewById(R.id.tv_ok).setOnClickListener(new View.OnClickListener() {
 			@Override
@@ -428,7 +428,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 			showLoading();
 			// Uses the page that is current when the loader is created, not when the download
 			// button was tapped.
-			return new ImageDownloadLoader(getBaseContext(), images.get(currentPosition).getImageUrl());
+			return new ImagePathLoader(getBaseContext(), images.get(currentPosition).getImageUrl());
 		}
 
 		public void onTextLoaded(Loader<String> loader, String result) {
