@@ -7,6 +7,11 @@ import android.util.TypedValue;
 
 import com.melvabex.sandbox.c.client.SandboxClient;
 
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
 /**
  * Device and slot helpers of the sandbox.
  */
@@ -80,5 +85,44 @@ public class DeviceUtils {
     public static int dpToPx(Context context, int dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp,
                 context.getResources().getDisplayMetrics());
+    }
+
+    public static void copyFile(String src, String dst) throws IOException {
+        FileUtils.copyFile(new File(src), new File(dst));
+    }
+
+    /**
+     * Moves src to dst, replacing dst.
+     */
+    public static void renameFile(String src, String dst) throws IOException {
+        File target = new File(dst);
+        target.delete();
+        if (!new File(src).renameTo(target)) {
+            throw new IOException("cannot move " + src + " to " + dst);
+        }
+    }
+
+    public static void writeFile(File file, byte[] data) throws IOException {
+        FileOutputStream out = new FileOutputStream(file);
+        try {
+            out.write(data);
+        } finally {
+            out.close();
+        }
+    }
+
+    public static byte[] readFile(File file) throws IOException {
+        byte[] data = new byte[(int) file.length()];
+        FileInputStream in = new FileInputStream(file);
+        try {
+            int off = 0;
+            int n;
+            while (off < data.length && (n = in.read(data, off, data.length - off)) > 0) {
+                off += n;
+            }
+        } finally {
+            in.close();
+        }
+        return data;
     }
 }

@@ -18,6 +18,10 @@ public class SandboxRules {
     public static Set<String> allowedPackages = new HashSet<>(Arrays.asList(
             "com.google.android.gms", "com.google.android.gsf", "com.android.vending"));
     public static Set<String> playStorePackages = new HashSet<>(Arrays.asList("com.android.vending"));
+    /**
+     * Packages whose parsed manifests the package cache leaves out; none are named.
+     */
+    public static Set<String> packageEventIntents = new HashSet<>();
     public static Set<String> qqPackages = new HashSet<>(Arrays.asList("com.tencent.mobileqq", "com.tencent.tim"));
 
     public static boolean isAllowedPackage(String packageName) {

@@ -14,13 +14,11 @@ import android.content.ContentProviderClient;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
-import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.res.XmlResourceParser;
 import android.database.Cursor;
@@ -105,7 +103,6 @@ import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.c.client.ClientInterface;
 import com.melvabex.sandbox.c.client.SandboxClient;
-import com.melvabex.sandbox.hook.ParsedPackage;
 import com.melvabex.sandbox.s.proxy.ContentProviderProxy;
 import com.melvabex.sandbox.job.service.HostApplication;
 import com.melvabex.sandbox.service.PackageService;
@@ -689,81 +686,6 @@ public final class AppInviteContent implements ShareModel {
             return intent;
         }
 
-        public static void queryRegisteredActivities(Context context, ParsedPackage pms, Intent intent, int flags,
-                                                     List<ResolveInfo> outList) {
-            List<ActivityInfo> infos = pms.getActivities();
-            if (infos.size() >= 0) {
-                for (ActivityInfo info : infos) {
-                    ComponentName component = new ComponentName(info.packageName, info.name);
-                    List<IntentFilter> filters = pms.getActivityFilters(component);
-                    if (filters != null && filters.size() > 0) {
-                        for (IntentFilter filter : filters) {
-                            int match = filter.match(context.getContentResolver(), intent, true,
-                                    "");
-                            if (match >= 0) {
-                                ActivityInfo ai = pms.generateActivityInfo(pms.getActivity(component), flags);
-                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
-                                    if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
-                                        ResolveInfo ri = buildActivityResolveInfo(ai, filter);
-                                        ri.match = match;
-                                        ri.isDefault = true;
-                                        outList.add(ri);
-                                    }
-                                } else {
-                                    ResolveInfo ri = buildActivityResolveInfo(ai, filter);
-                                    ri.match = match;
-                                    ri.isDefault = false;
-                                    outList.add(ri);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
-        private static ResolveInfo buildActivityResolveInfo(ActivityInfo info, IntentFilter
-                filter) {
-            ResolveInfo ri = new ResolveInfo();
-            ri.activityInfo = info;
-            ri.filter = filter;
-            ri.resolvePackageName = info.packageName;
-            ri.labelRes = info.labelRes;
-            ri.icon = info.icon;
-            ri.specificIndex = 1;
-            ri.priority = filter.getPriority();
-            ri.preferredOrder = 0;
-            return ri;
-        }
-
-        @TargetApi(Build.VERSION_CODES.KITKAT)
-        private static ResolveInfo buildProviderResolveInfo(ProviderInfo info, IntentFilter
-                filter) {
-            ResolveInfo ri = new ResolveInfo();
-            ri.providerInfo = info;
-            ri.filter = filter;
-            ri.resolvePackageName = info.packageName;
-            ri.labelRes = info.labelRes;
-            ri.icon = info.icon;
-            ri.specificIndex = 1;
-            ri.priority = filter.getPriority();
-            ri.preferredOrder = 0;
-            return ri;
-        }
-
-        private static ResolveInfo buildServiceResolveInfo(ServiceInfo info, IntentFilter filter) {
-            ResolveInfo ri = new ResolveInfo();
-            ri.serviceInfo = info;
-            ri.filter = filter;
-            ri.resolvePackageName = info.packageName;
-            ri.labelRes = info.labelRes;
-            ri.icon = info.icon;
-            ri.specificIndex = 1;
-            ri.priority = filter.getPriority();
-            ri.preferredOrder = 0;
-            return ri;
-        }
-
         public static Bitmap decodeBase64Bitmap(Context context, s imageBase64) {
             byte[] bytes = Base64.decode(imageBase64.a(context.getResources().getDisplayMetrics()
                     .density), Base64.DEFAULT);
@@ -802,7 +724,7 @@ public final class AppInviteContent implements ShareModel {
                             ProviderInfo providerInfo = context.getPackageManager()
                                     .resolveContentProvider(authority, 0);
                             PackageService pms = VirtualActivityManager.getInstance(context).getPackageService();
-                            if (providerInfo != null && pms.isPackageInstalled(sandboxIndex, providerInfo
+                            if (providerInfo != null && pms.isInstalledForUser(sandboxIndex, providerInfo
                                     .packageName)) {
                                 uri = ContentProviderProxy.buildProxyUri(sandboxIndex, authority, uri);
                             }
@@ -1504,38 +1426,6 @@ public final class AppInviteContent implements ShareModel {
                     return;
                 }
                 InstallService.getInstance(context).queueGameInstall(file, downloadChannel);
-            }
-        }
-
-        public static void queryInstalledActivities(Context context, ParsedPackage pms, Intent intent, int flags, List<ResolveInfo> outList) {
-            List<ActivityInfo> infos = pms.getReceivers();
-            if (infos.size() >= 0) {
-                for (ActivityInfo info : infos) {
-                    ComponentName component = new ComponentName(info.packageName, info.name);
-                    List<IntentFilter> filters = pms.getReceiverFilters(component);
-                    if (filters != null && filters.size() > 0) {
-                        for (IntentFilter filter : filters) {
-                            int match = filter.match(context.getContentResolver(), intent, true,
-                                    "");
-                            if (match >= 0) {
-                                ActivityInfo ai = pms.generateReceiverInfo(pms.getReceiver(component), flags);
-                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
-                                    if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
-                                        ResolveInfo ri = buildActivityResolveInfo(ai, filter);
-                                        ri.match = match;
-                                        ri.isDefault = true;
-                                        outList.add(ri);
-                                    }
-                                } else {
-                                    ResolveInfo ri = buildActivityResolveInfo(ai, filter);
-                                    ri.match = match;
-                                    ri.isDefault = false;
-                                    outList.add(ri);
-                                }
-                            }
-                        }
-                    }
-                }
             }
         }
 
@@ -2302,39 +2192,6 @@ public final class AppInviteContent implements ShareModel {
             SandboxConstants.hostOption = hostApplication.getHostOption();
         }
 
-        public static void queryServices(Context context, ParsedPackage pms, Intent intent, int flags, List<ResolveInfo>
-                                                 outList) {
-            List<ServiceInfo> infos = pms.getServices();
-            if (infos.size() >= 0) {
-                for (ServiceInfo info : infos) {
-                    ComponentName component = new ComponentName(info.packageName, info.name);
-                    List<IntentFilter> filters = pms.getServiceFilters(component);
-                    if (filters != null && filters.size() > 0) {
-                        for (IntentFilter filter : filters) {
-                            int match = filter.match(context.getContentResolver(), intent, true,
-                                    "");
-                            if (match >= 0) {
-                                ServiceInfo ai = pms.generateServiceInfo(pms.getService(component), flags);
-                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
-                                    if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
-                                        ResolveInfo ri = buildServiceResolveInfo(ai, filter);
-                                        ri.match = match;
-                                        ri.isDefault = true;
-                                        outList.add(ri);
-                                    }
-                                } else {
-                                    ResolveInfo ri = buildServiceResolveInfo(ai, filter);
-                                    ri.match = match;
-                                    ri.isDefault = false;
-                                    outList.add(ri);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
-        }
-
         public static void deleteDownloadsByGame(Context context, String gameId) {
             Bundle bundle = new Bundle();
             bundle.putString("game_id", gameId);
@@ -2727,39 +2584,6 @@ public final class AppInviteContent implements ShareModel {
                 e.printStackTrace();
             }
             return path;
-        }
-
-        public static void queryProviders(Context context, ParsedPackage pms,
-                                          Intent intent, int flags, List<ResolveInfo> outList) {
-            List<ProviderInfo> infos = pms.getProviders();
-            if (infos.size() >= 0) {
-                for (ProviderInfo info : infos) {
-                    ComponentName component = new ComponentName(info.packageName, info.name);
-                    List<IntentFilter> filters = pms.getProviderFilters(component);
-                    if (filters != null && filters.size() > 0) {
-                        for (IntentFilter filter : filters) {
-                            int match = filter.match(context.getContentResolver(), intent, true,
-                                    "");
-                            if (match >= 0) {
-                                ProviderInfo ai = pms.generateProviderInfo(pms.getProvider(component), flags);
-                                if ((flags & PackageManager.MATCH_DEFAULT_ONLY) != 0) {
-                                    if (filter.hasCategory(Intent.CATEGORY_DEFAULT)) {
-                                        ResolveInfo ri = buildProviderResolveInfo(ai, filter);
-                                        ri.match = match;
-                                        ri.isDefault = true;
-                                        outList.add(ri);
-                                    }
-                                } else {
-                                    ResolveInfo ri = buildProviderResolveInfo(ai, filter);
-                                    ri.match = match;
-                                    ri.isDefault = false;
-                                    outList.add(ri);
-                                }
-                            }
-                        }
-                    }
-                }
-            }
         }
 
         public static void retryDownloadTask(Context context, String url) {
@@ -3344,7 +3168,7 @@ public final class AppInviteContent implements ShareModel {
                 int vuid = MyApplication.getInstance().getSandboxUserId();
                 PackageService pms = VirtualActivityManager.getInstance(MyApplication.getInstance()).getPackageService();
                 Set<String> pkgs = new HashSet<String>();
-                Collections.addAll(pkgs, pms.getInstalledPackages(vuid));
+                Collections.addAll(pkgs, pms.getPackagesForUser(vuid));
                 return pkgs.contains(packageName);
             } catch (Exception e) {
                 e.printStackTrace();

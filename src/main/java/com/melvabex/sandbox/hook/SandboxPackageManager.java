@@ -365,8 +365,8 @@ public final class SandboxPackageManager {
                                 ParsedPackage holder = null;
                                 try {
                                     // Signatures saved at install time are read from the package's
-                                    // dex path directory.
-                                    Signature[] signs = readSignatures(PackageManagerProxy.getDexPath(key, true));
+                                    // signature directory, where new and replace installs write them.
+                                    Signature[] signs = readSignatures(PackageManagerProxy.getSignaturePath(key, true, false));
                                     int flag = 3;
                                     if (signs != null && signs.length > 0) {
                                         flag = 1;
@@ -680,7 +680,8 @@ public final class SandboxPackageManager {
                 ParsedPackage holder = packages.get(packageName);
                 if (holder == null) continue;
 
-                for (ProviderInfo provider : holder.getProviders()) {
+                for (Object component : holder.getProviders()) {
+                    ProviderInfo provider = ParsedPackage.toProviderInfo(component);
                     if (!TextUtils.equals(provider.authority, auth)) continue;
 
                     return holder.generateProviderInfo(
@@ -763,7 +764,7 @@ public final class SandboxPackageManager {
                 } else {
                     String dataDir = PackageManagerProxy.getPackageBasePath(newPackageInfo.packageName, true);
                     PackageManagerProxy.getLibPath(newPackageInfo.packageName, true);
-                    String dexPath = PackageManagerProxy.getDexPath(newPackageInfo.packageName, true);
+                    String dexPath = PackageManagerProxy.getSignaturePath(newPackageInfo.packageName, true, false);
                     installPackage(result,
                             null,
                             null,
@@ -1270,9 +1271,10 @@ public final class SandboxPackageManager {
                 ParsedPackage holder = packages.get(packageName);
                 if (holder == null) continue;
 
-                List<ProviderInfo> providers = holder.getProviders();
+                List<Object> providers = holder.getProviders();
 
-                for (ProviderInfo provider : providers) {
+                for (Object component : providers) {
+                    ProviderInfo provider = ParsedPackage.toProviderInfo(component);
                     // If processName is null or empty then return all
                     if (TextUtils.isEmpty(processName)
                             || TextUtils.equals(processName, provider.processName)) {

@@ -10,9 +10,9 @@ import android.text.TextUtils;
 
 import com.ixtatec.assistant.ApkUtils;
 import com.ixtatec.assistant.BackupUtils;
-import com.ixtatec.assistant.GlobalConfig;
+import com.ixtatec.assistant.GameConstants;
 import com.ixtatec.assistant.FileUtils2;
-import com.ixtatec.assistant.PackageUtils;
+import com.ixtatec.assistant.PackageQueryUtils;
 import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.PackageQuery;
 
@@ -27,7 +27,7 @@ public class DataSyncHelper {
         File zipFile = new File(context.getExternalCacheDir(), System.currentTimeMillis() + ".zip");
         zipFile.deleteOnExit();
         try {
-            BackupUtils.backup(context, zipFile, GlobalConfig.defaultPackageName);
+            BackupUtils.backup(context, zipFile, GameConstants.gamePackage);
             if (!zipFile.exists() || zipFile.length() <= 0 || (!zipFile.isFile()
                     && zipFile
                     .listFiles() != null)) {
@@ -50,11 +50,11 @@ public class DataSyncHelper {
     public static Bundle checkRestoreSupport(Context context, Bundle supportInfo, String authority) {
         Bundle resultInfo = new Bundle();
         resultInfo.putBoolean("support", false);
-        if (ApkUtils.isPackageInstalled(GlobalConfig.defaultPackageName)) {
+        if (ApkUtils.isPackageInstalled(GameConstants.gamePackage)) {
             PackageQuery packageQuery = new PackageQuery(context);
             PackageInfo packageInfo = null;
             try {
-                packageInfo = packageQuery.getPackageInfo(GlobalConfig.defaultPackageName, 0);
+                packageInfo = packageQuery.getPackageInfo(GameConstants.gamePackage, 0);
             } catch (PackageManager.NameNotFoundException e) {
                 e.printStackTrace();
             }
@@ -82,7 +82,7 @@ public class DataSyncHelper {
         List<Bundle> retList = new ArrayList<>();
         String context_package = context.getPackageName();
         context_package.substring(0, context_package.lastIndexOf("."));
-        List<PackageInfo> packages = PackageUtils.getInstalledPackages(context, PackageManager.GET_PROVIDERS);
+        List<PackageInfo> packages = PackageQueryUtils.getNonSystemPackages(context, PackageManager.GET_PROVIDERS);
         for (PackageInfo packageInfo : packages) {
             if (!packageInfo.packageName.startsWith("com.ixtatec.assistant") || TextUtils.equals(packageInfo.packageName, context_package)
                     || TextUtils.equals(packageInfo.packageName, context_package)) {
@@ -139,13 +139,13 @@ public class DataSyncHelper {
                                 // 解压到游戏数据目录
                                 switch (file.getName()) {
                                     case "data.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
+                                        BackupUtils.unzip(ApkUtils.getDataPath(GameConstants.gamePackage), file.getAbsolutePath());
                                         break;
                                     case "SdcardData.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
+                                        BackupUtils.unzip(ApkUtils.getDataPath(GameConstants.gamePackage), file.getAbsolutePath());
                                         break;
                                     case "SdcardRoot.zip":
-                                        BackupUtils.unzip(ApkUtils.getDataPath(GlobalConfig.defaultPackageName), file.getAbsolutePath());
+                                        BackupUtils.unzip(ApkUtils.getDataPath(GameConstants.gamePackage), file.getAbsolutePath());
                                         break;
                                     default:
                                         break;

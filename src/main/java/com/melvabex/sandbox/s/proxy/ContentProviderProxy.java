@@ -87,7 +87,7 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderInfo info = packageResolver.resolveContentProvider(userId, null, authority, 0);
         if (info == null) {
             info = getContext().getPackageManager().resolveContentProvider(authority, 0);
-            if (info == null || !packageResolver.isPackageInstalled(userId, info.packageName)) {
+            if (info == null || !packageResolver.isInstalledForUser(userId, info.packageName)) {
                 info = null;
             }
         }
@@ -108,7 +108,7 @@ public class ContentProviderProxy extends ContentProvider {
     private void ensureInitialized() {
         if (sandboxService == null || packageResolver == null) {
             sandboxService = VirtualActivityManager.getInstance(getContext());
-            packageResolver = sandboxService.getPackageInfo();
+            packageResolver = sandboxService.getPackageService();
         }
     }
 

@@ -20,7 +20,7 @@ public class ShortcutProxy extends Activity {
         if (request != null) {
             ResolveInfo info = mUsManager.getPackageService().resolveActivity(request.uid, request.intent, 0);
             if (info == null || info.activityInfo == null
-                    || !mUsManager.getPackageService().isPackageInstalled(request.uid, info.activityInfo.packageName)) {
+                    || !mUsManager.getPackageService().isInstalledForUser(request.uid, info.activityInfo.packageName)) {
 
                 AltHostCallbacks callbacks = (AltHostCallbacks) SandboxManager.getApplication();
                 Toast.makeText(getApplicationContext(), callbacks.getUid(), Toast.LENGTH_LONG).show();
