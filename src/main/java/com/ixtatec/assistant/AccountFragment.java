@@ -1,5 +1,7 @@
 package com.ixtatec.assistant;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
@@ -73,7 +75,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         String page = null;
         switch (v.getId()) {
             case R.id.tv_login:
-                LoginActivity.start(getActivity(), new Bundle());
+                showLoginWays();
                 page = "LoginActivity";
                 break;
             case R.id.ll_task:
@@ -88,7 +90,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 // Purchase records belong to an account, so a guest is sent to log in first.
                 if (!AppUserConfig.getInstance().isAppIsLogin()) {
                     ToastUtils.show(R.string.AccountFragment_str_please_login);
-                    LoginActivity.start(getActivity(), new Bundle());
+                    showLoginWays();
                     page = "LoginActivity";
                 } else {
                     PurchaseRecordActivity.start(getActivity(), new Bundle());
@@ -115,5 +117,24 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (page != null) {
             EventTracker.onClickEvent("click_jump_" + page, page, "", "AccountFragment", "");
         }
+    }
+
+    /**
+     * Offers the two logins LoginActivity knows and starts it with the extra it reads for the one
+     * picked ("wechat" or "qq").
+     */
+    private void showLoginWays() {
+        final String[] ways = {"wechat", "qq"};
+        new AlertDialog.Builder(getActivity())
+                .setItems(new String[]{getString(R.string.str_wechat), getString(R.string.str_share_qq)},
+                        new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                Bundle bundle = new Bundle();
+                                bundle.putString(ways[which], ways[which]);
+                                LoginActivity.start(getActivity(), bundle);
+                            }
+                        })
+                .show();
     }
 }

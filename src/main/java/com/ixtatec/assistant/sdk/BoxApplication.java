@@ -3,11 +3,14 @@ package com.ixtatec.assistant.sdk;
 import android.app.Application;
 import android.content.Context;
 
+import com.ixtatec.assistant.sdk.sandbox.PluginManager2;
+
 /**
  * Base of the app's Application: holds the running instance for code that has no Context at hand.
  */
 public class BoxApplication extends Application {
     private static BoxApplication instance;
+    private final PluginManager2 pluginManager = new PluginManager2();
 
     /**
      * The running application, set as soon as its base context is attached; null before.
@@ -28,6 +31,13 @@ public class BoxApplication extends Application {
      */
     public int getSandboxUid() {
         return getSandboxUserId();
+    }
+
+    /**
+     * The app's handle on the sandbox its plugins run in.
+     */
+    public PluginManager2 getPluginManager() {
+        return pluginManager;
     }
 
     @Override

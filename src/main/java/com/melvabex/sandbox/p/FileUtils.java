@@ -33,7 +33,15 @@ public class FileUtils {
         }
     }
 
-    public static void copyFile(File source, File target) throws IOException {
-        copyToFile(new FileInputStream(source), target);
+    /**
+     * Copies source to target; false when it could not be read or written.
+     */
+    public static boolean copyFile(File source, File target) {
+        try {
+            copyToFile(new FileInputStream(source), target);
+            return true;
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
