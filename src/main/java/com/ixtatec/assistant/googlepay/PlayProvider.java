@@ -24,6 +24,8 @@ public class PlayProvider extends ContentProvider {
     private static int code = -1;
     private int playServicesStatus = -444;
     private static UriMatcher uriMatcher;
+    /** How long a buy request waits for the purchase screen's outcome. */
+    private static final long RESULT_TIMEOUT_MS = 5 * 60 * 1000;
 
     static {
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
@@ -62,8 +64,10 @@ public class PlayProvider extends ContentProvider {
                     intent.putExtra("param" , extras.getString("id"));
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     getContext().startActivity(intent);
-                    // waits until setResult reports the purchase outcome
-                    resultGate.block();
+                    // waits until setResult reports the purchase outcome; none in time leaves the result empty
+                    if (!resultGate.block(RESULT_TIMEOUT_MS)) {
+                        return result;
+                    }
                     result.putBoolean("success",success);
                     result.putString("error",error);
                     result.putInt("code",code);
