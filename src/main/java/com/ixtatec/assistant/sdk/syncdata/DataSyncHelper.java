@@ -50,7 +50,7 @@ public class DataSyncHelper {
     public static Bundle checkRestoreSupport(Context context, Bundle supportInfo, String authority) {
         Bundle resultInfo = new Bundle();
         resultInfo.putBoolean("support", false);
-        if (ApkUtils.isPackageInstalled(GameConstants.gamePackage)) {
+        if (ApkUtils.isGameDownloaded(GameConstants.gamePackage)) {
             PackageQuery packageQuery = new PackageQuery(context);
             PackageInfo packageInfo = null;
             try {
