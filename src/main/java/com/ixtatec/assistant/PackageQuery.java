@@ -28,18 +28,13 @@ public class PackageQuery extends ApplicationPackageManager {
     }
 
     public PackageQuery(Context context, int vuid) {
-        super(asImpl(com.melvabex.sandbox.r.android.app.ContextImpl.getImpl.invoke(context)),
-                ActivityThread.getPackageManager());
+        // The framework constructor only stores its two arguments; the first is the context's
+        // ContextImpl, a class that can't be named here, so it is stored through its field.
+        super(null, ActivityThread.getPackageManager());
+        com.melvabex.sandbox.r.android.app.ApplicationPackageManager.mContext.set(this,
+                com.melvabex.sandbox.r.android.app.ContextImpl.getImpl.invoke(context));
         this.context = context;
         this.vuid = vuid;
-    }
-
-    /**
-     * The context's ContextImpl, typed for the framework constructor (the class is not public).
-     */
-    @SuppressWarnings("unchecked")
-    private static <T> T asImpl(Object contextImpl) {
-        return (T) contextImpl;
     }
 
     private PackageService service() {

@@ -45,14 +45,18 @@ public final class ParsedPackage {
      * for GET_SIGNATURES; without it the signatures come from setSignatures. The context is not
      * needed by the parser and may be null.
      */
-    public static ParsedPackage parse(Context context, String apkPath, int flags) throws Exception {
-        File file = new File(apkPath);
-        PackageParser.Package pkg = new PackageParser().parsePackage(file, 0);
-        ParsedPackage parsed = new ParsedPackage(pkg, file);
-        if ((flags & 2) != 0) {
-            parsed.signatures = collectSignatures(pkg);
+    public static ParsedPackage parse(Context context, String apkPath, int flags) {
+        try {
+            File file = new File(apkPath);
+            PackageParser.Package pkg = new PackageParser().parsePackage(file, 0);
+            ParsedPackage parsed = new ParsedPackage(pkg, file);
+            if ((flags & 2) != 0) {
+                parsed.signatures = collectSignatures(pkg);
+            }
+            return parsed;
+        } catch (Exception e) {
+            throw new IllegalStateException("cannot parse " + apkPath, e);
         }
-        return parsed;
     }
 
     /**
