@@ -147,6 +147,7 @@ public final class BackendServer {
         ROUTES.put("/boxv2/common/app_feedback", BackendServer::feedback);
         ROUTES.put("/boxv2/common/get_upgrade_info", BackendServer::upgradeInfo);
         ROUTES.put("/boxv2/common/get_config", r -> ok(copy("config")));
+        ROUTES.put("/terraria_box/get_text_string", r -> ok(copy("config")));
         ROUTES.put("/boxv2/task/get_list_v3", BackendServer::taskList);
         ROUTES.put("/boxv2/task/get_list_v5", BackendServer::taskList);
         ROUTES.put("/boxv2/task/receive_reward", BackendServer::receiveReward);
