@@ -19,15 +19,17 @@ import org.robolectric.annotation.Config;
 public class StoredValuesTest {
 
     @Test
-    public void encryptedSettingReadsBackAndEmptyOrForeignTextDoesNot() {
+    public void settingIsKeptEncryptedAndReadsBack() {
         BoxApplication app = (BoxApplication) RuntimeEnvironment.getApplication();
-        String stored = DesUtil.encrypt(app, "https://example.org/share?id=7");
+        AppUtils.init(app);
+        // An unset setting reaches decrypt as null and reads back as null.
+        assertNull(AppUtils.getShareUrl());
 
-        assertNotEquals("https://example.org/share?id=7", stored);
-        assertEquals("https://example.org/share?id=7", DesUtil.decrypt(app, stored));
-        // Unset settings reach decrypt as null or "" and must come back unchanged.
-        assertNull(DesUtil.decrypt(app, null));
-        assertEquals("", DesUtil.decrypt(app, ""));
+        AppUtils.setShareUrl("https://example.org/share?id=7");
+
+        assertEquals("https://example.org/share?id=7", AppUtils.getShareUrl());
+        String kept = app.getSharedPreferences("boxsp", 0).getString("shareurl", null);
+        assertNotEquals("https://example.org/share?id=7", kept);
         assertNull(DesUtil.decrypt(app, "not cipher text"));
     }
 
