@@ -3,6 +3,7 @@ package com.ixtatec.assistant.terrariabox;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -18,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -55,6 +57,17 @@ public class AppStart {
         }
     }
 
+    /** The host's part: each service the app started is created and started, as Android does. */
+    @SuppressWarnings("unchecked")
+    private static void runStartedServices() throws Exception {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            Class<? extends Service> service = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            System.out.println("START service " + service.getSimpleName() + " running");
+        }
+    }
+
     private static void shot(Activity activity, String name) throws Exception {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
@@ -72,13 +85,15 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        System.out.println("START application " + org.robolectric.RuntimeEnvironment.getApplication().getClass().getName());
+        System.out.println("START application " + RuntimeEnvironment.getApplication().getClass().getName());
+        runStartedServices();
         Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         shot(welcome, "welcome");
         run(4000);
         Intent next = shadowOf(welcome).getNextStartedActivity();
         System.out.println("START splash leaves for " + (next == null ? "nothing" : next.getComponent().getClassName()));
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
+        runStartedServices();
         int[] tabs = {R.id.main_tab_res_rb, R.id.main_tab_starter_rb, R.id.main_tab_mine_rb};
         String[] names = {"tab-resources", "tab-game", "tab-mine"};
         for (int i = 0; i < tabs.length; i++) {
