@@ -20,7 +20,6 @@ public class FeedbackLoader extends AsyncTaskLoader {
         // args must be non-null, because reading from a null bundle throws here.
         message = args.getString("message");
         contacts = args.getString("contacts");
-        forceLoad();
     }
 
     public String requestFeedback() {
