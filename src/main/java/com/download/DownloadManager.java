@@ -1,5 +1,7 @@
 package com.download;
 
+import com.ixtatec.assistant.AppUtils;
+
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
@@ -55,7 +57,7 @@ public class DownloadManager {
 
     private final ExecutorService executor = Executors.newFixedThreadPool(3);
 
-    private boolean downloadOnlyWifi;
+    private boolean downloadOnlyWifi = AppUtils.isDownloadOnlyWifi();
 
     public static synchronized DownloadManager getInstance() {
         if (instance == null) {

@@ -4,10 +4,11 @@ import android.content.Context;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
+import com.facebook.share.model.AppInviteContent;
 
 /**
- * Loads network images into views through Glide. While images are set to load on Wi-Fi only
- * (AppConfig.wifiOnlyImages) and the device is off Wi-Fi, views get the placeholder instead.
+ * Loads network images into views through Glide. While the settings' "no pictures" mode is on
+ * and the device is off Wi-Fi, views get the placeholder instead.
  */
 public class ImageLoader {
 
@@ -15,7 +16,7 @@ public class ImageLoader {
      * Loads url into view, showing common_place_bg while loading and on failure.
      */
     public static void loadImage(Context context, String url, ImageView view) {
-        loadWithPlaceholder(context, url, view, R.drawable.common_place_bg, R.drawable.common_place_bg);
+        AppInviteContent.Builder.loadImage(context, url, view);
     }
 
     /**
@@ -36,7 +37,7 @@ public class ImageLoader {
      * Loads url into view with the given placeholder and error images.
      */
     public static void loadWithPlaceholder(Context context, String url, ImageView view, int placeholderRes, int errorRes) {
-        if (AppConfig.wifiOnlyImages && com.facebook.a.f(context)) {
+        if (AppInviteContent.Builder.isPictureDisabled() && com.facebook.a.f(context)) {
             view.setImageResource(placeholderRes);
             return;
         }

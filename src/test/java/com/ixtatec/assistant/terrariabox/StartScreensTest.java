@@ -19,6 +19,7 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.downloader.DownloadService;
 import com.ixtatec.assistant.sdk.biz.account.LoginActivity;
 import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
@@ -194,14 +195,14 @@ public class StartScreensTest {
         settings.findViewById(R.id.tb_download_wifi).performClick();
         settings.finish();
         assertTrue(AppInviteContent.Builder.isPictureDisabled());
-        assertTrue(AppInviteContent.Builder.isDownloadWifiOnly());
+        assertTrue(AppUtils.isDownloadOnlyWifi());
 
         // Opened again, the toggles start on: one tap turns each off.
         settings = open(SettingActivity.class, intent);
         settings.findViewById(R.id.tb_hide_image).performClick();
         settings.findViewById(R.id.tb_download_wifi).performClick();
         assertFalse(AppInviteContent.Builder.isPictureDisabled());
-        assertFalse(AppInviteContent.Builder.isDownloadWifiOnly());
+        assertFalse(AppUtils.isDownloadOnlyWifi());
     }
 
     @Test

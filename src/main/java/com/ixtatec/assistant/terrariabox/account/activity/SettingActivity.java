@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.UpgradeLoader;
 import com.ixtatec.assistant.terrariabox.BaseActivity;
 import com.ixtatec.assistant.terrariabox.MyApplication;
@@ -47,7 +48,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         // Toggles start from the stored values; the listeners below write each change back
         // straight away.
         hideImageToggle.setToggle(AppInviteContent.Builder.isPictureDisabled());
-        downloadWifiToggle.setToggle(AppInviteContent.Builder.isDownloadWifiOnly());
+        downloadWifiToggle.setToggle(AppUtils.isDownloadOnlyWifi());
         // The version text is a fixed literal. It has to be kept in step with the literals in both
         // long-press dialogs and the 110 in onLoadFinished.
         currentVersionView.setText(getString(R.string.str_curr_version, "1.2.4470"));
@@ -69,7 +70,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onToggle(boolean on) {
                 // 仅在WIFI下下载开关
-                AppInviteContent.Builder.setDownloadWifiOnly(on);
+                AppUtils.setDownloadOnlyWifi(on);
             }
         });
         checkUpdateLayout.setOnClickListener(this);
