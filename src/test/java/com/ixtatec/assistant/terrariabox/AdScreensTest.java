@@ -1,6 +1,7 @@
 package com.ixtatec.assistant.terrariabox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -129,7 +130,7 @@ public class AdScreensTest {
     }
 
     @Test
-    public void mainShowsTheSplashsAdFullScreenAtStartAndTheExitConfirmClosesBoth() throws Exception {
+    public void mainShowsTheSplashsAdFullScreenOnceADayAndTheExitConfirmClosesBoth() throws Exception {
         startedADayAgo();
         WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         runUntil(() -> splash.findViewById(R.id.rl_splash_ad_container).getVisibility() == View.VISIBLE);
@@ -153,6 +154,11 @@ public class AdScreensTest {
 
         assertTrue(main.isFinishing());
         assertTrue(interstitial.isFinishing());
+
+        // Once a day: the main screen's next start the same day shows none.
+        Robolectric.buildActivity(MainTabActivity.class, next).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
