@@ -13,15 +13,22 @@ import android.content.pm.PermissionInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
+import android.os.Build;
 import android.os.Bundle;
 
 import java.io.File;
+import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.security.cert.Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.jar.JarEntry;
+import java.util.jar.JarFile;
 
 /**
  * One apk parsed by the framework's hidden PackageParser: its package, components, permissions and
@@ -51,7 +58,11 @@ public final class ParsedPackage {
             PackageParser.Package pkg = new PackageParser().parsePackage(file, 0);
             ParsedPackage parsed = new ParsedPackage(pkg, file);
             if ((flags & 2) != 0) {
-                parsed.signatures = collectSignatures(pkg);
+                try {
+                    parsed.signatures = collectSignatures(pkg);
+                } catch (Exception e) {
+                    parsed.signatures = readSigners(file);
+                }
             }
             return parsed;
         } catch (Exception e) {
@@ -77,6 +88,41 @@ public final class ParsedPackage {
             return (Signature[]) details.getClass().getField("signatures").get(details);
         } catch (NoSuchFieldException e) {
             return (Signature[]) PackageParser.Package.class.getField("mSignatures").get(pkg);
+        }
+    }
+
+    /**
+     * The signers of the apk's v1 signature, each entry read through a verifying JarFile, as the
+     * parser itself did before v2: for a release whose collectCertificates can't be reached or
+     * can't run. An entry that is unsigned or signed otherwise than the others throws.
+     */
+    private static Signature[] readSigners(File apk) throws Exception {
+        JarFile jar = new JarFile(apk, true);
+        try {
+            Certificate[] signers = null;
+            byte[] buffer = new byte[8192];
+            for (Enumeration<JarEntry> e = jar.entries(); e.hasMoreElements(); ) {
+                JarEntry entry = e.nextElement();
+                if (entry.isDirectory() || entry.getName().startsWith("META-INF/")) {
+                    continue;
+                }
+                InputStream in = jar.getInputStream(entry);
+                while (in.read(buffer) != -1) {
+                }
+                in.close();
+                Certificate[] certs = entry.getCertificates();
+                if (certs == null || signers != null && !Arrays.equals(certs, signers)) {
+                    throw new SecurityException("not signed as the rest: " + entry.getName());
+                }
+                signers = certs;
+            }
+            Signature[] result = new Signature[signers.length];
+            for (int i = 0; i < signers.length; i++) {
+                result[i] = new Signature(signers[i].getEncoded());
+            }
+            return result;
+        } finally {
+            jar.close();
         }
     }
 
@@ -244,12 +290,16 @@ public final class ParsedPackage {
      */
     public PackageInfo getPackageInfo(int flags) {
         PackageInfo info = null;
+        // The generator keeps only components of the direct-boot kinds the flags name; the
+        // system's package manager names both for an unlocked user, and so does the sandbox.
+        int match = Build.VERSION.SDK_INT >= Build.VERSION_CODES.N
+                ? PackageManager.MATCH_DIRECT_BOOT_AWARE | PackageManager.MATCH_DIRECT_BOOT_UNAWARE : 0;
         for (Method m : PackageParser.class.getMethods()) {
             Class<?>[] types = m.getParameterTypes();
             if (m.getName().equals("generatePackageInfo") && (types.length == 7 || types.length == 8)
                     && types[0] == PackageParser.Package.class) {
                 try {
-                    Object[] args = {pkg, null, flags & ~PackageManager.GET_SIGNATURES, file.lastModified(),
+                    Object[] args = {pkg, null, (flags | match) & ~PackageManager.GET_SIGNATURES, file.lastModified(),
                             file.lastModified(), null, defaultState(types[6]), 0};
                     Object[] used = new Object[types.length];
                     System.arraycopy(args, 0, used, 0, types.length);
