@@ -18,7 +18,7 @@ public class DownloadInfoLoader extends AsyncTaskLoader {
     @Override
     public Object loadInBackground() {
         try {
-            String json = ApiClient.postJson("/boxv2/launch/get_game_versions", "{}");
+            String json = ApiClient.postJson("/boxv2/game/get_download_list", "{}");
             return JsonUtils.fromJson(json, DownloadInfo.class);
         } catch (Exception e) {
             e.printStackTrace();
