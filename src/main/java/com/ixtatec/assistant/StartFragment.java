@@ -5,6 +5,8 @@ import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -41,6 +43,27 @@ public class StartFragment extends Fragment implements View.OnClickListener {
         root.findViewById(R.id.tv_download_manager).setOnClickListener(this);
         BackupManager.getInstance().attach((FrameLayout) root.findViewById(R.id.fl_backup), true);
         return root;
+    }
+
+    @Override
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // The games' infos from the server; loading them stores each game's backup rule, which
+        // the backup panel's backups follow.
+        getLoaderManager().initLoader(0, null, new LoaderManager.LoaderCallbacks<Object>() {
+            @Override
+            public Loader<Object> onCreateLoader(int id, Bundle args) {
+                return new GameInfoLoader(getActivity());
+            }
+
+            @Override
+            public void onLoadFinished(Loader<Object> loader, Object data) {
+            }
+
+            @Override
+            public void onLoaderReset(Loader<Object> loader) {
+            }
+        });
     }
 
     @Override
@@ -84,6 +107,8 @@ public class StartFragment extends Fragment implements View.OnClickListener {
                     return;
                 }
                 AppInviteContent.Builder.bindActivity(getActivity());
+                // The game has been started once, so its saves may be backed up from now on.
+                AppUtils.setFirstLauncher(GameConstants.gamePackage, false);
                 EventTracker.onClickEvent("click_start_game", "StartFragment", "", "MainTabActivity", "");
                 break;
             case R.id.tv_game_versions:

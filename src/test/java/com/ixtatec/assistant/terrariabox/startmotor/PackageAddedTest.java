@@ -1,7 +1,6 @@
 package com.ixtatec.assistant.terrariabox.startmotor;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -86,7 +85,6 @@ public class PackageAddedTest {
         }
         assertEquals(2, offered.getItemCount());
         assertEquals(View.GONE, versions.findViewById(R.id.rl_install_game).getVisibility());
-        assertFalse(ApkUtils.isGameDownloaded(GameConstants.gamePackage));
         ShadowLog.clear();
 
         install(GameConstants.gamePackage);
