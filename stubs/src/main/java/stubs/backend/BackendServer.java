@@ -1,3 +1,4 @@
+// Replacement of the app's backend server, which can't be had (see the class comment).
 package stubs.backend;
 
 import com.google.gson.Gson;
