@@ -11,8 +11,4 @@ public class ContentServiceHolder {
     public static void setContentService(AltContentService service) {
         contentService = service;
     }
-
-    public static AltContentService getContentService() {
-        return contentService;
-    }
 }

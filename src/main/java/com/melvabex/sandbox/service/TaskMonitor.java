@@ -6,11 +6,10 @@ import android.content.Context;
 import android.os.Bundle;
 
 /**
- * Follows which of the host's own activities is in front, once started.
+ * Listens to the host's own activities' lifecycle, once started.
  */
 public class TaskMonitor implements Application.ActivityLifecycleCallbacks {
     private final VirtualActivityManager vam;
-    private Activity resumed;
 
     public TaskMonitor(VirtualActivityManager vam) {
         this.vam = vam;
@@ -26,23 +25,12 @@ public class TaskMonitor implements Application.ActivityLifecycleCallbacks {
         }
     }
 
-    /**
-     * The host activity in front; null when none is.
-     */
-    public synchronized Activity getResumedActivity() {
-        return resumed;
+    @Override
+    public void onActivityResumed(Activity activity) {
     }
 
     @Override
-    public synchronized void onActivityResumed(Activity activity) {
-        resumed = activity;
-    }
-
-    @Override
-    public synchronized void onActivityPaused(Activity activity) {
-        if (resumed == activity) {
-            resumed = null;
-        }
+    public void onActivityPaused(Activity activity) {
     }
 
     @Override

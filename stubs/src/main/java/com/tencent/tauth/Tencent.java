@@ -82,7 +82,7 @@ public class Tencent {
         try {
             listener.onComplete(new JSONObject(response));
         } catch (JSONException e) {
-            listener.onError(new UiError(-4, "bad response", response));
+            listener.onError(new UiError(-4, "bad response"));
         }
         return true;
     }
@@ -97,7 +97,7 @@ public class Tencent {
 
     private static void notInstalled(IUiListener listener) {
         if (listener != null) {
-            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed", null));
+            listener.onError(new UiError(ERROR_NOT_INSTALLED, "QQ is not installed"));
         }
     }
 }

@@ -19,9 +19,7 @@ public class WXMediaMessage {
     public String description;
     /** JPEG bytes of the thumbnail. */
     public byte[] thumbData;
-    public IMediaObject mediaObject;
 
     public WXMediaMessage(IMediaObject mediaObject) {
-        this.mediaObject = mediaObject;
     }
 }
