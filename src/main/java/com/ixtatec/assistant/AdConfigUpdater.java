@@ -8,13 +8,6 @@ import org.json.JSONObject;
 
 public class AdConfigUpdater implements Job {
 
-   /**
-    * Same as run().
-    */
-   public void updateAdConfig() {
-       run();
-   }
-
    @Override
    public void run(Object... params) {
        try {

@@ -9,20 +9,8 @@ public class GameListInfoBean {
     private int rc;
     private DataBean data;
 
-    public int getRc() {
-        return rc;
-    }
-
-    public DataBean getData() {
-        return data;
-    }
-
     public static class DataBean {
         private List<GameBean> gameList;
-
-        public List<GameBean> getGameList() {
-            return gameList;
-        }
 
         public static class GameBean {
             private String gameId;
