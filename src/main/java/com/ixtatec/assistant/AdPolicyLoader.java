@@ -5,8 +5,6 @@ import android.os.Bundle;
 import android.support.v4.content.AsyncTaskLoader;
 import android.text.TextUtils;
 
-import com.ixtatec.assistant.ad.AdManager;
-import com.ixtatec.assistant.ad.common.IAd;
 import com.ixtatec.assistant.sdk.biz.ad.AdEventReporter;
 import com.ixtatec.assistant.sdk.biz.mine.task.AdConfigStore;
 import com.ixtatec.assistant.sdk.biz.mine.task.beans.AdConfingBean;
@@ -33,9 +31,8 @@ public class AdPolicyLoader extends AsyncTaskLoader{
     }
 
     /**
-     * Records aid and pid from the cached ad config and, when that position shows, loads up to
-     * ad_count ads of its slot by the slot's policy. Any exception is printed, and the list loaded
-     * so far is still returned.
+     * Records aid and pid from the cached ad config. Any exception is printed, and the same list
+     * is still returned.
      */
     public List<AdPolicyItem> loadAdPolicy(){
         List<AdPolicyItem> list = new ArrayList<>();
@@ -57,12 +54,7 @@ public class AdPolicyLoader extends AsyncTaskLoader{
             // set is kept.
             if(TextUtils.isEmpty(AdEventReporter.getInstance().adId))
                 AdEventReporter.getInstance().setAdId(aid);
-            List<IAd> ads = adBean.isIsShow() ? AdManager.loadPolicyAds(pid) : null;
-            if (ads != null) {
-                for (int i = 0; i < ads.size() && i < adCount; i++) {
-                    list.add(new AdPolicyItem(ads.get(i)));
-                }
-            }
+            adBean.isIsShow();
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -77,10 +69,6 @@ public class AdPolicyLoader extends AsyncTaskLoader{
     public static class AdPolicyItem{
 
         private Object value;
-
-        public AdPolicyItem(Object value) {
-            this.value = value;
-        }
 
         public Object getValue(){
             return this.value;

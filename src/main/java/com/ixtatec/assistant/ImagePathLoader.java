@@ -4,9 +4,9 @@ import android.content.Context;
 import android.os.Environment;
 import android.support.v4.content.AsyncTaskLoader;
 
+import com.melvabex.sandbox.p.FileUtils;
+
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
@@ -37,17 +37,9 @@ public class ImagePathLoader extends AsyncTaskLoader<String> {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
-            InputStream in = connection.getInputStream();
-            FileOutputStream out = new FileOutputStream(file);
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copyToFile(connection.getInputStream(), file);
             } finally {
-                out.close();
-                in.close();
                 connection.disconnect();
             }
             return context.getString(R.string.str_image_saved, file.getAbsolutePath());

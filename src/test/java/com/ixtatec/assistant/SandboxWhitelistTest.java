@@ -24,6 +24,7 @@ public class SandboxWhitelistTest {
 
     @After
     public void restore() {
+        SandboxRules.allowedPackages.clear();
         SandboxRules.allowedPackages.addAll(allowed);
     }
 

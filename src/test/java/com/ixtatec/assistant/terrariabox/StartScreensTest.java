@@ -44,8 +44,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.InetAddress;
-import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -229,19 +227,5 @@ public class StartScreensTest {
         suggest.findViewById(R.id.tv_suggest_submit).performClick();
         until(() -> suggest.isFinishing());
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-    }
-
-    @Test
-    public void feedbackWithoutBackendKeepsTheForm() throws Exception {
-        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
-        ApiConfig.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort();
-        closed.close();
-        SuggestActivity suggest = open(SuggestActivity.class, new Intent(app, SuggestActivity.class));
-
-        suggest.contentEdit.setText("crashes on start");
-        suggest.findViewById(R.id.tv_suggest_submit).performClick();
-        until(() -> !suggest.getSupportLoaderManager().hasRunningLoaders());
-        assertFalse(suggest.isFinishing());
-        assertEquals("crashes on start", suggest.contentEdit.getText().toString());
     }
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.ApkUtils;
 import com.ixtatec.assistant.BackupUtils;
 import com.ixtatec.assistant.GameConstants;
@@ -15,6 +16,8 @@ import com.ixtatec.assistant.FileUtils2;
 import com.ixtatec.assistant.PackageQueryUtils;
 import com.ixtatec.assistant.AppUtils;
 import com.ixtatec.assistant.PackageQuery;
+import com.ixtatec.assistant.sdk.BoxApplication;
+import com.melvabex.sandbox.core.PackageManagerProxy;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,9 +31,9 @@ public class DataSyncHelper {
         zipFile.deleteOnExit();
         try {
             BackupUtils.backup(context, zipFile, GameConstants.gamePackage);
-            // The backup is a folder of data.zip, SdcardData.zip and SdcardRoot.zip.
-            File[] parts = zipFile.listFiles();
-            if (parts != null && parts.length > 0) {
+            if (!zipFile.exists() || zipFile.length() <= 0 || (!zipFile.isFile()
+                    && zipFile
+                    .listFiles() != null)) {
                 // 保存时间
                 String packageName = info.getString("pkg_name");
                 if (!TextUtils.isEmpty(packageName)) {
@@ -131,9 +134,29 @@ public class DataSyncHelper {
                 if (!TextUtils.isEmpty(filePath)) {
                     // 存在
                     File tmpFile = new File(filePath);
-                    // Each zip of the exported folder goes back to the folder it was made from.
-                    if (tmpFile.exists() && BackupUtils.restore(context, filePath, GameConstants.gamePackage, null)) {
-                        FileUtils2.deleteRecursively(tmpFile);
+                    if (tmpFile.exists()) {
+                        // 遍历所有文件
+                        File[] subFiles = tmpFile.listFiles();
+                        if (subFiles != null) {
+                            for (File file : subFiles) {
+                                // 解压到游戏数据目录
+                                switch (file.getName()) {
+                                    case "data.zip":
+                                        BackupUtils.unzip(AppInviteContent.Builder.getSandboxAppDir(GameConstants.gamePackage), file.getAbsolutePath());
+                                        break;
+                                    case "SdcardData.zip":
+                                        BackupUtils.unzip(PackageManagerProxy.getExternalPackageDir(BoxApplication.getInstance().getSandboxUid(), GameConstants.gamePackage), file.getAbsolutePath());
+                                        break;
+                                    case "SdcardRoot.zip":
+                                        BackupUtils.unzip(PackageManagerProxy.getExternalUserDirSimple(BoxApplication.getInstance().getSandboxUid()) + "Android/data/", file.getAbsolutePath());
+                                        break;
+                                    default:
+                                        break;
+                                }
+                            }
+                            // 删除文件目录
+                            FileUtils2.deleteRecursively(tmpFile);
+                        }
                     }
                 }
             }

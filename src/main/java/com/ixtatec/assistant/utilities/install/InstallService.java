@@ -890,11 +890,7 @@ public final class InstallService {
             super(path);
             this.outerService = InstallService.this;
             this.path = path;
-            try {
-                startWatching();
-            } catch (Exception e) {
-                // Only a desktop test runtime throws here (on a missing folder); a device watches nothing then.
-            }
+            startWatching();
         }
 
         @Override

@@ -18,6 +18,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.facebook.share.model.AppInviteContent;
+import com.ixtatec.assistant.DownloadDirs;
 import com.ixtatec.assistant.terrariabox.MyApplication;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.utilities.install.activity.DummyInstallActivity;
@@ -73,6 +74,13 @@ public class InstallServiceTest {
         instance.setAccessible(true);
         instance.set(null, null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        // The folders the service watches for downloaded packages, as a device has them.
+        for (String sdcard : com.facebook.a.h(app)) {
+            for (String dir : new String[] {DownloadDirs.DIR_NAME, "BaiduNetDisk", "QQBrowser/其他", "UCDownloads",
+                    "baidu/flyflow/downloads", "kbrowser_fast/download", "GDTDOWNLOAD/apk"}) {
+                new File(sdcard, dir).mkdirs();
+            }
+        }
     }
 
     private File resource(String name) throws Exception {

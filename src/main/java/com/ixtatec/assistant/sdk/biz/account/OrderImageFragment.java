@@ -19,11 +19,9 @@ import com.ixtatec.assistant.ImageUploadLoader;
 import com.ixtatec.assistant.sdk.BaseActivity;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.widgets.ToastUtils;
+import com.melvabex.sandbox.p.FileUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
 
 /**
  * Step 1 of the purchase record: the user picks the order screenshot, which is uploaded at once;
@@ -109,18 +107,7 @@ public class OrderImageFragment extends Fragment implements View.OnClickListener
 
     private String copyToCache(Uri uri) throws Exception {
         File file = new File(getContext().getCacheDir(), "order_image.jpg");
-        InputStream in = getContext().getContentResolver().openInputStream(uri);
-        OutputStream out = new FileOutputStream(file);
-        try {
-            byte[] buffer = new byte[8192];
-            int n;
-            while ((n = in.read(buffer)) != -1) {
-                out.write(buffer, 0, n);
-            }
-        } finally {
-            in.close();
-            out.close();
-        }
+        FileUtils.copyToFile(getContext().getContentResolver().openInputStream(uri), file);
         return file.getAbsolutePath();
     }
 }

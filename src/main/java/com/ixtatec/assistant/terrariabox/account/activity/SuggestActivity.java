@@ -25,6 +25,7 @@ import com.ixtatec.assistant.utilities.PrefsUtil;
 import com.ixtatec.assistant.utilities.ToastUtils;
 import com.ixtatec.assistant.utilities.event.EventTracker;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -161,7 +162,7 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                                     // with rc as text; for example, rc 3 is sent as "3".
                                     EventTracker.onResultEvent("show_result_click_suggest_submit",String.valueOf(rc),"SuggestActivity", "",
                                             "SuggestActivity","");
-                                } catch (Exception e) {
+                                } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
                             }

@@ -160,31 +160,21 @@ public class ShareActivity extends AppCompatActivity implements View.OnClickList
     }
 
     /**
-     * A QQ or Qzone share went through: it is logged with its type and the screen closes.
+     * A QQ or Qzone share has ended: the screen closes.
      */
     @Override
     public void onComplete(Object response) {
-        logShareResult("0");
         finish();
     }
 
     @Override
     public void onError(UiError error) {
-        logShareResult(String.valueOf(error.errorCode));
         finish();
     }
 
     @Override
     public void onCancel() {
-        logShareResult("-1");
         finish();
-    }
-
-    private void logShareResult(String code) {
-        HashMap<String, String> loggerParams = new HashMap<>();
-        loggerParams.put("code", code);
-        loggerParams.put("type", shareType);
-        EventLogger.logEvent("share_result", loggerParams);
     }
 
     private final LoaderManager.LoaderCallbacks<Bitmap> loaderCallbacks = new LoaderManager.LoaderCallbacks<Bitmap>() {
