@@ -5,6 +5,8 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.LoaderManager;
+import android.support.v4.content.Loader;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +15,8 @@ import android.widget.TextView;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.account.LoginActivity;
 import com.ixtatec.assistant.sdk.biz.account.PurchaseRecordActivity;
+import com.ixtatec.assistant.sdk.biz.account.beans.GetUserInfoBean;
+import com.ixtatec.assistant.sdk.biz.account.beans.UserInfoWrapper;
 import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
 import com.ixtatec.assistant.sdk.biz.mine.market.MarketActivity;
 import com.ixtatec.assistant.sdk.biz.mine.task.TaskListActivity;
@@ -24,14 +28,46 @@ import com.ixtatec.assistant.utilities.event.EventTracker;
 import com.ixtatec.assistant.widgets.ToastUtils;
 
 /**
- * The "mine" tab: the login state and coins from AppUserConfig, and the entries to the tasks,
- * shop, purchase records, settings, feedback, contribute and about screens.
+ * The "mine" tab: the login state and coins from AppUserConfig, refreshed from the server while
+ * logged in, the entries to the tasks, shop, purchase records, settings, feedback, contribute and
+ * about screens, and the log-out.
  */
 public class AccountFragment extends Fragment implements View.OnClickListener {
+
+    private static final int LOADER_USER_INFO = 0;
+    private static final int LOADER_LOGOUT = 1;
 
     private TextView userNameView;
     private TextView coinsView;
     private TextView loginView;
+    private View logoutView;
+
+    /**
+     * The user info (UserInfoLoader), stored as the login stores it, and the log-out
+     * (LogoutLoader), after which the login is cleared whatever the server answered.
+     */
+    private final LoaderManager.LoaderCallbacks<Object> userCallbacks = new LoaderManager.LoaderCallbacks<Object>() {
+        @Override
+        @SuppressWarnings("unchecked")
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
+            return id == LOADER_LOGOUT ? new LogoutLoader(getActivity(), args) : new UserInfoLoader(getActivity(), args);
+        }
+
+        @Override
+        public void onLoadFinished(Loader<Object> loader, Object data) {
+            AppUserConfig user = AppUserConfig.getInstance();
+            if (loader instanceof LogoutLoader) {
+                user.loginOut();
+            } else if (data != null && ((GetUserInfoBean) data).getRc() == 0 && user.isAppIsLogin()) {
+                user.updateUserInfo(new UserInfoWrapper(user.getToken(), ((GetUserInfoBean) data).getData().getUserInfo()));
+            }
+            showUser();
+        }
+
+        @Override
+        public void onLoaderReset(Loader<Object> loader) {
+        }
+    };
 
     public static AccountFragment newInstance() {
         return new AccountFragment();
@@ -43,8 +79,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         userNameView = (TextView) root.findViewById(R.id.tv_user_name);
         coinsView = (TextView) root.findViewById(R.id.tv_user_coins);
         loginView = (TextView) root.findViewById(R.id.tv_login);
+        logoutView = root.findViewById(R.id.ll_logout);
         int[] entries = {R.id.tv_login, R.id.ll_task, R.id.ll_market, R.id.ll_purchase_record,
-                R.id.ll_setting, R.id.ll_suggest, R.id.ll_want_contribute, R.id.ll_about_us};
+                R.id.ll_setting, R.id.ll_suggest, R.id.ll_want_contribute, R.id.ll_about_us, R.id.ll_logout};
         for (int id : entries) {
             root.findViewById(id).setOnClickListener(this);
         }
@@ -52,21 +89,31 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Login happens on other screens, so the state is read again each time the tab shows.
+     * Login happens on other screens, so the state is read again each time the tab shows, and a
+     * logged-in user's info is loaded from the server again.
      */
     @Override
     public void onResume() {
         super.onResume();
+        showUser();
+        if (AppUserConfig.getInstance().isAppIsLogin()) {
+            getLoaderManager().restartLoader(LOADER_USER_INFO, null, userCallbacks);
+        }
+    }
+
+    private void showUser() {
         AppUserConfig user = AppUserConfig.getInstance();
         if (user.isAppIsLogin()) {
             userNameView.setText(user.getUserNickName());
             coinsView.setText(getString(R.string.AccountFragment_str_coins, user.getCoins(), user.getProductName()));
             coinsView.setVisibility(View.VISIBLE);
             loginView.setVisibility(View.GONE);
+            logoutView.setVisibility(View.VISIBLE);
         } else {
             userNameView.setText(R.string.AccountFragment_str_not_login);
             coinsView.setVisibility(View.GONE);
             loginView.setVisibility(View.VISIBLE);
+            logoutView.setVisibility(View.GONE);
         }
     }
 
@@ -112,6 +159,9 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             case R.id.ll_about_us:
                 AboutUsActivity.start(getActivity(), "AccountFragment", "");
                 page = "AboutUsActivity";
+                break;
+            case R.id.ll_logout:
+                getLoaderManager().restartLoader(LOADER_LOGOUT, null, userCallbacks);
                 break;
         }
         if (page != null) {

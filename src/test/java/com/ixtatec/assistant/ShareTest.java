@@ -8,7 +8,7 @@ import android.content.Intent;
 
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sharethird.WXShareSuccessWatcher;
-import com.ixtatec.assistant.wxapi.WXEntryActivity;
+import com.ixtatec.assistant.terrariabox.wxapi.WXEntryActivity;
 import com.melvabex.sdk.business.share.domestic.activity.ShareActivity;
 import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;

@@ -1,6 +1,7 @@
 package com.ixtatec.assistant.terrariabox.wxapi;
 
-import com.ixtatec.assistant.sdk.BaseActivity;
-
-public class WXEntryActivity extends BaseActivity {
+/**
+ * Where WeChat answers this app's package; the handling is the shared WeChat entry activity's.
+ */
+public class WXEntryActivity extends com.ixtatec.assistant.wxapi.WXEntryActivity {
 }

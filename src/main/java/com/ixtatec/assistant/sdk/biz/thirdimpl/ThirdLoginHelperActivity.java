@@ -7,6 +7,7 @@ import android.content.IntentFilter;
 import android.os.Build;
 
 import com.ixtatec.assistant.sdk.BaseActivity;
+import com.ixtatec.assistant.sdk.R;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
@@ -57,9 +58,14 @@ public class ThirdLoginHelperActivity extends BaseActivity {
     /**
      * WeChat sign-in: sends the auth request; the WeChat entry activity broadcasts the answer
      * ("we_chat_result" with error_code and, on success, we_chat_code). Until it comes the loading
-     * dialog stays, and back leaves.
+     * dialog stays, and back leaves. Without WeChat the login fails at once.
      */
     public void startSecondaryLogin() {
+        IWXAPI api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
+        if (!api.isWXAppInstalled()) {
+            onLoginError(TYPE_WECHAT, getString(R.string.no_wechat_please_install));
+            return;
+        }
         if (weChatReceiver == null) {
             weChatReceiver = new BroadcastReceiver() {
                 @Override
@@ -79,7 +85,6 @@ public class ThirdLoginHelperActivity extends BaseActivity {
                 registerReceiver(weChatReceiver, filter);
             }
         }
-        IWXAPI api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
         api.registerApp(WECHAT_APP_ID);
         SendAuth.Req req = new SendAuth.Req();
         req.scope = "snsapi_userinfo";

@@ -12,19 +12,22 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
+import com.ixtatec.assistant.AccountFragment;
 import com.ixtatec.assistant.LoaderResults;
 import com.ixtatec.assistant.ApiClient;
 import com.ixtatec.assistant.AppConfig;
 import com.ixtatec.assistant.ConsumeRecordLoader;
 import com.ixtatec.assistant.DealProcessLoader;
 import com.ixtatec.assistant.LoginLoader;
-import com.ixtatec.assistant.LogoutLoader;
+import com.ixtatec.assistant.TaskRewardLoader;
 import com.ixtatec.assistant.UserInfoLoader;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
-import com.ixtatec.assistant.sdk.biz.account.beans.CommonResultBean;
 import com.ixtatec.assistant.sdk.biz.account.beans.ConsumeRecordResponseBean;
 import com.ixtatec.assistant.sdk.biz.account.beans.DealProcessBean;
 import com.ixtatec.assistant.sdk.biz.account.beans.GetUserInfoBean;
@@ -42,13 +45,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.backend.BackendServer;
 
-/** Login, logout, the purchase record form and the coin records, against the backend replacement. */
+/** Login, the mine tab's user info and logout, the purchase record form and the coin records, against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = BoxApplication.class)
 public class AccountTest {
@@ -92,6 +96,22 @@ public class AccountTest {
         return bean;
     }
 
+    /** The mine tab, shown as the main screen shows it. */
+    private static ActivityController<FragmentActivity> showTab() {
+        ActivityController<FragmentActivity> tab = Robolectric.buildActivity(FragmentActivity.class).setup();
+        tab.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, AccountFragment.newInstance()).commitNow();
+        return tab;
+    }
+
+    /** Runs the main looper until the tab's view with the id shows the text; fails after 10 seconds. */
+    private static void untilShown(FragmentActivity tab, int id, String text) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!text.equals(((TextView) tab.findViewById(id)).getText().toString())) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
     @Test
     public void authCodeLoginEndsLoggedInWithTheServersTokenAndCoins() {
         LoginAppBean bean = loginWith("wechat", "code-1");
@@ -115,12 +135,34 @@ public class AccountTest {
     }
 
     @Test
-    public void logoutClearsTheLogin() {
+    public void claimedTaskCoinsShowWhenTheTabShowsAgain() {
+        // a QQ login finishes the login task (type 1, task 101, 20 coins)
+        loginWith("qq", "code-5");
+        ActivityController<FragmentActivity> tab = showTab();
+        String product = AppUserConfig.getInstance().getProductName();
+        untilShown(tab.get(), R.id.tv_user_coins, context.getString(R.string.AccountFragment_str_coins, 50, product));
+        Bundle claim = new Bundle();
+        claim.putInt("taskTypeId", 1);
+        claim.putString("taskId", "101");
+        LoaderResults.await(new TaskRewardLoader(context, claim));
+
+        tab.pause().resume();
+
+        untilShown(tab.get(), R.id.tv_user_coins, context.getString(R.string.AccountFragment_str_coins, 70, product));
+        assertEquals(70, new AppUserConfig().getCoins());
+    }
+
+    @Test
+    public void logOutFromTheTabLeavesTheGuestState() {
         String token = loginWith("qq", "code-2").getData().getToken();
+        FragmentActivity tab = showTab().get();
+        assertEquals(View.GONE, tab.findViewById(R.id.tv_login).getVisibility());
 
-        assertEquals(0, ((CommonResultBean) LoaderResults.await(new LogoutLoader(context, null))).getRc());
-        AppUserConfig.getInstance().loginOut();
+        tab.findViewById(R.id.ll_logout).performClick();
+        untilShown(tab, R.id.tv_user_name, tab.getString(R.string.AccountFragment_str_not_login));
 
+        assertEquals(View.VISIBLE, tab.findViewById(R.id.tv_login).getVisibility());
+        assertEquals(View.GONE, tab.findViewById(R.id.ll_logout).getVisibility());
         assertFalse(AppUserConfig.getInstance().isAppIsLogin());
         assertNull(AppConfig.token);
         assertNull(heard);

@@ -12,7 +12,8 @@ import com.ixtatec.assistant.AppConfig;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.biz.account.manager.AppUserConfig;
 import com.ixtatec.assistant.utilities.ApiConfig;
-import com.ixtatec.assistant.wxapi.WXEntryActivity;
+import com.ixtatec.assistant.sdk.R;
+import com.ixtatec.assistant.terrariabox.wxapi.WXEntryActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
@@ -42,6 +43,7 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
+        WXAPIFactory.setInstalled(false);
         ApiConfig.BASE_URL = savedBase;
         BackendServer.stop();
     }
@@ -52,7 +54,8 @@ public class LoginActivityTest {
     }
 
     @Test
-    public void weChatAuthCodeEndsLoggedIn() {
+    public void weChatAuthCodeToTheAppsEntryEndsLoggedIn() {
+        WXAPIFactory.setInstalled(true);
         LoginActivity login = startLogin("wechat");
         SendAuth.Resp resp = new SendAuth.Resp();
         resp.errCode = 0;
@@ -70,6 +73,15 @@ public class LoginActivityTest {
         assertEquals(user.getToken(), AppConfig.token);
         assertEquals(50, user.getCoins());
         assertEquals(1, user.getLoginType());
+    }
+
+    @Test
+    public void weChatNotInstalledFailsTheLogin() {
+        LoginActivity login = startLogin("wechat");
+
+        assertTrue(login.isFinishing());
+        assertEquals(login.getString(R.string.no_wechat_please_install), ShadowToast.getTextOfLatestToast());
+        assertFalse(AppUserConfig.getInstance().isAppIsLogin());
     }
 
     @Test

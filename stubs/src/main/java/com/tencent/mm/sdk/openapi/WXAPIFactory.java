@@ -1,8 +1,9 @@
 /*
  * Stand-in for the WeChat Open SDK's WXAPIFactory (not rebuilt: WeChat sign-in and share is an
- * outside service). The handle it makes answers that WeChat is not installed and sends nothing.
- * Only a test's own call delivers a response: putResp writes one into the intent that the test
- * then starts the app's WXEntryActivity with, and handleIntent hands it to the app's handler.
+ * outside service). The handle it makes answers that WeChat is not installed, unless a test's own
+ * setInstalled says it is, and sends nothing. Only a test's own call delivers a response: putResp
+ * writes one into the intent that the test then starts the app's WXEntryActivity with, and
+ * handleIntent hands it to the app's handler.
  */
 package com.tencent.mm.sdk.openapi;
 
@@ -26,14 +27,23 @@ public final class WXAPIFactory {
     private static final String KIND_AUTH = "auth";
     private static final String KIND_SHARE = "share";
 
+    private static boolean installed;
+
     private WXAPIFactory() {
     }
 
     /**
-     * Returns a handle for the given app id; WeChat is never installed here.
+     * For a test: whether the handles made from now on answer that WeChat is installed.
+     */
+    public static void setInstalled(boolean value) {
+        installed = value;
+    }
+
+    /**
+     * Returns a handle for the given app id; WeChat is not installed unless a test said so.
      */
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new NotInstalledApi();
+        return new StandInApi(installed);
     }
 
     /**
@@ -51,9 +61,14 @@ public final class WXAPIFactory {
     }
 
     /**
-     * The handle of a machine without WeChat.
+     * The handle of a machine with or without WeChat; it sends nothing either way.
      */
-    private static final class NotInstalledApi implements IWXAPI {
+    private static final class StandInApi implements IWXAPI {
+        private final boolean installed;
+
+        StandInApi(boolean installed) {
+            this.installed = installed;
+        }
 
         @Override
         public boolean registerApp(String appId) {
@@ -62,12 +77,12 @@ public final class WXAPIFactory {
 
         @Override
         public boolean isWXAppInstalled() {
-            return false;
+            return installed;
         }
 
         @Override
         public boolean isWXAppSupportAPI() {
-            return false;
+            return installed;
         }
 
         @Override
