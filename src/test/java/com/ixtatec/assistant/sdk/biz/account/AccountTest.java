@@ -17,6 +17,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.AccountFragment;
 import com.ixtatec.assistant.LoaderResults;
 import com.ixtatec.assistant.ApiClient;
@@ -68,6 +69,8 @@ public class AccountTest {
     @Before
     public void setUp() throws Exception {
         ApiConfig.BASE_URL = "http://127.0.0.1:" + BackendServer.start(0);
+        // What MyApplication's start does for the screens' shared settings.
+        AppInviteContent.Builder.initPreferences(RuntimeEnvironment.getApplication());
         AppUserConfig.getInstance().loginOut();
         AppUserConfig.getInstance().registerObserver(observer);
         notices = 0;
