@@ -7,9 +7,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.ad.common.IAd;
+import com.ixtatec.assistant.ad.event.AdEventTracker;
 import com.ixtatec.assistant.terrariabox.R;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Asks whether to leave the app, with an ad of the exit slot above the buttons once one is
@@ -53,7 +56,29 @@ public class InsertAdDialog extends Dialog implements View.OnClickListener {
         adTitle.setText(ad.getTitle());
         ImageLoader.loadImage(getContext(), ad.getImageUrl(), adImage);
         adLayout.setVisibility(View.VISIBLE);
-        ad.onClick(adLayout, "MainTabActivity", "", null);
+        ad.onClick(adLayout, "MainTabActivity", "", new IAd.AdCallback() {
+            @Override
+            public void onImpression(IAd ad) {
+                track("impression", ad);
+            }
+
+            @Override
+            public void onClicked(IAd ad) {
+                track("click", ad);
+            }
+        });
+    }
+
+    /**
+     * Reports the ad's event to the tracker with its source, pid and detail, as the interstitial
+     * does.
+     */
+    private static void track(String event, IAd ad) {
+        Map<String, String> bundle = new HashMap<>();
+        bundle.put("adSource", String.valueOf(ad.getAdFromType().getFrom()));
+        bundle.put("adPid", ad.getPid());
+        bundle.put("adDetail", ad.getAdDetail());
+        AdEventTracker.track(event, ad.getAdPolicy().getPid(), ad.getBid(), bundle);
     }
 
     @Override

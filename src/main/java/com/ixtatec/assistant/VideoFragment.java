@@ -409,11 +409,12 @@ public class VideoFragment extends BaseFragment {
                     viewHolder.player.setOnPlayerListener(new YYVideoPlayerView.PlayerListener() {
                         @Override
                         public void onPrepared2() {
-                            // Bumps the shown count locally, so "12" becomes "13", redraws, then
-                            // reports the play to the server.
+                            // Bumps the shown count locally, so "12" becomes "13", updates this
+                            // row's count (a redraw would put the playing row back to its start
+                            // look), then reports the play to the server.
                             int count = Integer.valueOf(video.getPlayCount());
                             video.setPlayCount(count + 1 + "");
-                            VideoAdapter.this.notifyDataSetChanged();
+                            viewHolder.viewText.setText(video.getPlayCount());
 
                             Bundle args = new Bundle();
                             args.putInt("PARAMS_VIDEO_ID", video.getVideoId());

@@ -1,6 +1,8 @@
 package com.ixtatec.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +10,16 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.video.bean.VideoListBean;
+import com.ixtatec.assistant.terrariabox.MainTabActivity;
 import com.ixtatec.assistant.utilities.ApiConfig;
 import com.melvabex.library.video.view.YYVideoPlayerView;
 
@@ -28,7 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -36,14 +39,15 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.util.concurrent.Callable;
 
+import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
 import stubs.backend.BackendServer;
 
 /** The video tab lists the backend's videos; likes need a signed-in user, and a play is reported once. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = BoxApplication.class)
 public class VideoFragmentTest {
     private final String savedBase = ApiConfig.BASE_URL;
     private String listUrl;
+    private MainTabActivity main;
     private ListView list;
 
     @Before
@@ -51,12 +55,18 @@ public class VideoFragmentTest {
         ApiConfig.BASE_URL = "http://127.0.0.1:" + BackendServer.start(0);
         listUrl = ApiConfig.BASE_URL + "/boxv2/video/get_list?tab=4&page=0";
         AppConfig.token = null;
-        Bundle args = new Bundle();
-        args.putString("requestUrl", listUrl);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        VideoFragment fragment = VideoFragment.newInstance(args);
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        list = (ListView) fragment.getView().findViewById(R.id.listId_Video);
+        // The main screen's resources tab, swiped to its video page.
+        main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+        final ViewPager pages = (ViewPager) main.findViewById(R.id.viewPager);
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return pages.getAdapter().getCount() > 3;
+            }
+        });
+        pages.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        list = (ListView) main.findViewById(R.id.listId_Video);
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -111,8 +121,8 @@ public class VideoFragmentTest {
         assertTrue(firstOnServer().isLike());
     }
 
-    @Test
-    public void aPlayIsCountedOnce() throws Exception {
+    /** Taps the first row's start button and waits until its play has reached the server. */
+    private YYVideoPlayerView startFirstVideo() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
@@ -120,8 +130,8 @@ public class VideoFragmentTest {
         VideoListBean.DataBean.VideoList video = firstOnServer();
         final int before = Integer.parseInt(video.getPlayCount());
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(context, Uri.parse(video.getVideoUrl())),
-                new ShadowMediaPlayer.MediaInfo(1000, 0));
-        final YYVideoPlayerView player = (YYVideoPlayerView) list.getChildAt(0).findViewById(R.id.video_player);
+                new ShadowMediaPlayer.MediaInfo(100000, 0));
+        YYVideoPlayerView player = (YYVideoPlayerView) list.getChildAt(0).findViewById(R.id.video_player);
 
         player.startButton.performClick();
         waitFor(new Callable<Boolean>() {
@@ -132,9 +142,35 @@ public class VideoFragmentTest {
         });
         Thread.sleep(200);
         shadowOf(Looper.getMainLooper()).idle();
+        return player;
+    }
+
+    @Test
+    public void aPlayIsCountedOnceAndItsRowStaysPlaying() throws Exception {
+        final int before = Integer.parseInt(firstOnServer().getPlayCount());
+        YYVideoPlayerView player = startFirstVideo();
 
         assertEquals(before + 1, Integer.parseInt(firstOnServer().getPlayCount()));
         TextView shown = (TextView) list.getChildAt(0).findViewById(R.id.txtId_browse);
         assertEquals(String.valueOf(before + 1), shown.getText().toString());
+        assertTrue(player.isPlaying());
+        assertEquals(View.INVISIBLE, player.thumbImageView.getVisibility());
+    }
+
+    @Test
+    public void backLeavesFullScreenAndATabChangePausesTheVideo() throws Exception {
+        YYVideoPlayerView player = startFirstVideo();
+        View row = list.getChildAt(0);
+
+        player.fullscreenButton.performClick();
+        assertEquals(main.findViewById(android.R.id.content), player.getParent());
+        main.onBackPressed();
+        assertEquals(player, row.findViewById(R.id.video_player));
+        assertNull(ShadowDialog.getLatestDialog());
+        assertTrue(player.isPlaying());
+
+        ((RadioButton) main.findViewById(R.id.main_tab_starter_rb)).performClick();
+        assertFalse(player.isPlaying());
+        assertFalse(JCMediaManager.instance().mediaPlayer.isPlaying());
     }
 }

@@ -436,6 +436,10 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void onBackPressed() {
+		// A full-screen video takes the back press first.
+		if (resourceFragment != null && resourceFragment.onBackPressed()) {
+			return;
+		}
 
 		/**
 		 * 插屏广告初始化展示逻辑
@@ -478,6 +482,10 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 	@Override
 	public void onPageSelected(int position) {
+		// A tab change pauses the resources tab's videos.
+		if (resourceFragment != null) {
+			resourceFragment.pauseVideos();
+		}
 
 		switch (position) {
 			case 0:

@@ -38,6 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -161,6 +162,12 @@ public class AdScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    /** The tracker's logged events of the given name for slot 14. */
+    private static long trackedForSlot14(String event) {
+        return ShadowLog.getLogsForTag("TrackerClientExt").stream()
+                .filter(item -> item.msg.contains(" " + event + " ") && item.msg.contains("\"pid\":\"14\"")).count();
+    }
+
     @Test
     public void exitDialogShowsTheExitSlotsAdAndItsClickDownloadsTheAdsApp() throws Exception {
         MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
@@ -169,8 +176,11 @@ public class AdScreensTest {
         View ad = exit.findViewById(R.id.ll_insert_ad);
         runUntil(() -> ad.getVisibility() == View.VISIBLE);
         assertEquals("方块农场", ((TextView) exit.findViewById(R.id.tv_insert_ad_title)).getText().toString());
+        assertEquals(1, trackedForSlot14("impression"));
+        assertEquals(0, trackedForSlot14("click"));
 
         ad.performClick();
+        assertEquals(1, trackedForSlot14("click"));
         Intent download = shadowOf(app).getNextStartedService();
         while (!DownloadGGService.class.getName().equals(download.getComponent().getClassName())) {
             download = shadowOf(app).getNextStartedService();
