@@ -2,14 +2,12 @@ package com.download;
 
 import com.ixtatec.assistant.AppUtils;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
@@ -325,11 +323,7 @@ public class DownloadManager {
             }
             NotificationManager manager = (NotificationManager) context().getSystemService(Context.NOTIFICATION_SERVICE);
             if (notification == null) {
-                if (Build.VERSION.SDK_INT >= 26) {
-                    manager.createNotificationChannel(new NotificationChannel("download", "Downloads",
-                            NotificationManager.IMPORTANCE_LOW));
-                }
-                notification = new NotificationCompat.Builder(context(), "download")
+                notification = new NotificationCompat.Builder(context())
                         .setSmallIcon(android.R.drawable.stat_sys_download)
                         .setContentTitle(info.getTitle());
             }

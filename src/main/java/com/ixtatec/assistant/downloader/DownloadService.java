@@ -1,6 +1,5 @@
 package com.ixtatec.assistant.downloader;
 
-import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
@@ -12,7 +11,6 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -316,8 +314,7 @@ public class DownloadService extends Service {
 		public DownloadCallBack(long downloadId, NotificationManager mNotificationManager, Context mContext) {
 			this.downloadId = downloadId;
 			this.mNotificationManager = mNotificationManager;
-			mBuilder = new NotificationCompat.Builder(mContext, "download")
-					.setSmallIcon(android.R.drawable.stat_sys_download);
+			mBuilder = new NotificationCompat.Builder(mContext);
 			canNotification = true;
 		}
 
@@ -1220,10 +1217,6 @@ public class DownloadService extends Service {
 
 		notificationManager = (NotificationManager) getSystemService(
 				Context.NOTIFICATION_SERVICE);
-		if (Build.VERSION.SDK_INT >= 26) {
-			notificationManager.createNotificationChannel(new NotificationChannel("download", "Downloads",
-					NotificationManager.IMPORTANCE_LOW));
-		}
 
 		// Connectivity broadcasts drive pausing and resuming all tasks through
 		// connectivityReceiver.

@@ -210,7 +210,7 @@ public final class InstallService {
             .setContentTitle(context.getString(R.string.app_name))
             .setContentText(context.getString(R.string.str_game_package_installing))
             .setContentIntent(PendingIntent.getActivity(context, 0,
-                    new Intent(), PendingIntent.FLAG_IMMUTABLE));
+                    new Intent(), 0));
         notification = notificationBuilder.build();
         
         // Register package broadcast receiver to monitor 
@@ -802,7 +802,7 @@ public final class InstallService {
                     service.notificationBuilder.setContentIntent(PendingIntent.getActivity(
                     		service.context, 0,
                             new Intent(service.context, InstallHelperPromptActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
-                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), PendingIntent.FLAG_IMMUTABLE));
+                                    | Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP), 0));
                     service.notification = service.notificationBuilder.build();
                     service.notificationManager.notify(101, service.notification);
                 }

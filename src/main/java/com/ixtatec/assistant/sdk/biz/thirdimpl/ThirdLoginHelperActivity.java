@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 
 import com.ixtatec.assistant.sdk.BaseActivity;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
@@ -72,12 +71,7 @@ public class ThirdLoginHelperActivity extends BaseActivity {
                     }
                 }
             };
-            IntentFilter filter = new IntentFilter("we_chat_result");
-            if (Build.VERSION.SDK_INT >= 33) {
-                registerReceiver(weChatReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                registerReceiver(weChatReceiver, filter);
-            }
+            registerReceiver(weChatReceiver, new IntentFilter("we_chat_result"));
         }
         IWXAPI api = WXAPIFactory.createWXAPI(this, WECHAT_APP_ID, false);
         api.registerApp(WECHAT_APP_ID);
