@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.Looper;
 import android.widget.Button;
 import android.widget.TextView;
@@ -28,6 +29,7 @@ import com.ixtatec.assistant.utilities.install.activity.InstallHelperPromptActiv
 import com.ixtatec.assistant.utilities.install.activity.InstallHelperWarningActivity;
 import com.ixtatec.assistant.utilities.install.activity.SignatureConflictAlertActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,6 +82,17 @@ public class InstallServiceTest {
                     "baidu/flyflow/downloads", "kbrowser_fast/download", "GDTDOWNLOAD/apk"}) {
                 new File(sdcard, dir).mkdirs();
             }
+        }
+    }
+
+    /** Stops the service's folder watchers, which hold the machine's file-watch handles. */
+    @After
+    @SuppressWarnings("unchecked")
+    public void tearDown() throws Exception {
+        Field watchers = InstallService.class.getDeclaredField("watchers");
+        watchers.setAccessible(true);
+        for (FileObserver observer : (List<FileObserver>) watchers.get(InstallService.getInstance(app))) {
+            observer.stopWatching();
         }
     }
 
