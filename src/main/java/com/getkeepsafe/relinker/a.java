@@ -21,12 +21,12 @@ import android.os.RemoteException;
 import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.s.acc.AccountWrapper;
-import com.melvabex.sandbox.server.acc.AltAccountManager;
-import com.melvabex.sandbox.server.acc.AltAccountManager.AccountRecord;
+import com.melvabex.sandbox.server.acc.AltAccountService;
 
 import org.xmlpull.v1.XmlPullParser;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -40,15 +40,11 @@ import java.util.Map;
  */
 public class a {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
-    private static AltAccountManager accountManager;
+    private static AltAccountService accountManager;
     private static final a store = new a();
 
-    public static void a(AltAccountManager manager) {
+    public static void a(AltAccountService manager) {
         accountManager = manager;
-    }
-
-    public static AltAccountManager get() {
-        return accountManager;
     }
 
     /**
@@ -59,19 +55,10 @@ public class a {
     }
 
     /**
-     * The accounts of this process's sandbox user; lock the list while using it.
+     * This process's sandbox user.
      */
-    private static List<AccountRecord> records() {
-        return accountManager.getAccounts(SandboxClient.getVuid());
-    }
-
-    private static AccountRecord find(List<AccountRecord> records, Account account) {
-        for (AccountRecord record : records) {
-            if (record.account.equals(account)) {
-                return record;
-            }
-        }
-        return null;
+    private static int user() {
+        return SandboxClient.getVuid();
     }
 
     /**
@@ -162,36 +149,21 @@ public class a {
      * The stored accounts of a type, or all with null.
      */
     public Account[] c(String type) {
-        List<AccountRecord> records = records();
-        List<Account> accounts = new ArrayList<>();
-        synchronized (records) {
-            for (AccountRecord record : records) {
-                if (type == null || type.equals(record.account.type)) {
-                    accounts.add(record.account);
-                }
-            }
+        try {
+            return accountManager.getAccounts(user(), type);
+        } catch (RemoteException e) {
+            return new Account[0];
         }
-        return accounts.toArray(new Account[0]);
     }
 
     /**
      * Adds an account with its password and user data; false when it is already stored.
      */
     public boolean a(Account account, String password, Bundle userData) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            if (find(records, account) != null) {
-                return false;
-            }
-            AccountRecord record = new AccountRecord(account);
-            record.password = password;
-            if (userData != null) {
-                for (String key : userData.keySet()) {
-                    record.userData.put(key, userData.getString(key));
-                }
-            }
-            records.add(record);
-            return true;
+        try {
+            return accountManager.addAccount(user(), account, password, userData);
+        } catch (RemoteException e) {
+            return false;
         }
     }
 
@@ -199,9 +171,10 @@ public class a {
      * Removes an account; false when it was not stored.
      */
     public boolean c(Account account) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            return records.remove(find(records, account));
+        try {
+            return accountManager.removeAccount(user(), account);
+        } catch (RemoteException e) {
+            return false;
         }
     }
 
@@ -209,10 +182,10 @@ public class a {
      * The name the account had before it was last renamed.
      */
     public String f(Account account) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            return record != null ? record.previousName : null;
+        try {
+            return accountManager.getPreviousName(user(), account);
+        } catch (RemoteException e) {
+            return null;
         }
     }
 
@@ -220,10 +193,10 @@ public class a {
      * The account's password.
      */
     public String b(Account account) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            return record != null ? record.password : null;
+        try {
+            return accountManager.getPassword(user(), account);
+        } catch (RemoteException e) {
+            return null;
         }
     }
 
@@ -231,13 +204,10 @@ public class a {
      * Sets the password; the auth tokens made with the old one go.
      */
     public void c(Account account, String password) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            if (record != null) {
-                record.password = password;
-                record.authTokens.clear();
-            }
+        try {
+            accountManager.setPassword(user(), account, password);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -252,10 +222,10 @@ public class a {
      * One user data value of the account.
      */
     public String a(Account account, String key) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            return record != null ? record.userData.get(key) : null;
+        try {
+            return accountManager.getUserData(user(), account, key);
+        } catch (RemoteException e) {
+            return null;
         }
     }
 
@@ -263,12 +233,10 @@ public class a {
      * Sets one user data value of the account.
      */
     public void b(Account account, String key, String value) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            if (record != null) {
-                record.userData.put(key, value);
-            }
+        try {
+            accountManager.setUserData(user(), account, key, value);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -276,10 +244,10 @@ public class a {
      * The stored auth token of a type, without asking the authenticator.
      */
     public String b(Account account, String authTokenType) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            return record != null ? record.authTokens.get(authTokenType) : null;
+        try {
+            return accountManager.peekAuthToken(user(), account, authTokenType);
+        } catch (RemoteException e) {
+            return null;
         }
     }
 
@@ -287,12 +255,10 @@ public class a {
      * Stores an auth token of a type.
      */
     public void a(Account account, String authTokenType, String authToken) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            if (record != null) {
-                record.authTokens.put(authTokenType, authToken);
-            }
+        try {
+            accountManager.setAuthToken(user(), account, authTokenType, authToken);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -300,13 +266,10 @@ public class a {
      * Drops the token from every account of the type.
      */
     public void a(String accountType, String authToken) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            for (AccountRecord record : records) {
-                if (record.account.type.equals(accountType)) {
-                    record.authTokens.values().remove(authToken);
-                }
-            }
+        try {
+            accountManager.invalidateAuthToken(user(), accountType, authToken);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
     }
 
@@ -314,26 +277,18 @@ public class a {
      * True when the account is stored: its authenticator has just confirmed it.
      */
     public boolean e(Account account) {
-        List<AccountRecord> records = records();
-        synchronized (records) {
-            return find(records, account) != null;
-        }
+        return Arrays.asList(c(account.type)).contains(account);
     }
 
     /**
      * Renames the account unless the new name is taken, and answers with the account it now is.
      */
     public void a(IAccountManagerResponse response, Account account, String newName) {
-        List<AccountRecord> records = records();
         Account result = account;
-        synchronized (records) {
-            AccountRecord record = find(records, account);
-            Account renamed = new Account(newName, account.type);
-            if (record != null && find(records, renamed) == null) {
-                record.previousName = account.name;
-                record.account = renamed;
-                result = renamed;
-            }
+        try {
+            result = accountManager.renameAccount(user(), account, newName);
+        } catch (RemoteException e) {
+            e.printStackTrace();
         }
         Bundle bundle = new Bundle();
         bundle.putString(AccountManager.KEY_ACCOUNT_NAME, result.name);

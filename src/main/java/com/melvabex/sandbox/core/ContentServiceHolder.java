@@ -1,14 +1,15 @@
 package com.melvabex.sandbox.core;
 
-import com.melvabex.sandbox.server.acc.AltContentService;
+import android.os.IBinder;
 
 /**
- * Holds the host's content service in a stub process once the process is initialised.
+ * Holds the host's content service binder in a stub process once the process is initialised; the
+ * service declares no calls of its own.
  */
 public class ContentServiceHolder {
-    private static AltContentService contentService;
+    private static IBinder contentService;
 
-    public static void setContentService(AltContentService service) {
+    public static void setContentService(IBinder service) {
         contentService = service;
     }
 }

@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.core;
 
 import android.os.IBinder;
+import android.os.RemoteException;
 
 import com.melvabex.sandbox.service.SerialRegistry;
 
@@ -23,7 +24,7 @@ public class IntentRouter {
     /**
      * The named service; null before init or when the host has none by that name.
      */
-    public IBinder getService(String name) {
+    public IBinder getService(String name) throws RemoteException {
         return serviceManager != null ? serviceManager.getService(name) : null;
     }
 }

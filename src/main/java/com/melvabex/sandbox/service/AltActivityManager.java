@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ProviderInfo;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
@@ -147,28 +146,20 @@ public interface AltActivityManager extends IInterface {
     ComponentName getTopActivity(int vuid) throws RemoteException;
 
     /**
-     * Base of the host implementation: a Binder that hands itself out as the interface.
+     * Base of the host implementation: a binder whose calls cross from the stub processes.
      */
-    abstract class ActivityManagerStub extends Binder implements AltActivityManager {
-        private static final String DESCRIPTOR = "com.melvabex.sandbox.service.AltActivityManager";
+    abstract class ActivityManagerStub extends AltBinder implements AltActivityManager {
 
         public ActivityManagerStub() {
-            attachInterface(this, DESCRIPTOR);
+            super(AltActivityManager.class);
         }
 
         /**
-         * The interface behind a binder of this process; null for a null binder.
+         * The interface behind a binder: this process's object, else a proxy of another
+         * process's; null for a null binder.
          */
         public static AltActivityManager asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            return (AltActivityManager) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return asInterface(binder, AltActivityManager.class);
         }
     }
 }

@@ -2,16 +2,17 @@ package com.melvabex.sandbox.service;
 
 import android.content.pm.Signature;
 import android.os.IBinder;
+import android.os.IInterface;
 import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.melvabex.sandbox.c.client.AltCapabilities;
-import com.melvabex.sandbox.server.acc.AltAccountManager;
-import com.melvabex.sandbox.server.acc.AltContentService;
+import com.melvabex.sandbox.server.acc.AltAccountService;
 
 /**
  * The host's answer to a stub process's init call: who it runs for and the host binders it talks
- * to. Binders travel as binders; in the host's own process they come back as the same objects.
+ * to. Binders travel as binders and are read back through their interface's asInterface: the same
+ * objects in the host's own process, proxies that call the host in a stub process.
  */
 public class AltClientConfig implements Parcelable {
     public int vuid;
@@ -22,9 +23,9 @@ public class AltClientConfig implements Parcelable {
     public String corePackage;
     public AltActivityManager altActivityManager;
     public AltPackageManager altPackageManager;
-    public AltAccountManager altAccountManager;
+    public AltAccountService altAccountManager;
     public SerialRegistry altServiceManager;
-    public AltContentService altContentService;
+    public IBinder altContentService;
     public AltCapabilities capabilities;
     public boolean isSupportGms;
     public int sigFlag;
@@ -43,10 +44,10 @@ public class AltClientConfig implements Parcelable {
         initPackage = in.readString();
         corePackage = in.readString();
         altActivityManager = AltActivityManager.ActivityManagerStub.asInterface(in.readStrongBinder());
-        altPackageManager = (AltPackageManager) local(in.readStrongBinder(), AltPackageManager.class);
-        altAccountManager = (AltAccountManager) local(in.readStrongBinder(), AltAccountManager.class);
-        altServiceManager = (SerialRegistry) local(in.readStrongBinder(), SerialRegistry.class);
-        altContentService = (AltContentService) local(in.readStrongBinder(), AltContentService.class);
+        altPackageManager = AltBinder.asInterface(in.readStrongBinder(), AltPackageManager.class);
+        altAccountManager = AltBinder.asInterface(in.readStrongBinder(), AltAccountService.class);
+        altServiceManager = AltBinder.asInterface(in.readStrongBinder(), SerialRegistry.class);
+        altContentService = in.readStrongBinder();
         capabilities = in.readParcelable(AltCapabilities.class.getClassLoader());
         isSupportGms = in.readInt() != 0;
         sigFlag = in.readInt();
@@ -55,15 +56,8 @@ public class AltClientConfig implements Parcelable {
         remoteUid = in.readInt();
     }
 
-    /**
-     * The binder itself when it is an object of the given type in this process, else null.
-     */
-    private static Object local(IBinder binder, Class<?> type) {
-        return type.isInstance(binder) ? binder : null;
-    }
-
-    private static IBinder binder(Object o) {
-        return o instanceof IBinder ? (IBinder) o : null;
+    private static IBinder binder(IInterface o) {
+        return o != null ? o.asBinder() : null;
     }
 
     @Override
@@ -78,7 +72,7 @@ public class AltClientConfig implements Parcelable {
         dest.writeStrongBinder(binder(altPackageManager));
         dest.writeStrongBinder(binder(altAccountManager));
         dest.writeStrongBinder(binder(altServiceManager));
-        dest.writeStrongBinder(binder(altContentService));
+        dest.writeStrongBinder(altContentService);
         dest.writeParcelable(capabilities, flags);
         dest.writeInt(isSupportGms ? 1 : 0);
         dest.writeInt(sigFlag);

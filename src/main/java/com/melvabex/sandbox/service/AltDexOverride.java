@@ -1,10 +1,12 @@
 package com.melvabex.sandbox.service;
 
+import java.io.Serializable;
+
 /**
  * A dex path the stub processes see rewritten: the raw path, the apk it comes from and the path
  * that stands in for it.
  */
-public class AltDexOverride {
+public class AltDexOverride implements Serializable {
     public String rawPath;
     public String sourcePath;
     public String targetPath;

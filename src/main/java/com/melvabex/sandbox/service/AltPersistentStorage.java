@@ -1,6 +1,7 @@
 package com.melvabex.sandbox.service;
 
 import android.os.Binder;
+import android.os.RemoteException;
 
 /**
  * The persistent-data-block service of the sandbox: published under "persistent_data_block" in
@@ -10,7 +11,10 @@ public class AltPersistentStorage extends Binder {
     private byte[] data = new byte[0];
 
     public AltPersistentStorage(SerialRegistry registry) {
-        registry.addService("persistent_data_block", this);
+        try {
+            registry.addService("persistent_data_block", this);
+        } catch (RemoteException ignored) {
+        }
     }
 
     public synchronized byte[] read() {

@@ -19,9 +19,7 @@ import android.content.pm.ProviderInfo;
 import android.content.pm.ResolveInfo;
 import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
-import android.os.Binder;
 import android.os.Handler;
-import android.os.IBinder;
 import android.os.Looper;
 import android.os.RemoteException;
 import android.util.SparseArray;
@@ -57,7 +55,7 @@ import java.util.Set;
  * installed on the device that the sandbox runs from their own apk, so their information comes
  * from the device's package manager.
  */
-public class PackageService extends Binder implements AltPackageManager {
+public class PackageService extends AltBinder implements AltPackageManager {
     private static final int KIND_ACTIVITY = 0;
     private static final int KIND_RECEIVER = 1;
     private static final int KIND_SERVICE = 2;
@@ -71,6 +69,7 @@ public class PackageService extends Binder implements AltPackageManager {
     private int version = 1;
 
     public PackageService(Context context, VirtualActivityManager vam) {
+        super(AltPackageManager.class);
         this.context = context;
         this.vam = vam;
         this.packages = SandboxPackageManager.getInstance(context);
@@ -735,10 +734,5 @@ public class PackageService extends Binder implements AltPackageManager {
         while ((n = in.read(buffer)) > 0) {
             out.write(buffer, 0, n);
         }
-    }
-
-    @Override
-    public IBinder asBinder() {
-        return this;
     }
 }

@@ -7,18 +7,24 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.accounts.Account;
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Parcel;
 import android.os.Process;
+import android.os.RemoteException;
 
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.ApkSignatures;
@@ -32,8 +38,15 @@ import com.melvabex.sandbox.c.client.AltClientInfo;
 import com.melvabex.sandbox.c.client.ClientInterface;
 import com.melvabex.sandbox.c.proxy.ActivityProxy;
 import com.melvabex.sandbox.hook.SandboxPackageManager;
+import com.melvabex.sandbox.server.acc.AltAccountService;
+import com.melvabex.sandbox.service.AltActivityManager;
+import com.melvabex.sandbox.service.AltBinder;
 import com.melvabex.sandbox.service.AltClientConfig;
+import com.melvabex.sandbox.service.AltPackage;
+import com.melvabex.sandbox.service.AltPackageManager;
+import com.melvabex.sandbox.service.AltParceledListSlice;
 import com.melvabex.sandbox.service.PackageService;
+import com.melvabex.sandbox.service.SerialRegistry;
 import com.melvabex.sandbox.service.VirtualActivityManager;
 
 import org.junit.Before;
@@ -53,6 +66,8 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.Collections;
+import java.util.List;
 
 /**
  * The sandbox's host side as the app's start builds it: the server, a game installed into it, a
@@ -76,6 +91,45 @@ public class SandboxHostTest {
                         return method.getName().equals("asBinder") ? binder : null;
                     }
                 });
+    }
+
+    /**
+     * Another process's binder as this process sees it: it has no local interface, and its calls
+     * reach the object only by transact.
+     */
+    private static IBinder remote(final IBinder local) {
+        return new Binder() {
+            @Override
+            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
+                return local.transact(code, data, reply, flags);
+            }
+        };
+    }
+
+    /**
+     * A slot process's client that runs one service.
+     */
+    private static class SlotClient extends ClientInterface.ClientBase {
+        @Override
+        public List getRunningServices() {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.process = GAME;
+            return Collections.singletonList(info);
+        }
+
+        public int startServices() { return 0; }
+        public int getStartCount(String processName) { return 0; }
+        public IBinder getProviderBinder(android.content.pm.ProviderInfo info) { return null; }
+        public void dispatchReceiver(ComponentName c, com.melvabex.sandbox.service.PendingResultInfo r, Intent i) { }
+        public void scheduleActivityFinish(IBinder token) { }
+        public void queueClientDeath(ClientInterface proc, IBinder binder) { }
+        public void queueConnected(ClientInterface proc, IBinder binder, ComponentName component) { }
+        public void scheduleNewIntent(String creator, IBinder token, Intent intent) { }
+        public void setHttpProxy(String host, String port, String exclList, Uri pacFileUrl) { }
+        public boolean stopSelfResult(ComponentName component, int startId) { return false; }
+        public boolean startActivityForToken(IBinder token, Intent target, Bundle options) { return false; }
+        public boolean startActivitiesForToken(IBinder token, Intent[] intents, Bundle options) { return false; }
+        public void exit() { }
     }
 
     /**
@@ -196,6 +250,52 @@ public class SandboxHostTest {
         assertEquals(-16, install(dir + "game-b2.apk"));
         assertEquals(app.getSandboxUserId(), install(dir + "game-a2.apk"));
         assertEquals(2, packages().getPackageInfo(app.getSandboxUserId(), null, "com.and.games505.Terraria", 0).versionCode);
+    }
+
+    /**
+     * The host's answer to a slot process that attaches itself to slot 3 with its client.
+     */
+    private AltClientConfig attach(ClientInterface client) {
+        Bundle args = new Bundle();
+        args.putInt("vpid", 3);
+        args.putInt("vuid", 0);
+        args.putString("process_name", GAME);
+        args.putString("package_name", GAME);
+        args.putParcelable("info", new AltClientInfo(4321, client));
+        return ProviderCaller.call(app, Uri.parse("content://sandbox"), "_sandbox_|_initprocess_", null, args).getParcelable("config");
+    }
+
+    @Test
+    public void slotAndHostCallEachOtherOverTransact() throws Exception {
+        ClientInterface slot = ClientInterface.ClientBase.asInterface(remote(new SlotClient()));
+        AltActivityManager host = AltActivityManager.ActivityManagerStub.asInterface(remote(attach(slot).altActivityManager.asBinder()));
+
+        host.registerReceiver(0, slot, new Binder(), new IntentFilter("go"));
+        assertTrue(host.hasReceiverFor(0, new Intent("go")));
+        // The host asks the slot for its services.
+        List services = host.getRunningServices(0, 10).getList();
+        assertEquals(GAME, ((ActivityManager.RunningServiceInfo) services.get(services.size() - 1)).process);
+    }
+
+    @Test
+    public void clientConfigReadBackGivesWorkingInterfaces() throws Exception {
+        install();
+        Parcel parcel = Parcel.obtain();
+        attach(client()).writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        AltClientConfig config = AltClientConfig.CREATOR.createFromParcel(parcel);
+        // Each host binder as the slot process holds it.
+        AltPackageManager packages = AltBinder.asInterface(remote(config.altPackageManager.asBinder()), AltPackageManager.class);
+        AltAccountService accounts = AltBinder.asInterface(remote(config.altAccountManager.asBinder()), AltAccountService.class);
+        SerialRegistry registry = AltBinder.asInterface(remote(config.altServiceManager.asBinder()), SerialRegistry.class);
+
+        AltParceledListSlice<AltPackage> synced = new AltParceledListSlice<>(null);
+        assertTrue(packages.syncPackages(app.getSandboxUserId(), 0, synced) > 0);
+        assertEquals(GAME, synced.getList().get(0).packageName);
+        Account player = new Account("player", "com.game.account");
+        assertTrue(accounts.addAccount(0, player, "secret", null));
+        assertEquals(new Account("hero", player.type), accounts.renameAccount(0, player, "hero"));
+        assertSame(config.altAccountManager.asBinder(), registry.getService("account"));
     }
 
     @Test

@@ -115,8 +115,8 @@ public class SandboxHooksTest {
         AltAccountManager accounts = new AltAccountManager(context, null, null);
         com.getkeepsafe.relinker.a.a(accounts);
         Account sandboxed = new Account("player", "com.game.account");
-        accounts.getAccounts(0).add(new AltAccountManager.AccountRecord(sandboxed));
-        accounts.getAccounts(1).add(new AltAccountManager.AccountRecord(new Account("other", "com.game.account")));
+        accounts.addAccount(0, sandboxed, null, null);
+        accounts.addAccount(1, new Account("other", "com.game.account"), null, null);
         IAccountManager real = fake(IAccountManager.class, true, null);
         IAccountManager accountService = (IAccountManager) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class[]{IAccountManager.class}, new AccountServiceHook(context, real));

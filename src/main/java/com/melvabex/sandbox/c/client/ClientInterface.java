@@ -4,12 +4,12 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.net.Uri;
-import android.os.Binder;
 import android.os.Bundle;
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.RemoteException;
 
+import com.melvabex.sandbox.service.AltBinder;
 import com.melvabex.sandbox.service.PendingResultInfo;
 
 import java.util.List;
@@ -49,28 +49,20 @@ public interface ClientInterface extends IInterface {
     List getRunningServices() throws RemoteException;
 
     /**
-     * Base of the client implementation: a Binder that hands itself out as the interface.
+     * Base of the client implementation: a binder whose calls cross from the host.
      */
-    abstract class ClientBase extends Binder implements ClientInterface {
-        private static final String DESCRIPTOR = "com.melvabex.sandbox.c.client.ClientInterface";
+    abstract class ClientBase extends AltBinder implements ClientInterface {
 
         public ClientBase() {
-            attachInterface(this, DESCRIPTOR);
+            super(ClientInterface.class);
         }
 
         /**
-         * The client behind a binder of this process; null for a null binder.
+         * The client behind a binder: this process's object, else a proxy of another process's;
+         * null for a null binder.
          */
         public static ClientInterface asInterface(IBinder binder) {
-            if (binder == null) {
-                return null;
-            }
-            return (ClientInterface) binder.queryLocalInterface(DESCRIPTOR);
-        }
-
-        @Override
-        public IBinder asBinder() {
-            return this;
+            return asInterface(binder, ClientInterface.class);
         }
     }
 }
