@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.IServiceConnection;
+import android.app.Notification;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.BroadcastReceiver;
@@ -13,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.ProviderInfo;
 import android.content.pm.ServiceInfo;
 import android.graphics.Bitmap;
@@ -26,11 +28,18 @@ import android.os.IInterface;
 import android.os.Message;
 import android.os.Process;
 import android.os.RemoteException;
+import android.text.TextUtils;
 
 import com.ixtatec.assistant.SandboxIntents;
 import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.c.proxy.ActivityProxy;
+import com.melvabex.sandbox.r.MirrorField;
+import com.melvabex.sandbox.r.android.app.ActivityThread;
+import com.melvabex.sandbox.r.android.app.LoadedApk;
+import com.melvabex.sandbox.r.android.app.servertransaction.ClientTransaction;
+import com.melvabex.sandbox.r.android.app.servertransaction.LaunchActivityItem;
 import com.melvabex.sandbox.r.android.content.IContentProviderNative;
+import com.melvabex.sandbox.r.android.content.res.CompatibilityInfo;
 import com.melvabex.sandbox.service.AltActivityManager;
 import com.melvabex.sandbox.service.AltParceledListSlice;
 import com.melvabex.sandbox.service.PendingResultInfo;
@@ -97,19 +106,25 @@ public class SandboxManager {
 
     /**
      * The sandboxed app's Application in this process: the first one the process made that is
-     * not the host's; null before the app's first component runs.
+     * not the host's. The first call binds the app: its package from the sandbox, loaded through
+     * the activity thread with its own class loader, its Application made and set as the
+     * process's initial application. Null when the sandbox has no such package.
      */
-    public Application getInitialApplication() {
-        try {
-            List<?> apps = (List<?>) field(SandboxClient.getActivityThread(), "mAllApplications");
-            for (Object app : apps) {
-                if (!context.getPackageName().equals(((Application) app).getPackageName())) {
-                    return (Application) app;
-                }
+    public synchronized Application getInitialApplication() {
+        Object thread = SandboxClient.getActivityThread();
+        for (Application app : ActivityThread.mAllApplications.get(thread)) {
+            if (!context.getPackageName().equals(app.getPackageName())) {
+                return app;
             }
-        } catch (Exception ignored) {
         }
-        return null;
+        ApplicationInfo info = PackageManagerProxy.getInstance().getApplicationInfo(SandboxClient.getInitPackage(), 0);
+        if (info == null) {
+            return null;
+        }
+        Object apk = ActivityThread.getPackageInfoNoCheck.invoke(thread, info, CompatibilityInfo.DEFAULT_COMPATIBILITY_INFO.get());
+        Application app = LoadedApk.makeApplication.invoke(apk, false, ActivityThread.mInstrumentation.get(thread));
+        ActivityThread.mInitialApplication.set(thread, app);
+        return app;
     }
 
     private ClassLoader appClassLoader() {
@@ -230,17 +245,30 @@ public class SandboxManager {
     }
 
     /**
-     * Watches the activity thread's messages so each sandboxed activity the process launches
+     * Watches the activity thread's messages: a stub activity's launch becomes the launch of its
+     * target, made with the app's class loader, and each sandboxed activity the process launches
      * gets its record and is reported to the host.
      */
     public void installHandlerCallback() {
         try {
-            final Handler h = (Handler) field(SandboxClient.getActivityThread(), "mH");
+            final Handler h = ActivityThread.mH.get(SandboxClient.getActivityThread());
             Field callback = Handler.class.getDeclaredField("mCallback");
             callback.setAccessible(true);
             callback.set(h, new Handler.Callback() {
                 @Override
                 public boolean handleMessage(Message msg) {
+                    if (ActivityThread.H.LAUNCH_ACTIVITY != null && msg.what == ActivityThread.H.LAUNCH_ACTIVITY.get()) {
+                        replaceStubLaunch(msg.obj, ActivityThread.ActivityClientRecord.intent,
+                                ActivityThread.ActivityClientRecord.activityInfo);
+                    } else if (ActivityThread.H.EXECUTE_TRANSACTION != null
+                            && msg.what == ActivityThread.H.EXECUTE_TRANSACTION.get()) {
+                        List<?> items = ClientTransaction.mActivityCallbacks.get(msg.obj);
+                        for (Object item : items != null ? items : Collections.emptyList()) {
+                            if (LaunchActivityItem.Class.isInstance(item)) {
+                                replaceStubLaunch(item, LaunchActivityItem.mIntent, LaunchActivityItem.mInfo);
+                            }
+                        }
+                    }
                     h.post(new Runnable() {
                         @Override
                         public void run() {
@@ -252,6 +280,22 @@ public class SandboxManager {
             });
         } catch (Exception e) {
             e.printStackTrace();
+        }
+    }
+
+    /**
+     * Puts the target of a stub activity's launch request in place of the stub, when this
+     * process runs it and its app is bound; other launches stay as they are.
+     */
+    private void replaceStubLaunch(Object launch, MirrorField<Intent> intent, MirrorField<ActivityInfo> info) {
+        if (SandboxIntents.parseStubIndex(info.get(launch).name) < 0) {
+            return;
+        }
+        SandboxIntents.LaunchRequest request = SandboxIntents.unwrapActivityRequest(intent.get(launch));
+        if (request != null && TextUtils.equals(request.info.processName, SandboxClient.getProcessName())
+                && request.uid == vuid() && getInitialApplication() != null) {
+            intent.set(launch, request.intent);
+            info.set(launch, (ActivityInfo) request.info);
         }
     }
 
@@ -497,6 +541,26 @@ public class SandboxManager {
      */
     public int getUidForPackage(String packageName) {
         return context.getApplicationInfo().icon;
+    }
+
+    /**
+     * Posts the app's notification through the host, which keeps its record and shows it under
+     * an id of its own; a null notification cancels it.
+     */
+    public void enqueueNotification(String packageName, int id, String tag, Notification notification) {
+        try {
+            service.enqueueNotification(vuid(), packageName, id, tag, notification, null, SandboxClient.getInstance().asBinder());
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public void cancelAllNotifications(String packageName) {
+        try {
+            service.cancelAllNotifications(vuid(), packageName);
+        } catch (RemoteException e) {
+            e.printStackTrace();
+        }
     }
 
     /**

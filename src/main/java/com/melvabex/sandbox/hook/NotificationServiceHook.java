@@ -7,13 +7,15 @@ import android.os.IInterface;
 import com.ixtatec.assistant.SandboxConfig;
 import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.core.NotificationRebuilder;
+import com.melvabex.sandbox.core.SandboxManager;
 
 import java.lang.reflect.Method;
 
 /**
- * Proxy for the "notification" service: calls go out under the host package, and a notification
- * that the sandboxed app posts is rebuilt for the host first, or dropped when its notifications
- * are turned off (SandboxConfig.notificationsDisabled).
+ * Proxy for the "notification" service: calls go out under the host package. A notification
+ * that the sandboxed app posts is rebuilt for the host and posted, and cancelled, through the
+ * host (SandboxManager), which keeps its record; it is dropped when its notifications are turned
+ * off (SandboxConfig.notificationsDisabled).
  */
 final class NotificationServiceHook extends HostServiceHook {
     NotificationServiceHook(Context context, IInterface service) {
@@ -24,6 +26,8 @@ final class NotificationServiceHook extends HostServiceHook {
     protected final void registerHooks() {
         super.registerHooks();
         hooks.put("enqueueNotificationWithTag", new EnqueueNotificationHook());
+        hooks.put("cancelNotificationWithTag", new CancelNotificationHook());
+        hooks.put("cancelAllNotifications", new CancelNotificationHook());
     }
 
     /**
@@ -46,8 +50,30 @@ final class NotificationServiceHook extends HostServiceHook {
                 } else {
                     args[index] = NotificationRebuilder.rebuildNotification(context, pkg, (Integer) args[index - 1], tag, notification, false);
                 }
+                SandboxManager.getInstance().enqueueNotification(pkg, (Integer) args[index - 1], tag, (Notification) args[index]);
+                setResult(null);
+                return true;
             }
             return super.beforeInvoke(proxy, method, args, context);
+        }
+    }
+
+    /**
+     * Cancels the app's notification (the tag and id come before the user id), or all of them,
+     * through the host.
+     */
+    static final class CancelNotificationHook extends MethodHook2 {
+        @Override
+        protected final boolean beforeInvoke(Object proxy, Method method, Object[] args, Context context) {
+            String pkg = SandboxClient.getInitPackage();
+            if (method.getName().equals("cancelAllNotifications")) {
+                SandboxManager.getInstance().cancelAllNotifications(pkg);
+            } else {
+                String tag = args[args.length - 3] instanceof String ? (String) args[args.length - 3] : null;
+                SandboxManager.getInstance().enqueueNotification(pkg, (Integer) args[args.length - 2], tag, null);
+            }
+            setResult(null);
+            return true;
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.ComponentInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.PackageParser;
@@ -15,6 +16,8 @@ import android.content.pm.ServiceInfo;
 import android.content.pm.Signature;
 import android.os.Build;
 import android.os.Bundle;
+
+import com.ixtatec.assistant.DeviceUtils;
 
 import java.io.File;
 import java.io.InputStream;
@@ -57,6 +60,24 @@ public final class ParsedPackage {
             File file = new File(apkPath);
             PackageParser.Package pkg = new PackageParser().parsePackage(file, 0);
             ParsedPackage parsed = new ParsedPackage(pkg, file);
+            // As the system's package manager does, a component without a process of its own
+            // runs in its package's.
+            List<ComponentInfo> components = new ArrayList<>();
+            for (PackageParser.Activity a : pkg.activities) {
+                components.add(a.info);
+            }
+            for (PackageParser.Activity r : pkg.receivers) {
+                components.add(r.info);
+            }
+            for (PackageParser.Service s : pkg.services) {
+                components.add(s.info);
+            }
+            for (PackageParser.Provider p : pkg.providers) {
+                components.add(p.info);
+            }
+            for (ComponentInfo info : components) {
+                info.processName = DeviceUtils.resolveProcessName(info.processName, pkg.packageName);
+            }
             if ((flags & 2) != 0) {
                 try {
                     parsed.signatures = collectSignatures(pkg);

@@ -47,6 +47,7 @@ public class AltNotificationManager {
 
     /**
      * Posts or replaces the app's notification; the record keeps the host id for later cancels.
+     * A null notification cancels it and drops its record.
      */
     public synchronized AltNotificationRecord enqueueNotification(int userId, String packageName, int id, String tag,
                                                                   Notification notification, ComponentName componentName,
@@ -66,6 +67,9 @@ public class AltNotificationManager {
         r.client = client;
         if (notification != null) {
             manager().notify(r.realId, notification);
+        } else {
+            manager().cancel(r.realId);
+            records.remove(r);
         }
         return r;
     }

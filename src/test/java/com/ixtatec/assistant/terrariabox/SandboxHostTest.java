@@ -8,42 +8,72 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityThread;
+import android.app.IApplicationThread;
+import android.app.INotificationManager;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.servertransaction.ClientTransaction;
+import android.app.servertransaction.LaunchActivityItem;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.os.IBinder;
+import android.os.Looper;
 import android.os.Process;
+import android.util.SparseArray;
+import android.window.ActivityWindowInfo;
 
+import com.and.games505.TerrariaPaid.GameActivity;
+import com.and.games505.TerrariaPaid.GameService;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.ApkSignatures;
 import com.ixtatec.assistant.ByteEncoder;
 import com.ixtatec.assistant.ProviderCaller;
 import com.ixtatec.assistant.SandboxConfig;
 import com.ixtatec.assistant.SandboxIntents;
+import com.ixtatec.assistant.SandboxRules;
 import com.ixtatec.assistant.sandbox.common.LauncherActivity;
 import com.melvabex.sandbox.NativeUtils;
 import com.melvabex.sandbox.c.client.AltClientInfo;
 import com.melvabex.sandbox.c.client.ClientInterface;
+import com.melvabex.sandbox.c.client.SandboxClient;
 import com.melvabex.sandbox.c.proxy.ActivityProxy;
+import com.melvabex.sandbox.c.proxy.ProviderProxy;
+import com.melvabex.sandbox.c.proxy.ServiceProxy;
+import com.melvabex.sandbox.core.LocalServiceManager;
+import com.melvabex.sandbox.core.PackageManagerProxy;
+import com.melvabex.sandbox.core.SandboxManager;
 import com.melvabex.sandbox.hook.SandboxPackageManager;
 import com.melvabex.sandbox.service.AltClientConfig;
 import com.melvabex.sandbox.service.PackageService;
 import com.melvabex.sandbox.service.VirtualActivityManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.experimental.LazyApplication;
+import org.robolectric.shadows.ShadowActivityThread;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.InputStream;
@@ -53,16 +83,21 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
+import java.util.HashSet;
+import java.util.Set;
 
 /**
  * The sandbox's host side as the app's start builds it: the server, a game installed into it, a
- * stub process attaching, and the game launched into a stub activity.
+ * stub process attaching, and the game launched into a stub activity; and slot 0's process
+ * running the game's code (its activity and service classes are test classes here).
  */
 @RunWith(RobolectricTestRunner.class)
 @LazyApplication(LazyApplication.LazyLoad.ON)
+@Config(shadows = SandboxHostTest.SlotActivityThread.class)
 public class SandboxHostTest {
     private static final String GAME = "com.and.games505.TerrariaPaid";
     private MyApplication app;
+    private final Set<String> allowed = new HashSet<>(SandboxRules.allowedPackages);
 
     /**
      * A stub process's client binder, as the host holds it.
@@ -123,6 +158,45 @@ public class SandboxHostTest {
         }
     }
 
+    /**
+     * Slot 0's provider in the slot's own process, whose start made the process's client (as
+     * MyApplication does there).
+     */
+    public static class SlotProcess extends ProviderProxy {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            if (SandboxClient.getVpid() < 0) {
+                SandboxClient.create(0);
+            }
+            return super.call(method, arg, extras);
+        }
+    }
+
+    /**
+     * ActivityThread gives a slot process the package manager its hooks put in place, as on a
+     * device; before them Robolectric's, with a binder and no SDK sandbox package (which an
+     * activity launch asks for).
+     */
+    @Implements(value = ActivityThread.class, isInAndroidSdk = false)
+    public static class SlotActivityThread extends ShadowActivityThread {
+        private static final Binder BINDER = new Binder();
+
+        @Implementation
+        public static Object getPackageManager() {
+            Object hooked = com.melvabex.sandbox.r.android.app.ActivityThread.sPackageManager.get();
+            final Object robolectric = ShadowActivityThread.getPackageManager();
+            return hooked != null ? hooked : Proxy.newProxyInstance(IPackageManager.class.getClassLoader(),
+                    new Class[]{IPackageManager.class}, new InvocationHandler() {
+                        @Override
+                        public Object invoke(Object proxy, Method method, Object[] args) throws Exception {
+                            String name = method.getName();
+                            return name.equals("asBinder") ? BINDER
+                                    : name.equals("getSdkSandboxPackageName") ? null : method.invoke(robolectric, args);
+                        }
+                    });
+        }
+    }
+
     private static void clear(Class<?> type, String name) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
@@ -130,7 +204,8 @@ public class SandboxHostTest {
     }
 
     /**
-     * Starts the app afresh (its server and package store are process-wide) over an empty sandbox.
+     * Starts the app afresh (its server and package store are process-wide, as are a slot's
+     * package and service managers) over an empty sandbox.
      */
     @Before
     public void startApp() throws Exception {
@@ -138,8 +213,23 @@ public class SandboxHostTest {
         clear(VirtualActivityManager.class, "sInstance");
         clear(com.melvabex.sandbox.job.service.SandboxManager.class, "sInstance");
         clear(SandboxPackageManager.class, "instance");
+        clear(PackageManagerProxy.class, "instance");
+        clear(LocalServiceManager.class, "sInstance");
         app = (MyApplication) RuntimeEnvironment.getApplication();
         assertTrue(app.initDone.block(10000));
+    }
+
+    /**
+     * What a slot's start changed for the whole process goes back: its package manager and
+     * notification hooks, the Google packages it keeps from the game, and the thread's class
+     * loader, which binding the game set to the game's (null here).
+     */
+    @After
+    public void leaveSlot() {
+        com.melvabex.sandbox.r.android.app.ActivityThread.sPackageManager.set(null);
+        com.melvabex.sandbox.r.android.app.NotificationManager.sService.set(null);
+        SandboxRules.allowedPackages.addAll(allowed);
+        Thread.currentThread().setContextClassLoader(getClass().getClassLoader());
     }
 
     private PackageService packages() {
@@ -216,19 +306,91 @@ public class SandboxHostTest {
         assertNull(ProviderCaller.call(app, host, "_sandbox_|_initprocess_", null, args).getParcelable("config"));
     }
 
+    /**
+     * Start game from the game tab; the stub launch the host hands the system.
+     */
+    private Intent startGame() {
+        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
+        AppInviteContent.Builder.bindActivity(tab);
+        Robolectric.buildActivity(LauncherActivity.class, shadowOf(tab).getNextStartedActivity()).create();
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /**
+     * Start game with the game installed and slot 0's process attaching to the host.
+     */
+    private Intent launchIntoSlot() throws Exception {
+        install();
+        ShadowContentResolver.registerProviderInternal("sandbox0", Robolectric.setupContentProvider(SlotProcess.class));
+        return startGame();
+    }
+
     @Test
     public void startGameLaunchesItInAStubActivity() throws Exception {
         installWithStubProcess();
-        Activity tab = Robolectric.buildActivity(Activity.class).setup().get();
 
-        AppInviteContent.Builder.bindActivity(tab);
-        Robolectric.buildActivity(LauncherActivity.class, shadowOf(tab).getNextStartedActivity()).create();
-
-        Intent stub = shadowOf(app).getNextStartedActivity();
+        Intent stub = startGame();
         assertEquals(ActivityProxy.class.getName() + "$P0", stub.getComponent().getClassName());
         SandboxIntents.LaunchRequest request = SandboxIntents.unwrapActivityRequest(stub);
         assertEquals(new ComponentName(GAME, GAME + ".GameActivity"), request.component);
         assertEquals(app.getSandboxUserId(), request.uid);
+    }
+
+    @Test
+    public void stubLaunchInTheSlotCreatesTheGamesActivity() throws Exception {
+        Intent stub = launchIntoSlot();
+        // As the first stub activity of the slot does before it starts its target.
+        SandboxManager.getInstance().installHandlerCallback();
+        ActivityThread thread = (ActivityThread) RuntimeEnvironment.getActivityThread();
+        ActivityInfo stubInfo = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, stub.getComponent().getClassName()), 0);
+        IBinder token = new Binder();
+        ClientTransaction launch = ClientTransaction.obtain(thread.getApplicationThread());
+        launch.addTransactionItem(LaunchActivityItem.obtain(token, stub, 0, stubInfo, new Configuration(), new Configuration(),
+                0, null, null, 0, null, null, null, null, null, false, null, new Binder(), null, new Binder(), false, null,
+                new Binder(), new ActivityWindowInfo()));
+
+        ((IApplicationThread) thread.getApplicationThread()).scheduleTransaction(launch);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Activity game = thread.getActivity(token);
+        assertTrue(game instanceof GameActivity);
+        assertEquals(GAME, game.getPackageName());
+        assertSame(game.getApplication(), com.melvabex.sandbox.r.android.app.ActivityThread.mInitialApplication.get(thread));
+        assertSame(game.getApplication().getClassLoader(), game.getClassLoader());
+    }
+
+    @Test
+    public void serviceStartedInTheSlotIsTheGamesService() throws Exception {
+        launchIntoSlot();
+        shadowOf(app).clearStartedServices();
+        ComponentName component = new ComponentName(GAME, GAME + ".GameService");
+        VirtualActivityManager.getInstance(app).startService(app.getSandboxUserId(), new Intent().setComponent(component));
+
+        Robolectric.buildService(ServiceProxy.P0.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        GameService game = (GameService) LocalServiceManager.getInstance().getOrCreateService(component, false).getService();
+        assertEquals(GAME, game.getPackageName());
+        assertSame(SandboxManager.getInstance().getInitialApplication(), game.getApplication());
+    }
+
+    @Test
+    public void gameNotificationIsKeptByTheHostAndGoesWithAForceStop() throws Exception {
+        launchIntoSlot();
+        INotificationManager service = (INotificationManager) com.melvabex.sandbox.r.android.app.NotificationManager.sService.get();
+        VirtualActivityManager host = VirtualActivityManager.getInstance(app);
+        NotificationManager shown = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+
+        service.enqueueNotificationWithTag(GAME, GAME, "news", 7, new Notification.Builder(app, "game").setSmallIcon(1).build(), 0);
+        assertNotNull(host.getNotification(app.getSandboxUserId(), GAME, 7, "news"));
+        assertEquals(1, shadowOf(shown).size());
+
+        // A client stands in for the slot's own, whose exit would end this process.
+        Object slot = ((SparseArray<?>) ReflectionHelpers.getField(host, "processesByVpid")).get(0);
+        ReflectionHelpers.setField(slot, "client", client());
+        host.forceStopPackage(app.getSandboxUserId(), GAME);
+        assertNull(host.getNotification(app.getSandboxUserId(), GAME, 7, "news"));
+        assertEquals(0, shadowOf(shown).size());
     }
 
     @Test
