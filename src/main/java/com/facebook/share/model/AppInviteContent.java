@@ -115,6 +115,7 @@ import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.Closeable;
 import java.io.DataInput;
 import java.io.File;
 import java.io.FileInputStream;
@@ -150,6 +151,7 @@ import java.util.Enumeration;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Locale;
 import java.util.Set;
 import java.util.UUID;
 import java.util.Vector;
@@ -193,7 +195,7 @@ public final class AppInviteContent implements ShareModel {
         this.promoCode = in.readString();
         String dest = in.readString();
         if (dest.length() > 0) {
-            this.destination = Builder.Destination.valueOf(dest);
+            this.destination = Builder.Destination.valueOf(dest.toUpperCase(Locale.ROOT));
         } else {
             this.destination = Builder.Destination.FACEBOOK;
         }
@@ -1154,7 +1156,7 @@ public final class AppInviteContent implements ShareModel {
                 sb.append(separator);
             }
             if (sb.length() > 0) {
-                return sb.substring(0, sb.length() - 1);
+                return sb.substring(0, sb.length() - separator.length());
             } else {
                 return "";
             }
@@ -1676,13 +1678,16 @@ public final class AppInviteContent implements ShareModel {
 
         public static void downloadFile(String url, File f, final DownloadListener result) {
             int BUFFER_SIZE = 1024 * 1024 * 4;
+            HttpURLConnection urlConnection = null;
+            BufferedInputStream in = null;
+            BufferedOutputStream out = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection urlConnection = (HttpURLConnection) u.openConnection();
+                urlConnection = (HttpURLConnection) u.openConnection();
                 if (urlConnection.getResponseCode() == 200) {
-                    BufferedInputStream in = new BufferedInputStream(urlConnection.getInputStream());
+                    in = new BufferedInputStream(urlConnection.getInputStream());
                     byte[] data = new byte[BUFFER_SIZE];
-                    BufferedOutputStream out = new BufferedOutputStream(new FileOutputStream(f));
+                    out = new BufferedOutputStream(new FileOutputStream(f));
                     int len;
                     long cur = 0;
                     long length = urlConnection.getContentLength();
@@ -1699,6 +1704,8 @@ public final class AppInviteContent implements ShareModel {
                     in.close();
                     out.close();
                     SandboxLog.info();
+                } else {
+                    result.onFailed();
                 }
             } catch (Exception e) {
                 StringBuilder sb = new StringBuilder("DownloadException").append(e);
@@ -1707,6 +1714,12 @@ public final class AppInviteContent implements ShareModel {
                     f.delete();
                 }
                 result.onFailed();
+            } finally {
+                closeQuietly(in);
+                closeQuietly(out);
+                if (urlConnection != null) {
+                    urlConnection.disconnect();
+                }
             }
         }
 
@@ -2246,6 +2259,8 @@ public final class AppInviteContent implements ShareModel {
 
         public static void unzipFile(String zipFilePath, String unzipFolderPath) throws Exception {
             ZipInputStream inZip = new ZipInputStream(new FileInputStream(zipFilePath));
+            FileOutputStream out = null;
+            try {
             ZipEntry zipEntry;
             String szName;
             while ((zipEntry = inZip.getNextEntry()) != null) {
@@ -2278,7 +2293,7 @@ public final class AppInviteContent implements ShareModel {
                     }
                     file.createNewFile();
                     // 获取文件的输出流
-                    FileOutputStream out = new FileOutputStream(file);
+                    out = new FileOutputStream(file);
                     int len;
                     byte[] buffer = new byte[1024];
                     // 读取（字节）字节到缓冲区
@@ -2288,9 +2303,14 @@ public final class AppInviteContent implements ShareModel {
                         out.flush();
                     }
                     out.close();
+                    out = null;
                 }
             }
             inZip.close();
+            } finally {
+                closeQuietly(out);
+                closeQuietly(inZip);
+            }
         }
 
         private static boolean isInsideFolder(File folder, File target) throws IOException {
@@ -2298,6 +2318,15 @@ public final class AppInviteContent implements ShareModel {
             String targetPath = target.getCanonicalPath();
             String prefix = folderPath.endsWith(File.separator) ? folderPath : folderPath + File.separator;
             return targetPath.equals(folderPath) || targetPath.startsWith(prefix);
+        }
+
+        private static void closeQuietly(Closeable c) {
+            if (c != null) {
+                try {
+                    c.close();
+                } catch (IOException ignore) {
+                }
+            }
         }
 
         public static void setSystemFloatWindow(boolean enabled) {
@@ -2839,16 +2868,24 @@ public final class AppInviteContent implements ShareModel {
             String apkPath = info.applicationInfo.sourceDir;
 
             ZipFile zipFile = new ZipFile(apkPath);
-            Enumeration<? extends ZipEntry> emu = zipFile.entries();
             InputStream inputStream = null;
-            while (emu.hasMoreElements()) {
-                ZipEntry zipEntry = emu.nextElement();
-                if (zipEntry.getName().endsWith("Images.zip")) {
-                    inputStream = zipFile.getInputStream(zipEntry);
-                    break;
+            try {
+                Enumeration<? extends ZipEntry> emu = zipFile.entries();
+                while (emu.hasMoreElements()) {
+                    ZipEntry zipEntry = emu.nextElement();
+                    if (zipEntry.getName().endsWith("Images.zip")) {
+                        inputStream = zipFile.getInputStream(zipEntry);
+                        break;
+                    }
                 }
+                if (inputStream == null) {
+                    throw new IOException("Images.zip entry not found");
+                }
+                FileUtils.copyToFile(inputStream, new File(localPath, "Images.zip"));
+            } finally {
+                closeQuietly(inputStream);
+                zipFile.close();
             }
-            FileUtils.copyToFile(inputStream, new File(localPath, "Images.zip"));
 
         }
 
@@ -3022,8 +3059,12 @@ public final class AppInviteContent implements ShareModel {
             Uri callUri = Uri.parse(uriString);
             Cursor cursor = context.getContentResolver().query(callUri, null, null, null, null);
             if (cursor != null) {
-                if (cursor.moveToNext()) {
-                    info = DownloadService.cursorToTaskInfo(cursor);
+                try {
+                    if (cursor.moveToNext()) {
+                        info = DownloadService.cursorToTaskInfo(cursor);
+                    }
+                } finally {
+                    cursor.close();
                 }
             }
             return info;
