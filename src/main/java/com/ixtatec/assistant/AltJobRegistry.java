@@ -81,10 +81,11 @@ public final class AltJobRegistry {
         if (file.exists()) {
             Parcel obtain = Parcel.obtain();
             try {
-                FileInputStream fileInputStream = new FileInputStream(file);
                 byte[] bArr = new byte[((int) file.length())];
-                int read = fileInputStream.read(bArr);
-                fileInputStream.close();
+                int read;
+                try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                    read = fileInputStream.read(bArr);
+                }
                 // A short read leaves the registry empty rather than parsing a truncated parcel.
                 if (read == bArr.length) {
                     obtain.unmarshall(bArr, 0, bArr.length);
@@ -124,9 +125,9 @@ public final class AltJobRegistry {
                 entry.getKey().writeToParcel(obtain, 0);
                 entry.getValue().writeToParcel(obtain, 0);
             }
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            fileOutputStream.write(obtain.marshall());
-            fileOutputStream.close();
+            try (FileOutputStream fileOutputStream = new FileOutputStream(file)) {
+                fileOutputStream.write(obtain.marshall());
+            }
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
