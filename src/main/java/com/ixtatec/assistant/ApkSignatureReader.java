@@ -35,15 +35,15 @@ public class ApkSignatureReader {
                 continue;
             if (name.endsWith(".SF")) {
                 // CERT_SF
-                result.put("CERT_SF", ByteEncoder.encode(readBytes(zFile.getInputStream(entry))));
+                result.put("CERT_SF", ByteEncoder.encode(readAndClose(zFile.getInputStream(entry))));
             }
             if (name.endsWith(".MF")) {
                 // MANIFEST_MF
-                result.put("MANIFEST_MF", ByteEncoder.encode(readBytes(zFile.getInputStream(entry))));
+                result.put("MANIFEST_MF", ByteEncoder.encode(readAndClose(zFile.getInputStream(entry))));
             }
             if (name.endsWith(".RSA")) {
                 // CERT_RSA
-                String certRsa = ByteEncoder.encode(readBytes(zFile.getInputStream(entry)));
+                String certRsa = ByteEncoder.encode(readAndClose(zFile.getInputStream(entry)));
                 // Only a non-empty encoding replaces the stored CERT_RSA value.
                 if (!TextUtils.isEmpty(certRsa))
                     result.put("CERT_RSA", certRsa);
@@ -51,7 +51,7 @@ public class ApkSignatureReader {
             // A .DSA entry is also stored under CERT_RSA, so either signature type fills that key.
             if (name.endsWith(".DSA")) {
                 // CERT_RSA
-                String certDsa = ByteEncoder.encode(readBytes(zFile.getInputStream(entry)));
+                String certDsa = ByteEncoder.encode(readAndClose(zFile.getInputStream(entry)));
                 if (!TextUtils.isEmpty(certDsa))
                     result.put("CERT_RSA", certDsa);
             }
@@ -61,6 +61,14 @@ public class ApkSignatureReader {
         }
 
         return result;
+    }
+
+    private static byte[] readAndClose(InputStream ins) throws IOException {
+        try {
+            return readBytes(ins);
+        } finally {
+            ins.close();
+        }
     }
 
     /**
