@@ -30,10 +30,11 @@ public class BitmapLoader extends AsyncTaskLoader {
     public Bitmap downloadBitmap() {
         Bitmap bitmap = null;
         InputStream is = null;
+        HttpURLConnection httpConn = null;
         try {
             URL imageUrl = new URL(url);
             URLConnection conn = imageUrl.openConnection();
-            HttpURLConnection httpConn = (HttpURLConnection) conn;
+            httpConn = (HttpURLConnection) conn;
             httpConn.setConnectTimeout(3 * 1000);
             httpConn.setReadTimeout(3 * 1000);
             // getContentLength connects implicitly, so the timeouts must be set before it.
@@ -41,13 +42,24 @@ public class BitmapLoader extends AsyncTaskLoader {
             conn.connect();
             is = conn.getInputStream();
 
-            BufferedInputStream bis = new BufferedInputStream(is, length);
+            BufferedInputStream bis = length > 0 ? new BufferedInputStream(is, length) : new BufferedInputStream(is);
             bitmap = BitmapFactory.decodeStream(bis);
 
             bis.close();
             is.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
+            }
         }
 
         return bitmap;

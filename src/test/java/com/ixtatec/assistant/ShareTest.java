@@ -1,10 +1,12 @@
 package com.ixtatec.assistant;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sharethird.WXShareSuccessWatcher;
@@ -15,6 +17,8 @@ import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.tencent.tauth.Tencent;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,7 +28,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -83,6 +90,28 @@ public class ShareTest {
             assertTrue(entry.isFinishing());
         } finally {
             WXShareSuccessWatcher.getInstance().deleteObserver(observer);
+        }
+    }
+
+    @Test
+    public void theShareIconLoadsWithoutContentLength() throws Exception {
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        final byte[] bytes = png.toByteArray();
+        // Length 0 makes the JDK server answer chunked, without a Content-Length.
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", ex -> {
+            ex.sendResponseHeaders(200, 0);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(bytes);
+            }
+        });
+        server.start();
+        try {
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/icon.png";
+            assertNotNull(new BitmapLoader(RuntimeEnvironment.getApplication(), url).downloadBitmap());
+        } finally {
+            server.stop(0);
         }
     }
 }
