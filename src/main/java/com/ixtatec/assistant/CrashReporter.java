@@ -32,6 +32,7 @@ import java.util.Iterator;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide singleton. It writes crash logs and collects native crash requests over a local
@@ -50,7 +51,7 @@ public class CrashReporter {
 
     private CrashReporter(Context context) {
         this.appContext = context;
-        lastReportTimes = new HashMap();
+        lastReportTimes = new ConcurrentHashMap<String, Long>();
         debuggerThread = new CrashSocketThread();
         listeners = new HashSet();
         debuggerThread.start();
@@ -79,8 +80,8 @@ public class CrashReporter {
             if (crashFile == null || !crashFile.exists()) {
                 return -4;
             }
+            FileWriter fileWriter = null;
             try {
-                FileWriter fileWriter;
                 long currentTimeMillis = System.currentTimeMillis();
                 if (report.delayMillis > 0) {
                     Thread.sleep(report.delayMillis);
@@ -92,7 +93,7 @@ public class CrashReporter {
                 PrintWriter printWriter = new PrintWriter(fileWriter);
                 printWriter.write("\n\n--------crash info start-------\n");
                 printWriter.write("crash vuid=" + report.vuid + "\n");
-                printWriter.write("crash did=" + sandboxService.getMonitorInfo() + "\n");
+                printWriter.write("crash did=" + (sandboxService != null ? sandboxService.getMonitorInfo() : null) + "\n");
                 printWriter.write("crash hasactivity=" + report.hasActivity + "\n");
                 printWriter.write("crash time=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS").format(new Date(currentTimeMillis)) + "\n");
                 if (report.extraInfo != null) {
@@ -133,6 +134,12 @@ public class CrashReporter {
             } catch (Throwable th) {
                 th.printStackTrace();
                 error = true;
+                if (fileWriter != null) {
+                    try {
+                        fileWriter.close();
+                    } catch (IOException e) {
+                    }
+                }
             }
             if (error) {
                 crashFile.delete();
@@ -316,8 +323,9 @@ public class CrashReporter {
                 this.running = false;
             }
             while (this.running) {
+                LocalSocket accept = null;
                 try {
-                    LocalSocket accept = this.serverSocket.accept();
+                    accept = this.serverSocket.accept();
                     Credentials credentials = accept.getPeerCredentials();
                     // 12-byte request: thread id followed by two crash values
                     byte[] bArr = new byte[12];
@@ -362,6 +370,12 @@ public class CrashReporter {
                     }
                 } catch (Exception e3) {
                     e3.printStackTrace();
+                    if (accept != null) {
+                        try {
+                            accept.close();
+                        } catch (IOException e5) {
+                        }
+                    }
                 }
             }
             if (this.serverSocket != null) {
