@@ -1,9 +1,12 @@
 package com.download;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.os.Looper;
 
@@ -95,5 +98,16 @@ public class DownloadManagerTest {
     public void missingFileEndsAsFailed() throws Exception {
         add("/missing");
         await(7);
+    }
+
+    @Test
+    public void taskWithQuoteInIdAndMissingFileIsDropped() throws Exception {
+        String quoted = "player's pack";
+        DownloadDao.insertTask(context, quoted, 103, "Pack", server.url("/file"), file.getPath(), null);
+        ContentValues values = new ContentValues();
+        values.put("download_size", 100);
+        DownloadDao.updateTask(context, quoted, values);
+        assertNull(DownloadDao.getTaskById(context, quoted));
+        assertFalse(DownloadDao.existsTask(context, quoted));
     }
 }

@@ -175,16 +175,18 @@ public class DownloadDao {
             cursor.close();
         }
         if (needDeleteIds.size() > 0) {
-            // Builds a quoted, comma-separated list: ids a and b become id in ('a','b').
+            // Builds a comma-separated list of placeholders: ids a and b become id in (?,?).
             StringBuffer where = new StringBuffer();
+            String[] whereArgs = new String[needDeleteIds.size()];
             for (int i = 0; i < needDeleteIds.size(); i++) {
-                where.append("'").append(needDeleteIds.get(i)).append("'");
+                where.append("?");
+                whereArgs[i] = String.valueOf(needDeleteIds.get(i));
                 if (i != needDeleteIds.size() - 1) {
                     where.append(",");
                 }
             }
             getDatabase(context).getWritableDatabase().delete("download_table",
-                    "id in (" + where.toString() + ")", null);
+                    "id in (" + where.toString() + ")", whereArgs);
         }
         return tasks;
     }
