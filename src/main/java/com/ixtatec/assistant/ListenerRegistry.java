@@ -9,7 +9,7 @@ import java.util.List;
  * keep a listener alive. Cleared references stay in the list, and addListener is not synchronized.
  */
 public class ListenerRegistry {
-    private static ListenerRegistry instance;
+    private static volatile ListenerRegistry instance;
 
     private List<WeakReference<CallbackListener>> listeners;
 
