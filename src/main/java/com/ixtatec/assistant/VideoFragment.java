@@ -412,8 +412,12 @@ public class VideoFragment extends BaseFragment {
                             // Bumps the shown count locally, so "12" becomes "13", updates this
                             // row's count (a redraw would put the playing row back to its start
                             // look), then reports the play to the server.
-                            int count = Integer.valueOf(video.getPlayCount());
-                            video.setPlayCount(count + 1 + "");
+                            try {
+                                int count = Integer.valueOf(video.getPlayCount());
+                                video.setPlayCount(count + 1 + "");
+                            } catch (NumberFormatException e) {
+                                e.printStackTrace();
+                            }
                             viewHolder.viewText.setText(video.getPlayCount());
 
                             Bundle args = new Bundle();
@@ -563,6 +567,7 @@ public class VideoFragment extends BaseFragment {
         super.onPause();
         // Leaving the fragment releases every player, not only the one playing.
         YYVideoPlayerView.releaseAllVideos();
+        sensorManager.unregisterListener(orientationListener);
     }
 
     @Override

@@ -173,4 +173,16 @@ public class VideoFragmentTest {
         assertFalse(player.isPlaying());
         assertFalse(JCMediaManager.instance().mediaPlayer.isPlaying());
     }
+
+    @Test
+    public void aPlayCountThatIsNotANumberStillPlays() throws Exception {
+        VideoListBean.DataBean.VideoList shownVideo = (VideoListBean.DataBean.VideoList) list.getAdapter().getItem(0);
+        shownVideo.setPlayCount("1.2k");
+        YYVideoPlayerView player = startFirstVideo();
+
+        TextView shown = (TextView) list.getChildAt(0).findViewById(R.id.txtId_browse);
+        assertEquals("1.2k", shown.getText().toString());
+        assertTrue(player.isPlaying());
+    }
+
 }
