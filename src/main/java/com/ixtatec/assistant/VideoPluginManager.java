@@ -86,22 +86,22 @@ public class VideoPluginManager {
 									"timeoutBilibili", -1);
 
 							int timeoutIfeng = upgrade
-									.optInt("timeoutBilibili", -1);
+									.optInt("timeoutIfeng", -1);
 
 							int timeoutMgtv = upgrade
-									.optInt("timeoutBilibili", -1);
+									.optInt("timeoutMgtv", -1);
 
 							int timeoutYouku = upgrade
-									.optInt("timeoutBilibili", -1);
+									.optInt("timeoutYouku", -1);
 
 							SharedPreferences sp = appContext
 									.getSharedPreferences("video_plugin",
 											Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putInt("timeoutBilibili", timeoutBilibili);
-							editor.putInt("timeoutBilibili", timeoutIfeng);
-							editor.putInt("timeoutBilibili", timeoutMgtv);
-							editor.putInt("timeoutBilibili", timeoutYouku);
+							editor.putInt("timeoutIfeng", timeoutIfeng);
+							editor.putInt("timeoutMgtv", timeoutMgtv);
+							editor.putInt("timeoutYouku", timeoutYouku);
 							editor.commit();
 
 							downloadPlugin(upgrade.optString("url"));
@@ -133,10 +133,10 @@ public class VideoPluginManager {
 		ensurePlugin();
 	}
 
-	public static void downloadPlugin(final String pluginUrl) {
+	public static synchronized void downloadPlugin(final String pluginUrl) {
 		Logger.log(TAG, "downloadPlugin url:" + pluginUrl);
 		createPluginDir();
-		File f = new File(pluginFilePath);
+		File f = new File(pluginFilePath + ".tmp");
 		if (f.exists()) {
 			f.delete();
 		}
@@ -145,6 +145,7 @@ public class VideoPluginManager {
 		URL url = null;
 		int fileSize = 0;
 		int bytes = 0;
+		boolean complete = false;
 		BufferedInputStream bis = null;
 		HttpURLConnection conn = null;
 		try {
@@ -185,7 +186,7 @@ public class VideoPluginManager {
 				if (fileSize < 1) {
 					return;
 				}
-				raf = new RandomAccessFile(pluginFilePath, "rw");
+				raf = new RandomAccessFile(f, "rw");
 
 				int start = 0;
 
@@ -212,11 +213,13 @@ public class VideoPluginManager {
 						raf.write(readChar, 0, bytes);
 					} catch (Exception e) {
 						e.printStackTrace();
+						throw new IOException(e.getMessage());
 					}
 					start += bytes;
 				}
 
 				Logger.log(TAG, "download file end");
+				complete = true;
 
 			}
 		} catch (MalformedURLException e) {
@@ -252,6 +255,11 @@ public class VideoPluginManager {
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
+			}
+			if (complete) {
+				f.renameTo(new File(pluginFilePath));
+			} else {
+				f.delete();
 			}
 		}
 	}
@@ -376,7 +384,7 @@ public class VideoPluginManager {
 				FileOutputStream fost = null;
 				BufferedInputStream in = null;
 				try {
-					fost = new FileOutputStream(new File(pluginFilePath));
+					fost = new FileOutputStream(new File(pluginFilePath + ".copy"));
 					in = new BufferedInputStream(appContext.getAssets().open(
 							"videotools5.534.apk"), 32 * 1024);
 					byte[] bytes = new byte[32 * 1024];
@@ -384,6 +392,8 @@ public class VideoPluginManager {
 					while ((i = in.read(bytes)) > -1) {
 						fost.write(bytes, 0, i);
 					}
+					fost.close();
+					new File(pluginFilePath + ".copy").renameTo(f);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -151,4 +151,16 @@ public class PluginsTest {
         assertEquals(1, installs[0]);
         assertEquals(1, clicks[0]);
     }
+
+    @Test
+    public void aFailedVideoPluginDownloadKeepsTheInstalledPlugin() throws Exception {
+        File plugin = new File(context.getFilesDir(), "video_plugin/videotools.apk");
+        plugin.getParentFile().mkdirs();
+        Files.write(plugin.toPath(), new byte[]{1, 2, 3});
+        VideoPluginManager.init(context, "/no/such/path");
+
+        VideoPluginManager.downloadPlugin(ApiConfig.BASE_URL + "/no/such/plugin.apk");
+
+        assertArrayEquals(new byte[]{1, 2, 3}, Files.readAllBytes(plugin.toPath()));
+    }
 }
