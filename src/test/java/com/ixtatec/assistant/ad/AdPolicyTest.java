@@ -21,6 +21,7 @@ import com.ixtatec.assistant.ad.common.AdNativeItem;
 import com.ixtatec.assistant.ad.common.IAd;
 import com.ixtatec.assistant.ad.config.AdConfigManager;
 import com.ixtatec.assistant.ad.config.AdPolicyModel;
+import com.ixtatec.assistant.ad.config.PolicyModel;
 import com.ixtatec.assistant.ad.config.PolicyTTLModel;
 import com.ixtatec.assistant.ad.self.web.AdDetailActivity;
 import com.ixtatec.assistant.sdk.BoxApplication;
@@ -187,5 +188,14 @@ public class AdPolicyTest {
         assertTrue(ads.isEmpty());
         assertTrue(loaded.isEmpty());
         assertEquals(View.GONE, dialog.findViewById(R.id.ll_insert_ad).getVisibility());
+    }
+
+    @Test
+    public void aFirstStartDelayOfMonthsKeepsTheSlotClosed() throws Exception {
+        startApp();
+        PolicyModel policy = JsonUtils.fromJson("{\"pid\":\"9\",\"enable\":true,"
+                + "\"enableAfterFirstStratupTime\":50000,\"enableAfterStratupCnt\":100}", PolicyModel.class);
+
+        assertFalse(policy.isAdEnabled());
     }
 }

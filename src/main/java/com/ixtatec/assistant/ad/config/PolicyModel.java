@@ -59,7 +59,7 @@ public class PolicyModel implements Parcelable, Cloneable {
         //开机次数条件
         int startCnt = PrefsUtil.getLaunchCount();
         //判断启动时间or启动次数
-        boolean enableTimeOrStartUp = (startTime >= enableAfterFirstStratupTime * 60 * 1000) || startCnt >= enableAfterStratupCnt;
+        boolean enableTimeOrStartUp = (startTime >= enableAfterFirstStratupTime * 60L * 1000) || startCnt >= enableAfterStratupCnt;
         return enableTimeOrStartUp;
     }
 
