@@ -48,6 +48,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
     private boolean isAdFree;
 
+    private boolean bitmapLoading;
+
     private Dialog loadingDialog;
     private List<PositionData> images;
     private int position = 0;
@@ -72,7 +74,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
         @Override
         public void onLoadFinished(final Loader<String> stringLoader, final String s) {
-            dismissLoadingDialog();
+            if (!bitmapLoading) {
+                dismissLoadingDialog();
+            }
             ToastUtils.showMessage(s);
             // Re-enables the button disabled in onClick, so only one save runs at a time.
             downloadButton.setEnabled(true);
@@ -87,11 +91,13 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
         @Override
         public Loader<Bitmap> onCreateLoader(final int i, final Bundle bundle) {
             showLoadingDialog();
+            bitmapLoading = true;
             return new BitmapLoader(getBaseContext(), images.get(position).getImageUrl());
         }
 
         @Override
         public void onLoadFinished(final Loader<Bitmap> bitmapLoader, final Bitmap bitmap) {
+            bitmapLoading = false;
             dismissLoadingDialog();
             if (bitmap != null) {
                 final View inflate = View.inflate(getApplicationContext(), R.layout.gallery_dialog_set_wallpaper, null);
@@ -258,6 +264,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
             public void onDismiss(DialogInterface dialogInterface) {
                 // Only loader id 0 (SET_WALLPAPER) is destroyed on dismiss; a running save loader
                 // keeps going.
+                bitmapLoading = false;
                 getSupportLoaderManager().destroyLoader(0);
             }
         });

@@ -119,6 +119,8 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 
     private boolean isAdFree;
 
+    private boolean bitmapLoading;
+
     /**
      * Shows the screen size next to the bitmap size so the user can compare them before applying.
      * The bitmap is only set as wallpaper on OK.
@@ -305,11 +307,21 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 			
 			@Override
 			public void onDismiss(DialogInterface dialog) {
+				bitmapLoading = false;
 				getSupportLoaderManager().destroyLoader(0);
 			}
 		});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (loadingDialog != null) {
+			loadingDialog.setOnDismissListener(null);
+		}
+		hideLoading();
+		super.onDestroy();
+	}
+
 	public void hideLoading() {
 		 try {
     		if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -432,7 +444,9 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 		}
 
 		public void onTextLoaded(Loader<String> loader, String result) {
-			hideLoading();
+			if (!bitmapLoading) {
+				hideLoading();
+			}
 			ToastUtil.show(result);
 			downloadView.setEnabled(true);
 		}
@@ -453,11 +467,13 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 		@Override
 		public Loader<Bitmap> onCreateLoader(int id, Bundle args) {
 			showLoading();
+			bitmapLoading = true;
 			return new BitmapLoader(getBaseContext(), images.get(currentPosition).getImageUrl());
 		}
 		
 		// A null bitmap only hides the loading dialog, with no message to the user.
 		public void onBitmapLoaded(Loader<Bitmap> loader, Bitmap result) {
+			bitmapLoading = false;
 			hideLoading();
 			if (result != null) {
 				showWallpaperDialog(result);
