@@ -142,7 +142,7 @@ public class DownloaderProvider extends ContentProvider {
         Map<Long, DownloadTaskInfo> tempMap;
 
         synchronized (taskInfoMap) {
-            tempMap = taskInfoMap;
+            tempMap = new LinkedHashMap<Long, DownloadTaskInfo>(taskInfoMap);
         }
 
         if (tempMap == null || tempMap.size() <= 0) {
@@ -172,7 +172,7 @@ public class DownloaderProvider extends ContentProvider {
         Map<Long, DownloadTaskInfo> tempMap;
 
         synchronized (taskInfoMap) {
-            tempMap = taskInfoMap;
+            tempMap = new LinkedHashMap<Long, DownloadTaskInfo>(taskInfoMap);
         }
 
         if (tempMap == null || tempMap.size() <= 0) {
@@ -286,7 +286,7 @@ public class DownloaderProvider extends ContentProvider {
         MatrixCursor cursor = new MatrixCursor(COLUMNS);
         Map<Long, DownloadTaskInfo> tempMap;
         synchronized (taskInfoMap) {
-            tempMap = taskInfoMap;
+            tempMap = new LinkedHashMap<Long, DownloadTaskInfo>(taskInfoMap);
         }
 
         if (tempMap == null || tempMap.size() <= 0) {
@@ -312,7 +312,7 @@ public class DownloaderProvider extends ContentProvider {
         Map<Long, DownloadTaskInfo> tempMap;
 
         synchronized (taskInfoMap) {
-            tempMap = taskInfoMap;
+            tempMap = new LinkedHashMap<Long, DownloadTaskInfo>(taskInfoMap);
         }
         if (tempMap == null || tempMap.size() <= 0) {
             return cursor;
@@ -445,6 +445,9 @@ public class DownloaderProvider extends ContentProvider {
                 break;
             case DOWNLOAD_TASK:
                 count = db.delete("ggdownload_task_tb", selection, selectionArgs);
+                synchronized (taskInfoMap) {
+                    needsReload = true;
+                }
                 break;
             default:
                 throw new IllegalArgumentException("Unknown URI: " + uri);
@@ -510,7 +513,7 @@ public class DownloaderProvider extends ContentProvider {
 
         Uri ret = ContentUris.withAppendedId(uri, rowID);
         getContext().getContentResolver().notifyChange(ret, null);
-        long downloadId = values.getAsLong("download_id");
+        Long downloadId = values.getAsLong("download_id");
 
 
         if (!taskInfoMap.containsKey(downloadId) && URI_MATCHER.match(uri) == DOWNLOAD_TASK) {

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ContentResolver;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -110,5 +111,36 @@ public class DownloadServiceTest {
     @Test
     public void missingFileEndsAsFailed() throws Exception {
         await(start("/missing"), 108);
+    }
+
+    @Test
+    public void tasksDeletedBySelectionLeaveTheList() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("download_id", 4242L);
+        values.put("game_id", "42");
+        values.put("status", 106);
+        values.put("is_plugin_app", 0);
+        values.put("cannotification", 0);
+        values.put("column_download_type_way", 100);
+        resolver.insert(DownloaderProvider.TASK_URI, values);
+        Cursor before = resolver.query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
+        assertEquals(1, before.getCount());
+        before.close();
+
+        assertEquals(1, resolver.delete(DownloaderProvider.TASK_URI, "download_id=?", new String[]{"4242"}));
+        Cursor after = resolver.query(DownloaderProvider.DISTINCT_URI, null, null, null, null);
+        assertEquals(0, after.getCount());
+        after.close();
+    }
+
+    @Test
+    public void aDownloadsRowWithoutADownloadIdIsStored() throws Exception {
+        ContentValues values = new ContentValues();
+        values.put("uri", server.url("/file"));
+        resolver.insert(DownloaderProvider.DOWNLOAD_URI, values);
+
+        Cursor rows = resolver.query(DownloaderProvider.DOWNLOAD_URI, null, null, null, null);
+        assertEquals(1, rows.getCount());
+        rows.close();
     }
 }
