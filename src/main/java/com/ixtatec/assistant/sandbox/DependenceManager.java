@@ -167,9 +167,9 @@ public class DependenceManager {
                 if(!TextUtils.isEmpty(p)) old_platforms.add(p);
             }
         }
-        // Rebuild when any installed package is absent from the stored list. Example: stored
-        // "a;b;" with {a,b,c} installed gives 3 > 2.
-        boolean deleted = installedPackages.size() > old_platforms.size();
+        // Rebuild when the sizes differ or any installed package is absent from the stored list.
+        // Example: stored "a;b;" with {a,b,c} installed gives 3 != 2.
+        boolean deleted = installedPackages.size() != old_platforms.size();
         if(!deleted) {
             for (String pkg : installedPackages) {
                 if(!old_platforms.contains(pkg)) {
