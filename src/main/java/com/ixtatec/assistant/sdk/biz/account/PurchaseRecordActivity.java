@@ -11,6 +11,7 @@ import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -263,6 +264,19 @@ public class PurchaseRecordActivity extends BaseActivity implements View.OnClick
         @Override
         public Fragment getItem(int position) {
             return fragments.get(position);
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // The manager may hand back a restored fragment, so the fields follow what is shown.
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            fragments.set(position, fragment);
+            if (position == 0) {
+                imageFragment = (OrderImageFragment) fragment;
+            } else if (position == 1) {
+                contactFragment = (ContactFragment) fragment;
+            }
+            return fragment;
         }
     }
 }

@@ -213,6 +213,20 @@ public class AccountTest {
     }
 
     @Test
+    public void purchaseRecordFormWorksAfterTheActivityIsRecreated() {
+        PurchaseRecordActivity activity = Robolectric.buildActivity(PurchaseRecordActivity.class).setup().recreate().get();
+        OrderImageFragment image = null;
+        for (Fragment f : activity.getSupportFragmentManager().getFragments()) {
+            image = f instanceof OrderImageFragment ? (OrderImageFragment) f : image;
+        }
+        // the image is uploaded on the page the pager shows, the restored fragment
+        image.onImageUploaded(ApiConfig.BASE_URL + "/files/uploads/order/shot.jpg");
+        activity.findViewById(R.id.tv_next_or_sure).performClick();
+        assertEquals(activity.getString(R.string.AccountFragment_str_sure),
+                ((TextView) activity.findViewById(R.id.tv_next_or_sure)).getText().toString());
+    }
+
+    @Test
     public void consumeRecordsComeByTypeAndPage() throws Exception {
         loginWith("wechat", "code-4");
         assertEquals(0, new org.json.JSONObject(ApiClient.postJson("/boxv2/exchange/do_v2", "{\"goodsId\":\"g100\"}")).getInt("rc"));
