@@ -287,7 +287,6 @@ public class SelfUpgradeActivity extends FragmentActivity {
                 try {
                     downloadApk();
                 } catch (Exception e) {
-                    com.ixtatec.assistant.widgets.ToastUtils.show(R.string.download_fail);
                     sendStatus(3);
 
                 }
