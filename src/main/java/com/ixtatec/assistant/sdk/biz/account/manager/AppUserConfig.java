@@ -179,11 +179,11 @@ public class AppUserConfig implements Serializable {
      * @param userInfoBean 用户信息
      */
     public void notifyLoginChange(UserInfoBean userInfoBean) {
-        // Cleared weak references are skipped, not removed, so the list only grows with each
-        // registration.
+        // Cleared weak references are removed from the list as they are met.
         for (int i = 0; i < observerList.size(); i++) {
             WeakReference<LoginObserver> reference = observerList.get(i);
             if (reference.get() == null) {
+                observerList.remove(i--);
                 continue;
             }
             LoginObserver observer = reference.get();
@@ -201,6 +201,11 @@ public class AppUserConfig implements Serializable {
         // Only a weak reference is kept, so the caller must hold the observer elsewhere or it
         // stops being notified.
         if (observer != null) {
+            for (int i = observerList.size() - 1; i >= 0; i--) {
+                if (observerList.get(i).get() == null) {
+                    observerList.remove(i);
+                }
+            }
             observerList.add(new WeakReference<>(observer));
         }
     }
