@@ -39,9 +39,9 @@ public class SerializableFileStore {
                 baos.flush();
             }
             byteArray = baos.toByteArray();
-            t = ObjectSerializer.deserialize(cls, byteArray);
             baos.close();
             fis.close();
+            t = ObjectSerializer.deserialize(cls, byteArray);
             return t;
         } catch (Exception e) {
             e.printStackTrace();
@@ -61,9 +61,12 @@ public class SerializableFileStore {
             byte[] bytes = ObjectSerializer.serialize(serializable);
             if (bytes != null) {
                 FileOutputStream nFileOutputStream = new FileOutputStream(file);
-                nFileOutputStream.write(bytes);
-                nFileOutputStream.flush();
-                nFileOutputStream.close();
+                try {
+                    nFileOutputStream.write(bytes);
+                    nFileOutputStream.flush();
+                } finally {
+                    nFileOutputStream.close();
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();
