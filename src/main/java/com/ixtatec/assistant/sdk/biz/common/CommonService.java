@@ -245,6 +245,9 @@ public class CommonService extends Service {
         if (null != packageReceiver) {
             unregisterReceiver(packageReceiver);
         }
+        if (null != commandHandler) {
+            commandHandler.getLooper().quit();
+        }
     }
 
     @Override
