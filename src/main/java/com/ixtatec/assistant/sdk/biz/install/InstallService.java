@@ -41,6 +41,7 @@ import com.ixtatec.assistant.widgets.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -193,8 +194,8 @@ public class InstallService {
                         if ((TextUtils.equals(f.getName(), "BaiduNetDisk")
                                 || TextUtils.equals(f.getName(), InstallConstants.DOWNLOAD_DIR_NAME)
                                 || TextUtils.equals(f.getName(), "UCDownloads")
-                                || TextUtils.equals(f.getName(), "QQBrowser/\u5176\u4ed6") || TextUtils.equals(f
-                                    .getName(), "GDTDOWNLOAD/apk"))
+                                || f.getAbsolutePath().endsWith("/QQBrowser/\u5176\u4ed6") || f
+                                    .getAbsolutePath().endsWith("/GDTDOWNLOAD/apk"))
                                 && (files = f.listFiles()) != null && files.length > 0) {
                             long time = 0;
                             File top = null;
@@ -270,6 +271,7 @@ public class InstallService {
 
         packageReceiver = new PackageIntentReceiver();
         IntentFilter packageFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        packageFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         packageFilter.addDataScheme("package");
         this.context.registerReceiver(packageReceiver, packageFilter);
 
@@ -397,19 +399,6 @@ public class InstallService {
     private boolean installData(final InstallConfig config, InstallTask task) {
         setProgressVisible(false);
         uiHandler.obtainMessage(0, "\u70b9\u51fb\u67e5\u770b\u5b89\u88c5\u8fdb\u5ea6").sendToTarget();
-        // delete existing .obb files of the package first
-        File rmOldOBB = new File(Environment.getExternalStorageDirectory(), "android/obb/" + config.pinfo.packageName);
-        if (rmOldOBB.exists() && rmOldOBB.isDirectory()) {
-            File[] files = rmOldOBB.listFiles();
-            if (files != null) {
-                for (File f : files) {
-                    if (f.isFile() && f.getName().endsWith(".obb")) {
-                        f.delete();
-                    }
-                }
-            }
-        }
-
         if (config.datapathMaps.size() > 0) {
             long needed = ZipUtils.sumEntrySizes(config.srcfile, config.datapathMaps);
 
@@ -428,6 +417,18 @@ public class InstallService {
                         .putExtra("extra_needed", needed));
                 uiHandler.sendEmptyMessage(1);
                 return false;
+            }
+            // delete existing .obb files of the package first
+            File rmOldOBB = new File(Environment.getExternalStorageDirectory(), "android/obb/" + config.pinfo.packageName);
+            if (rmOldOBB.exists() && rmOldOBB.isDirectory()) {
+                File[] files = rmOldOBB.listFiles();
+                if (files != null) {
+                    for (File f : files) {
+                        if (f.isFile() && f.getName().endsWith(".obb")) {
+                            f.delete();
+                        }
+                    }
+                }
             }
             // 3. unzip file
             Intent intent = new Intent(context, InstallHelperPromptActivity.class);
@@ -556,15 +557,15 @@ public class InstallService {
             return -1;
         } else if (new File(path).exists()) {
             int result = 0;
-            PackageInfo ginfo = context.getPackageManager().getPackageArchiveInfo(path, 0);
+            PackageInfo ginfo = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
 
             PackageInfo pinfo = null;
             try {
                 String sign1, sign2;
-                pinfo = context.getPackageManager().getPackageInfo(ginfo.packageName, 0);
+                pinfo = context.getPackageManager().getPackageInfo(ginfo.packageName, PackageManager.GET_SIGNATURES);
                 sign1 = Md5Utils.getMd5(pinfo.applicationInfo.sourceDir);
                 sign2 = Md5Utils.getMd5(path);
-                if (TextUtils.equals(sign1, sign2)) {
+                if (TextUtils.equals(sign1, sign2) || Arrays.equals(ginfo.signatures, pinfo.signatures)) {
                     result = 0;
                 } else {
                     result = 1;
@@ -582,17 +583,21 @@ public class InstallService {
             ToastUtils.show(R.string.install_file_not_exist_can_not_install);
             return null;
         } else if (new File(path).exists()) {
-            PackageInfo ginfo = context.getPackageManager().getPackageArchiveInfo(path, 0);
+            PackageInfo ginfo = context.getPackageManager().getPackageArchiveInfo(path, PackageManager.GET_SIGNATURES);
+            if (ginfo == null) {
+                uiHandler.sendEmptyMessage(4);
+                return null;
+            }
 
             PackageInfo pinfo = null;
             try {
                 String sign1, sign2;
-                pinfo = context.getPackageManager().getPackageInfo(ginfo.packageName, 0);
+                pinfo = context.getPackageManager().getPackageInfo(ginfo.packageName, PackageManager.GET_SIGNATURES);
                 sign1 = Md5Utils.getMd5(pinfo.applicationInfo.sourceDir);
                 sign2 = Md5Utils.getMd5(path);
 
-                if (TextUtils.equals(sign1, sign2)) {
-                    // same file as the installed one, install over it
+                if (TextUtils.equals(sign1, sign2) || Arrays.equals(ginfo.signatures, pinfo.signatures)) {
+                    // same file or same signatures as the installed one, install over it
                 } else {
                     // 卸载原先游戏
                     Uri uri = Uri.parse("package:" + ginfo.packageName);
