@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.constraint.ConstraintLayout;
 import android.support.v4.app.LoaderManager;
 import android.support.v4.content.Loader;
@@ -225,6 +226,10 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
         super.onDestroy();
         // Balances the register call in onCreate.
         AdDownloadStatusHelper.unregister(getApplicationContext());
+        for (TaskCountDownTimer timer : countDownTimers.values()) {
+            timer.cancel();
+        }
+        countDownTimers.clear();
     }
 
     @Override
@@ -252,6 +257,7 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
     private void showErrorState() {
         // The full-screen error is shown only when nothing is listed yet. A failed refresh keeps
         // the rows already on screen.
+        refreshView.stopRefresh();
         if (taskList.size() == 0) {
             progressLayout.showError(R.drawable.common_no_net_connect, getResources().getString(R.string.progressActivityErrorButton),
                     getResources().getString(R.string.common_no_net), getResources().getString(R.string.progressActivityErrorButton), new View.OnClickListener() {
@@ -334,18 +340,27 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
                     break;
                 case 6:
                     // getView runs again on every rebind and refresh. Any timer already running
-                    // for this taskTypeId is cancelled first, so two timers never write into the
-                    // same countdown view. The map keeps the latest timer per taskTypeId.
-                    if (countDownTimers.containsKey(task.getTaskTypeId())) {
-                        TaskCountDownTimer timer = countDownTimers.get(task.getTaskTypeId());
-                        if (timer != null) {
-                            timer.cancel();
+                    // for this taskTypeId or in this countdown view is cancelled first, so two
+                    // timers never write into the same countdown view. The map keeps the latest
+                    // timer per taskTypeId.
+                    long remaining = task.getCountDownTime();
+                    TaskCountDownTimer timer = countDownTimers.get(task.getTaskTypeId());
+                    if (timer != null) {
+                        timer.cancel();
+                        if (timer.task == task) {
+                            remaining = timer.endTime - SystemClock.elapsedRealtime();
                         }
                     }
-                    // Counts down from getCountDownTime() in milliseconds. When it finishes, it
-                    // reloads the whole list.
-                    TaskCountDownTimer countDownTimer = new TaskCountDownTimer(task.getCountDownTime(), countDownView);
+                    Object viewTimer = countDownView.getTag();
+                    if (viewTimer instanceof TaskCountDownTimer) {
+                        ((TaskCountDownTimer) viewTimer).cancel();
+                    }
+                    // Counts down the time left of getCountDownTime() in milliseconds. When it
+                    // finishes, it reloads the whole list.
+                    TaskCountDownTimer countDownTimer = new TaskCountDownTimer(remaining, countDownView);
+                    countDownTimer.task = task;
                     countDownTimer.start();
+                    countDownView.setTag(countDownTimer);
                     countDownTimers.put(task.getTaskTypeId(), countDownTimer);
                     break;
             }
@@ -648,9 +663,14 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
 
         private TextView labelView;
 
+        private TaskListBean task;
+
+        private final long endTime;
+
         public TaskCountDownTimer(long millisInFuture, TextView labelView) {
             super(millisInFuture, 1000);
             this.labelView = labelView;
+            this.endTime = SystemClock.elapsedRealtime() + millisInFuture;
         }
 
         @Override
@@ -891,8 +911,8 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
             if (data.getRc() == 0) {
                 // needReload marks a full replace rather than an append. Every caller that reloads
                 // sets it first, so the old rows are cleared before the new page is added and rows
-                // are not duplicated. It is also the only place the pull-to-refresh header is
-                // stopped.
+                // are not duplicated. The pull-to-refresh header is stopped here, or in
+                // showErrorState on failure.
                 if (needReload) {
                     needReload = false;
                     refreshView.stopRefresh();

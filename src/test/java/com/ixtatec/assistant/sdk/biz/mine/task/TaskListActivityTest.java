@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
+import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.mine.task.beans.TaskListsBean.DataBean.TaskListBean;
 import com.ixtatec.assistant.utilities.ApiConfig;
+import com.melvabex.library.widgets.pulltorefresh.XRefreshView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -60,6 +64,39 @@ public class TaskListActivityTest {
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(3, ((TaskListBean) list.getAdapter().getItem(0)).getShowType());
         assertEquals("新手登录", ((TaskListBean) list.getAdapter().getItem(1)).getName());
+        activity.finish();
+    }
+
+    @Test
+    public void failedPullRefreshFoldsTheHeader() throws Exception {
+        AppInviteContent.Builder.initPreferences(RuntimeEnvironment.getApplication());
+        Bundle bundle = new Bundle();
+        bundle.putString("title", "Tasks");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtras(bundle);
+        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listId_content);
+        long end = System.currentTimeMillis() + 10000;
+        while (list.getAdapter().getCount() < 2) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the server is gone, then the user pulls the list down to refresh
+        BackendServer.stop();
+        XRefreshView refresh = (XRefreshView) activity.findViewById(R.id.xf_refresh);
+        long t = SystemClock.uptimeMillis();
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 1000, 0));
+        refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 1000, 0));
+        assertTrue(refresh.getChildAt(0).getLayoutParams().height > 0);
+        end = System.currentTimeMillis() + 10000;
+        while (refresh.getChildAt(0).getLayoutParams().height > 0 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(0, refresh.getChildAt(0).getLayoutParams().height);
+        // the rows already shown stay
+        assertEquals(6, list.getAdapter().getCount());
         activity.finish();
     }
 }
