@@ -348,11 +348,14 @@ public class JoinTestGroupActivity extends BaseActivity implements View.OnClickL
 						} else {
 							// The previous row picks the timing rule. After an install task (type
 							// 1), the wait is measured for this task's own package. Otherwise it
-							// is measured from the previous task's perform time. A null remaining
-							// time means the wait is over, so the unlock button is shown.
-							IncentiveTask lastTask = tasks.get(position - 1);
+							// is measured from the previous task's perform time. With no previous
+							// row there is nothing to wait for. A null remaining time means the
+							// wait is over, so the unlock button is shown.
+							IncentiveTask lastTask = position > 0 ? tasks.get(position - 1) : null;
 							String timeRemaining = "";
-							if (lastTask.getTaskType() == 1) {
+							if (lastTask == null) {
+								timeRemaining = null;
+							} else if (lastTask.getTaskType() == 1) {
 								if (!TextUtils.isEmpty(task.getGamePkgName())) {
 									timeRemaining = IncentiveTaskManager.getTaskRemainingTime(task.getGamePkgName(), fetchServerTime(false));
 								}
