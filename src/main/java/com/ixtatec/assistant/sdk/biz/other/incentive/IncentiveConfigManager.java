@@ -40,21 +40,24 @@ public class IncentiveConfigManager {
             File file = new File(BoxApplication.getInstance().getFilesDir(), fileName);
             if (file.exists()) {
                 BufferedInputStream bufferedInputStream = new BufferedInputStream(new FileInputStream(file));
-                ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
-                byte[] bytes = new byte[1024];
-                while (true) {
-                    int count = bufferedInputStream.read(bytes);
-                    // read returns -1 only at end of stream and may fill fewer than 1024 bytes, so
-                    // only count bytes are copied each pass.
-                    if (count == -1) {
-                        break;
+                try {
+                    ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+                    byte[] bytes = new byte[1024];
+                    while (true) {
+                        int count = bufferedInputStream.read(bytes);
+                        // read returns -1 only at end of stream and may fill fewer than 1024 bytes, so
+                        // only count bytes are copied each pass.
+                        if (count == -1) {
+                            break;
+                        }
+                        byteArrayOutputStream.write(bytes, 0, count);
+                        byteArrayOutputStream.flush();
                     }
-                    byteArrayOutputStream.write(bytes, 0, count);
-                    byteArrayOutputStream.flush();
+                    t = (T) ObjectSerializer.deserialize(clazz, byteArrayOutputStream.toByteArray());
+                    byteArrayOutputStream.close();
+                } finally {
+                    bufferedInputStream.close();
                 }
-                t = (T) ObjectSerializer.deserialize(clazz, byteArrayOutputStream.toByteArray());
-                bufferedInputStream.close();
-                byteArrayOutputStream.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,10 +90,13 @@ public class IncentiveConfigManager {
             }
             BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(
                     new FileOutputStream(file));
-            byte[] bytes = ObjectSerializer.serialize(object);
-            bufferedOutputStream.write(bytes);
-            bufferedOutputStream.flush();
-            bufferedOutputStream.close();
+            try {
+                byte[] bytes = ObjectSerializer.serialize(object);
+                bufferedOutputStream.write(bytes);
+                bufferedOutputStream.flush();
+            } finally {
+                bufferedOutputStream.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
