@@ -17,6 +17,8 @@ import com.ixtatec.assistant.sdk.biz.other.loader.IncentiveTaskLoader;
 import com.ixtatec.assistant.sdk.biz.other.loader.ServerTimeLoader;
 import com.ixtatec.assistant.utilities.ApiConfig;
 
+import java.util.Calendar;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -73,5 +75,15 @@ public class IncentiveTasksTest {
         assertNotNull(IncentiveTaskManager.getTaskRemainingTime(GAME, now));
         String nextDay = String.valueOf(Long.parseLong(now) + 24L * 3600 * 1000);
         assertNull(IncentiveTaskManager.getTaskRemainingTime(GAME, nextDay));
+    }
+
+    @Test
+    public void remainingTimeCountsToMidnight() {
+        Calendar c = Calendar.getInstance();
+        c.set(Calendar.HOUR_OF_DAY, 10);
+        c.set(Calendar.MINUTE, 15);
+        c.set(Calendar.SECOND, 30);
+        c.set(Calendar.MILLISECOND, 0);
+        assertEquals("13小时44分钟", IncentiveTaskManager.formatRemainingTime(String.valueOf(c.getTimeInMillis())));
     }
 }

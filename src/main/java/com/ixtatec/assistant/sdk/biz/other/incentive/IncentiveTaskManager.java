@@ -162,7 +162,7 @@ public class IncentiveTaskManager {
                 incentiveInstallTask.setTaskStatus(2);
             }
         }
-        IncentiveConfigManager.saveRunTasks(runTasks);
+        IncentiveConfigManager.saveInstallTasks(installTasks);
         notifyListener();
     }
 
@@ -265,10 +265,10 @@ public class IncentiveTaskManager {
         Date curTimeDate = new Date(Long.valueOf(mCurrentTime));
 
         long finalRemindTimerMillis = 86400000L - curTimeDate.getHours() * 3600000L
-                + curTimeDate.getMinutes() * 60000L + curTimeDate.getSeconds() * 1000L;
+                - curTimeDate.getMinutes() * 60000L - curTimeDate.getSeconds() * 1000L;
         int remainingHours = (int) (finalRemindTimerMillis / 3600000L);
         int remainingMinutes = (int) (finalRemindTimerMillis % 3600000L);
-        int remainingMinute = 60 - (int) (remainingMinutes / 60000L);
+        int remainingMinute = (int) (remainingMinutes / 60000L);
         int remainingSecond = (int) (remainingMinutes % 60000L) / 1000;
         String remindTimeStr = remainingHours + "小时" + remainingMinute + "分钟";
         return remindTimeStr;
