@@ -193,7 +193,8 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 						}
 
 						//提示语获取
-						ConfigBean.DataBean.TipsBeanX.OptionInfoBean option_info = configBean.getData().getTips().getOption_info();
+						ConfigBean.DataBean.TipsBeanX tips = configBean.getData().getTips();
+						ConfigBean.DataBean.TipsBeanX.OptionInfoBean option_info = tips != null ? tips.getOption_info() : null;
 						if (option_info != null) {
 							String title = option_info.getTitle();
 							String desc = option_info.getDesc();
@@ -348,7 +349,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 			googlePlayAvailable = true;
 			GooglePayManager.getInstance().init(this);
 		} else {
-			googlePlayAvailable = true;
+			googlePlayAvailable = false;
 		}
 
 
@@ -397,11 +398,12 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		//下载文件是否存在检测
 		Context context = getBaseContext();
+		Cursor cursor = null;
 		try {
 
 			Uri uri = DownloaderProvider.TASK_URI;
 			ContentResolver contentResolver = context.getContentResolver();
-			Cursor cursor = contentResolver.query(uri, null, null, null, null);
+			cursor = contentResolver.query(uri, null, null, null, null);
 
 			while (cursor.moveToNext()) {
 
@@ -425,6 +427,10 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 	}
 
