@@ -20,7 +20,10 @@ final class MyApplication$1$1 implements Runnable {
 
     @Override
     public final void run() {
-        synchronized(this.outer.outer.policyPending) {
+        synchronized(this.outer.outer) {
+            if (!this.outer.outer.policyPending.booleanValue()) {
+                return;
+            }
             try {
                 JSONObject parms = new JSONObject();
                 String response = ApiClient.post("/api/v1/ad/get_policy", parms.toString());
