@@ -41,7 +41,7 @@ final class WelcomeActivity$4$1 extends SkipTimer {
             public final void run() {
                 // A click has already started MainTabActivity and finished this activity, so this
                 // prevents a second launch.
-                if(!WelcomeActivity$4$1.this.parent.outer.adClicked) {
+                if(!WelcomeActivity$4$1.this.parent.outer.adClicked && !WelcomeActivity$4$1.this.parent.outer.isFinishing()) {
                     WelcomeActivity$4$1.this.parent.outer.startActivity(new Intent(WelcomeActivity$4$1.this.parent.outer, MainTabActivity.class));
                     WelcomeActivity$4$1.this.parent.outer.finish();
                 }

@@ -162,6 +162,19 @@ public class AdScreensTest {
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 
+    @Test
+    public void skipTappedAfterTheCountdownOpensTheMainScreenOnce() throws Exception {
+        startedADayAgo();
+        WelcomeActivity splash = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        TextView countDown = (TextView) splash.findViewById(R.id.count_down_text);
+        runUntil(() -> splash.getString(R.string.skip_page).equals(countDown.getText().toString()));
+
+        countDown.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+        assertEquals(MainTabActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
     /** The tracker's logged events of the given name for slot 14. */
     private static long trackedForSlot14(String event) {
         return ShadowLog.getLogsForTag("TrackerClientExt").stream()
