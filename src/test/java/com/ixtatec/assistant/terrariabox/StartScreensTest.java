@@ -32,6 +32,7 @@ import com.ixtatec.assistant.terrariabox.account.activity.WantContributeActivity
 import com.ixtatec.assistant.terrariabox.startmotor.activity.DownloadManagerActivity;
 import com.ixtatec.assistant.terrariabox.startmotor.activity.VersionsManagerActivity;
 import com.ixtatec.assistant.utilities.ApiConfig;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -44,6 +45,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -227,5 +230,27 @@ public class StartScreensTest {
         suggest.findViewById(R.id.tv_suggest_submit).performClick();
         until(() -> suggest.isFinishing());
         assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void feedbackAnsweredWithoutAMessageStillCloses() throws Exception {
+        final SuggestActivity suggest = open(SuggestActivity.class, new Intent(app, SuggestActivity.class));
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/boxv2/common/app_feedback", ex -> {
+            byte[] body = "{\"rc\":0}".getBytes("UTF-8");
+            ex.sendResponseHeaders(200, body.length);
+            try (OutputStream out = ex.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        server.start();
+        try {
+            ApiConfig.BASE_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+            suggest.contentEdit.setText("crashes on start");
+            suggest.findViewById(R.id.tv_suggest_submit).performClick();
+            until(() -> suggest.isFinishing());
+        } finally {
+            server.stop(0);
+        }
     }
 }

@@ -154,8 +154,12 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
                                     int rc = result.optInt("rc");
                                     if (rc == 0) {
                                         // 上传成功
-                                        String msg = result.optJSONObject("data").optJSONObject("showMsg").optString("msg");
-                                        Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
+                                        JSONObject dataObj = result.optJSONObject("data");
+                                        JSONObject showMsg = dataObj == null ? null : dataObj.optJSONObject("showMsg");
+                                        String msg = showMsg == null ? "" : showMsg.optString("msg");
+                                        if (!msg.isEmpty()) {
+                                            Toast.makeText(getApplicationContext(),msg, Toast.LENGTH_SHORT).show();
+                                        }
                                         SuggestActivity.this.finish();
                                     }
                                     // Logged for every response that parses, successful or not,
