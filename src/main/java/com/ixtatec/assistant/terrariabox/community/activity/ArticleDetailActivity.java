@@ -181,9 +181,12 @@ public class ArticleDetailActivity extends BaseActivity implements View.OnClickL
                         browseCountView.setText(getString(R.string.page_views,response.data.article_detail.browse_count));
                         webView.loadDataWithBaseURL(null,response.data.article_detail.message,"text/html", "UTF-8", null);
                         setViewVisible(scrollView, true);
+                    } else {
+                        setViewVisible(errorLayout, true);
                     }
                 }else{
                     EventTracker.trackEvent("api_result_article_detail", response.rc+ "", "ArticleDetailActivity", articleId+ "", fromPage,fromParams);
+                    setViewVisible(errorLayout, true);
                 }
             } else {
                 EventTracker.trackEvent("api_result_article_detail", "90000", "ArticleDetailActivity", articleId+ "", fromPage,fromParams);

@@ -87,4 +87,19 @@ public class ArticleDetailActivityTest {
         assertEquals(urls.get(1), images.get(1).getImageUrl());
         assertEquals(1, gallery.getIntExtra("extra_position", -1));
     }
+
+    @Test
+    public void anArticleTheServerDoesNotKnowShowsTheRetry() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ArticleDetailActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), 9999, "none", "test", "");
+        ArticleDetailActivity activity = Robolectric.buildActivity(ArticleDetailActivity.class,
+                shadowOf(app).getNextStartedActivity()).setup().get();
+        long end = System.currentTimeMillis() + 10000;
+        while (activity.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.content_data_error).getVisibility());
+    }
 }
