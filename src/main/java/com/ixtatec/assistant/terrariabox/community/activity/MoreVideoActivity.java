@@ -100,7 +100,6 @@ public class MoreVideoActivity extends BaseActivity {
         tabStrip.setViewPager(viewPager);
         tabStrip.setOnPageChangeListener(pageChangeListener);
         viewPager.setCurrentItem(currentPage);
-        EventTracker.trackEvent("page_show_MoreVideoActivity", "0", "MoreVideoActivity", "", fromPage,fromParams);
     }
 
 
