@@ -601,11 +601,13 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
                 titleView.setText(getIntent().getStringExtra("title"));
                 pageType = getIntent().getIntExtra("pageType", -1);
             }
-            // A new HandlerThread and DbHandler are created on every call, and the observer
-            // registration message is sent to that thread.
-            HandlerThread handlerThread = new HandlerThread("listent_db_thread");
-            handlerThread.start();
-            dbThreadHandler = new DbHandler(handlerThread.getLooper());
+            // A HandlerThread and DbHandler are created on the first call and reused afterwards,
+            // and the observer registration message is sent to that thread.
+            if (dbThreadHandler == null) {
+                HandlerThread handlerThread = new HandlerThread("listent_db_thread");
+                handlerThread.start();
+                dbThreadHandler = new DbHandler(handlerThread.getLooper());
+            }
             dbThreadHandler.obtainMessage(MSG_REGISTER_DOWNLOAD_OBSERVER).sendToTarget();
             JSONObject jsonObject = new JSONObject();
             try {
@@ -684,6 +686,9 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
         }
         if (dbObserver != null) {
             getContentResolver().unregisterContentObserver(dbObserver);
+        }
+        if (dbThreadHandler != null) {
+            dbThreadHandler.getLooper().quit();
         }
     }
 
