@@ -216,6 +216,7 @@ public final class InstallService {
         // Register package broadcast receiver to monitor 
         packageReceiver = new PackageIntentReceiver();
         IntentFilter iFilter = new IntentFilter(Intent.ACTION_PACKAGE_ADDED);
+        iFilter.addAction(Intent.ACTION_PACKAGE_REMOVED);
         iFilter.addDataScheme("package");
         context.registerReceiver(packageReceiver, iFilter);
         
@@ -291,18 +292,6 @@ public final class InstallService {
 
 		// Prompt for showing download progress
 		uiHandler.obtainMessage(0, "点击查看安装进度").sendToTarget();
-		
-		// 清理与该包关联的obb文件
-		File apksObb = new File(Environment.getExternalStorageDirectory(), "android/obb/" + config.pinfo.packageName);
-		if (apksObb.exists() && apksObb.isDirectory()) {
-			File[] children = apksObb.listFiles();
-			if (children != null) {
-				for (File child : children) {
-					if (child.isFile() && child.getName().endsWith(".obb"))
-						child.delete();
-				}
-			}
-		}
 
 		if (config.datapathMaps.size() > 0) {
 			final InstallService service = this;
@@ -321,6 +310,18 @@ public final class InstallService {
 				context.startActivity(new Intent(context, InstallHelperWarningActivity.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtra("extra_free", leftSpace).putExtra("extra_needed", totalSize));
 				uiHandler.sendEmptyMessage(1);
 				return res;
+			}
+
+			// 清理与该包关联的obb文件
+			File apksObb = new File(Environment.getExternalStorageDirectory(), "android/obb/" + config.pinfo.packageName);
+			if (apksObb.exists() && apksObb.isDirectory()) {
+				File[] children = apksObb.listFiles();
+				if (children != null) {
+					for (File child : children) {
+						if (child.isFile() && child.getName().endsWith(".obb"))
+							child.delete();
+					}
+				}
 			}
 			
 			Intent dataIntent = new Intent(context, InstallHelperPromptActivity.class);
@@ -683,6 +684,8 @@ public final class InstallService {
             						// prompt
             						if (install.showPrompt) {
             							if (!copyDataFiles(config, install)) {
+            								if (config.datapathMaps.size() == 0 && install.silent)
+            									service.installPackage(config.unzippedPkgfile, install.gameId);
             								break;
             							}
             						} 
@@ -909,8 +912,8 @@ public final class InstallService {
             			if ((TextUtils.equals(rootFolder.getName(), "BaiduNetDisk") ||
             					TextUtils.equals(rootFolder.getName(), DownloadDirs.DIR_NAME) || 
             					TextUtils.equals(rootFolder.getName(), "UCDownloads") || 
-            					TextUtils.equals(rootFolder.getName(), "QQBrowser/其他") || 
-            					TextUtils.equals(rootFolder.getName(), "GDTDOWNLOAD/apk")) && (children = rootFolder.listFiles()) != null && children.length > 0) {
+            					rootFolder.getAbsolutePath().endsWith("/QQBrowser/其他") || 
+            					rootFolder.getAbsolutePath().endsWith("/GDTDOWNLOAD/apk")) && (children = rootFolder.listFiles()) != null && children.length > 0) {
             				
             				long lastModified = 0;
             				for (File childFile : children) {

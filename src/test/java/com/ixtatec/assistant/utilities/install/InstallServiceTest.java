@@ -220,4 +220,33 @@ public class InstallServiceTest {
         assertTrue(started.isEmpty());
         assertFalse(new File(InstallService.parseConfig(CFG).datapathMaps.get("data/"), "data/readme.txt").exists());
     }
+
+    @Test
+    public void tooLittleSpaceKeepsTheGamesObb() throws Exception {
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1, 1);
+        File obb = new File(Environment.getExternalStorageDirectory(), "android/obb/" + PKG + "/main.1." + PKG + ".obb");
+        obb.getParentFile().mkdirs();
+        Files.write(obb.toPath(), new byte[10]);
+        File gazip = gazip(Files.readAllBytes(resource("game-a2.apk").toPath()), new byte[100000]);
+
+        InstallService.getInstance(app).queueDownload(gazip.getPath(), "Terraria", true, true);
+        await(InstallHelperWarningActivity.class);
+        assertTrue(obb.exists());
+    }
+
+    @Test
+    public void queuedGazipWithoutDataOpensTheSystemInstaller() throws Exception {
+        File gazip = new File(app.getFilesDir(), "Terraria.gazip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(gazip))) {
+            zip.putNextEntry(new ZipEntry("cfg.json"));
+            zip.write(("{\"label\":\"Terraria\",\"packageName\":\"" + PKG + "\",\"versionName\":\"1.2\","
+                    + "\"versionCode\":\"2\",\"pkgfile\":\"game.apk\"}").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("game.apk"));
+            zip.write(Files.readAllBytes(resource("game-a2.apk").toPath()));
+        }
+
+        InstallService.getInstance(app).queueDownload(gazip.getPath(), "Terraria", true, true);
+        Intent dummy = await(DummyInstallActivity.class);
+        assertEquals(PKG, dummy.getStringExtra("pkgName"));
+    }
 }
