@@ -265,8 +265,9 @@ public class GameFile extends File {
 		this.packageName = packageInfo.packageName;
 		File tmpFile = new File(MyApplication.getInstance().getFilesDir(), UUID.randomUUID().toString());
 		Bitmap b = drawableToBitmap(a.a(packageInfo));
+		FileOutputStream fos = null;
 		try {
-			FileOutputStream fos = new FileOutputStream(tmpFile);
+			fos = new FileOutputStream(tmpFile);
 			// A null bitmap or a failed write ends in the catch and leaves icon null, which
 			// getIcon returns as "".
 			b.compress(Bitmap.CompressFormat.PNG, 80, fos);
@@ -274,6 +275,13 @@ public class GameFile extends File {
 		} catch (Exception e) {
 			e.printStackTrace();
 			this.icon = null;
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (Exception e) {
+				}
+			}
 		}
 		try {
 			PackageInfo info = MyApplication.getInstance().getPackageManager().getPackageInfo(packageName, PackageManager.GET_META_DATA);
