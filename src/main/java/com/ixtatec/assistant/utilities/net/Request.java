@@ -75,7 +75,7 @@ public class Request implements Parcelable {
 
     /**
      * Compares key by key with equals on the values, so arrays or nested Bundles compare by
-     * identity; a null value in a yields a NullPointerException.
+     * identity; a null value matches only a null value.
      */
     private static boolean BundleEquals(Bundle a, Bundle b) {
         if (a.size() != b.size())
@@ -89,7 +89,7 @@ public class Request implements Parcelable {
             }
             Object a_object = a.get(key);
             Object b_object = b.get(key);
-            if (!a_object.equals(b_object)) {
+            if (a_object == null ? b_object != null : !a_object.equals(b_object)) {
                 // The object for the key differs
                 return false;
             }
