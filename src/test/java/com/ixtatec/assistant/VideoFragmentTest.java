@@ -21,6 +21,8 @@ import com.ixtatec.assistant.sdk.R;
 import com.ixtatec.assistant.sdk.biz.video.bean.VideoListBean;
 import com.ixtatec.assistant.terrariabox.MainTabActivity;
 import com.ixtatec.assistant.utilities.ApiConfig;
+import com.ixtatec.assistant.video.activity.HorizontalVideoActivity;
+import com.ixtatec.assistant.video.widget.HorizontalVideoPlayerView;
 import com.melvabex.library.video.view.YYVideoPlayerView;
 
 import org.json.JSONObject;
@@ -35,8 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import fm.jiecao.jcvideoplayer_lib.JCMediaManager;
@@ -185,4 +191,21 @@ public class VideoFragmentTest {
         assertTrue(player.isPlaying());
     }
 
+    @Test
+    @SuppressWarnings("unchecked")
+    public void aSegmentedVideoPlaysEachSegmentToItsEnd() throws Exception {
+        HorizontalVideoActivity screen = Robolectric.buildActivity(HorizontalVideoActivity.class).setup().get();
+        Field urls = HorizontalVideoActivity.class.getDeclaredField("urls");
+        urls.setAccessible(true);
+        ((List<String>) urls.get(screen)).addAll(Arrays.asList("http://127.0.0.1/a1.mp4", "http://127.0.0.1/a2.mp4"));
+        HorizontalVideoPlayerView playerView = (HorizontalVideoPlayerView) screen.findViewById(
+                com.ixtatec.assistant.terrariabox.R.id.video_horizontalplayer);
+        playerView.onPrepareAsync("http://127.0.0.1/a1.mp4");
+        ShadowVideoView video = shadowOf(playerView.getVv());
+
+        video.getOnPreparedListener().onPrepared(null);
+        assertEquals("http://127.0.0.1/a1.mp4", video.getVideoPath());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("http://127.0.0.1/a2.mp4", video.getVideoPath());
+    }
 }

@@ -116,17 +116,17 @@ public class HorizontalVideoActivity extends AppCompatActivity {
         playerView.setVideoPlayerListener(new MyVideoView.VideoListener() {
             @Override
             public void onPrepared() {
+                EventTracker.logEvent("video_success_start_play", "0", "HorizontalVideoActivity", videoTitle, videoId, videoTitle);
+            }
+
+            @Override
+            public void onCompletion() {
                 // 准备播放下一段视频
                 if (urls != null && urls.size() - 1 > urlIndex) {
                     urlIndex++;
                     playerView.onPrepareAsync(urls.get(urlIndex));
                     playerView.onStartPlay();
                 }
-            }
-
-            @Override
-            public void onCompletion() {
-                EventTracker.logEvent("video_success_start_play", "0", "HorizontalVideoActivity", videoTitle, videoId, videoTitle);
             }
 
             @Override
@@ -266,8 +266,10 @@ public class HorizontalVideoActivity extends AppCompatActivity {
         @Override
         public void onLoadFinished(Loader<List<String>> loader, List<String> data) {
             if (data != null && data.size() > 0) {
-                // Resolved urls are appended, and playback starts at the current urlIndex.
-                // onPrepared then steps through the rest.
+                // Resolved urls replace any earlier ones, and playback starts at the first segment.
+                // onCompletion then steps through the rest.
+                urls.clear();
+                urlIndex = 0;
                 urls.addAll(data); // 保存url，用于播放下一段
                 playerView.onPrepareAsync(urls.get(urlIndex));
                 playerView.onStartPlay();
