@@ -345,6 +345,9 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                                 "" + bean.getGameId(),
                                 bean.getEn_title() + ".apk",
                                 bean);
+                        if (onDownloadEventListener != null) {
+                            onDownloadEventListener.onDownloadStarted();
+                        }
                     }
                     if (onDownloadEventListener != null) {
 
@@ -461,8 +464,8 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                     break;
                 case R.id.open:
                     // Types 1 and 2 notify the open listener. The installed-package launch after
-                    // this switch then also runs, so an installed default-type package is launched
-                    // twice.
+                    // this switch then also runs for them; the default type launches only from its
+                    // own branch.
                     switch (bean.getFileType()){
                         case 1:
                             if (listener!=null){
@@ -477,7 +480,7 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                         default:
                             if (isInstallPackage(bean.getPackgeName()))
                                 launchPackage(bean.getPackgeName(), bean.getGameId() + "", "");
-                            break;
+                            return;
 
                     }
                     if (isInstallPackage(bean.getPackgeName()))

@@ -1,7 +1,9 @@
 package com.ixtatec.assistant.widgets;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.drawable.AnimationDrawable;
@@ -10,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ixtatec.assistant.terrariabox.R;
+import com.ixtatec.assistant.terrariabox.startmotor.bean.DownloadInfo;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -76,5 +79,19 @@ public class WidgetsTest {
         assertEquals(View.GONE, dialog.findViewById(R.id.text_msg_second).getVisibility());
         dialog.findViewById(R.id.confirm).performClick();
         assertTrue(confirmed[0]);
+    }
+
+    @Test
+    public void openOnAnInstalledDefaultTypeEntryLaunchesItOnce() {
+        GameDownloadButton button = new GameDownloadButton(activity);
+        DownloadInfo.DataBean.GameListBean bean = new DownloadInfo.DataBean.GameListBean();
+        bean.setFileType(0);
+        bean.setGameId(7);
+        bean.setPackgeName(activity.getPackageName());
+        bean.setDownloadStatus(105);
+        button.updateUi(bean);
+        button.findViewById(R.id.open).performClick();
+        assertEquals(activity.getPackageName(), shadowOf(activity).getNextStartedActivity().getComponent().getPackageName());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }
