@@ -90,10 +90,11 @@ public class LoadingMoreView extends FrameLayout {
     }
 
     /**
-     * An unknown mode changes no visibility, and mDisplayMode is never updated here, so
-     * getDisplayMode and isLoading keep returning NONE.
+     * An unknown mode changes no visibility; the given mode is stored in mDisplayMode, so
+     * getDisplayMode and isLoading report it.
      */
     public void setDisplayMode(int displayMode) {
+        mDisplayMode = displayMode;
         switch (displayMode) {
             case DISPLAY_MODE_NONE:
                 mLoadingFinishLayout.setVisibility(View.GONE);
