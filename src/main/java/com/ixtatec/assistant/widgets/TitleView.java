@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -101,7 +102,7 @@ public class TitleView extends FrameLayout {
                 }
             }
         });
-        rightButton.setOnClickListener(new View.OnClickListener() {
+        rightTextView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -119,15 +120,24 @@ public class TitleView extends FrameLayout {
             // The size and color defaults are the field initializers (18 and white) and are used
             // when an attribute is absent.
             centerTextSize = a.getDimension(3, centerTextSize);
+            if (a.hasValue(3)) {
+                centerTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, centerTextSize);
+            }
 
             centerTitleTextColor = a.getColor(6, centerTitleTextColor);
 
             leftText = a.getString(1);
             leftTextColor = a.getColor(8, leftTextColor);
             leftTextSize = a.getDimension(5, leftTextSize);
+            if (a.hasValue(5)) {
+                leftTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, leftTextSize);
+            }
             rightText = a.getString(2);
-            rightTextColor = a.getColor(7, leftTextColor);
+            rightTextColor = a.getColor(7, rightTextColor);
             rightTextSize = a.getDimension(4, rightTextSize);
+            if (a.hasValue(4)) {
+                rightTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, rightTextSize);
+            }
             // Records that right-side text won, so a right icon read later does not also show the
             // right button.
             boolean isSetRightButton = false;
