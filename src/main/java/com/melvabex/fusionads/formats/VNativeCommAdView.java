@@ -132,6 +132,9 @@ public class VNativeCommAdView extends FrameLayout {
     private int val;
     private CountDownTimer skipTimer;
     private boolean protection;
+    private int[] closeBaseSize;
+    private View adLabelView;
+    private View adLogoView;
 
     /**
      * Polls every 300 ms after attachment until checkValid returns 0, then reports the impression
@@ -259,11 +262,11 @@ public class VNativeCommAdView extends FrameLayout {
         Rect rectScreen = new Rect(0, 0, out.x, out.y);
         Rect rectView = new Rect(location[0], location[1], location[0] + view.getWidth(), location[1] + view.getHeight());
         // Rect.intersect changes rectView in place to the overlap and returns false when there is
-        // none. With no overlap at all, flag 32 is not set by this check.
+        // none. With no overlap at all, flag 32 is set by this check.
         Pair<Boolean, Rect> intersectRet = new Pair(rectView.intersect(rectScreen), rectView);
         // Flags the view when less than half of its width or height is on screen. For example, a
         // 300x200 view with only 140 px of width visible fails, because 140 < 150.
-        if (intersectRet.first && (intersectRet.second.width() < view.getWidth() / 2 || intersectRet.second.height() < view.getHeight() / 2)) {
+        if (!intersectRet.first || (intersectRet.second.width() < view.getWidth() / 2 || intersectRet.second.height() < view.getHeight() / 2)) {
             result = result + 32;
         }
         return result;
@@ -526,11 +529,18 @@ public class VNativeCommAdView extends FrameLayout {
 
             // m() is a percentage used to scale the close view. For example, 80 turns a 40 px
             // button into 32 px. A value of 0 leaves the size unchanged. Each call scales the
-            // current size again.
+            // size first seen here; wrap or match sizes are kept as they are.
             if (adConfig.m() != 0) {
                 float scale = adConfig.m() / 100f;
-                layoutParams.height = (int) (layoutParams.height * scale);
-                layoutParams.width = (int) (layoutParams.width * scale);
+                if (closeBaseSize == null) {
+                    closeBaseSize = new int[]{layoutParams.width, layoutParams.height};
+                }
+                if (closeBaseSize[1] > 0) {
+                    layoutParams.height = (int) (closeBaseSize[1] * scale);
+                }
+                if (closeBaseSize[0] > 0) {
+                    layoutParams.width = (int) (closeBaseSize[0] * scale);
+                }
                 closeView.setLayoutParams(layoutParams);
             }
             closeView.setOnClickListener(new OnClickListener() {
@@ -726,8 +736,16 @@ public class VNativeCommAdView extends FrameLayout {
             }
         }
         if (adConfig != null && adImageContainer != null) {
-            // Adds overlay badges to the image container. Each call adds new views, so updating
-            // the same container again can stack duplicates.
+            // Adds overlay badges to the image container. Badges from the previous call are
+            // removed first, so updating the same container does not stack duplicates.
+            if (adLabelView != null) {
+                adImageContainer.removeView(adLabelView);
+                adLabelView = null;
+            }
+            if (adLogoView != null) {
+                adImageContainer.removeView(adLogoView);
+                adLogoView = null;
+            }
             if (iconHolder != 0 && adConfig.t()) {
                 TextView textView = new TextView(getContext());
                 textView.setText(h.e.a);
@@ -738,12 +756,14 @@ public class VNativeCommAdView extends FrameLayout {
                 textView.setTextColor(Color.WHITE);
                 RelativeLayout.LayoutParams mLayoutParams = generateLp(adConfig.u());
                 adImageContainer.addView(textView, mLayoutParams);
+                adLabelView = textView;
             }
             if (imgRes != 0 && adConfig.v()) {
                 ImageView adIconView = new ImageView(getContext());
                 adIconView.setImageResource(imgRes);
                 RelativeLayout.LayoutParams lp = generateLp(adConfig.w());
                 adImageContainer.addView(adIconView, lp);
+                adLogoView = adIconView;
             }
         }
 
@@ -781,6 +801,7 @@ public class VNativeCommAdView extends FrameLayout {
         // current views in place.
         if (this.nativeAd != nativeAd) {
             this.nativeAd = nativeAd;
+            currentIndex = 0;
             if (nativeAd != null && nativeAd.a().size() != 0) {
                 lj adConfig = nativeAd.b();
                 //是否为只有点击才能跳转的配置
