@@ -160,6 +160,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
         if (currentState == 2
                 || currentState == 6) {
             JCMediaManager.instance().mediaPlayer.seekTo(0);
+            JCMediaManager.instance().mediaPlayer.start();
             progressBar.setProgress(0);
             startProgressTimer();
             setUiWitStateAndScreen(2);
@@ -332,10 +333,12 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
         super.setJcUserAction(this);
         if (v.getId() == R.id.start || v.getId() == R.id.fullscreen || v.getId() == R.id.start_layout) {
             Logger.log("YYVideoPlayerView", "currentState:" + currentState);
-            // In the idle and error states the start click is handed to the listener instead of the player
+            // In the idle and error states the start click is handed to the listener, if one is set, instead of the player
             if (currentState == 0 || currentState == 7) {
                 if (mStartClickListener != null) {
                     mStartClickListener.onStartClick();
+                } else {
+                    super.onClick(v);
                 }
             } else {
                 super.onClick(v);
