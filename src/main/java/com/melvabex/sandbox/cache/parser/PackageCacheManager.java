@@ -207,7 +207,9 @@ public class PackageCacheManager {
                 // The write runs on its own thread, and the in-memory snapshot is used without
                 // waiting for it.
                 if (outerChanged || innerChanged) {
-                    final PackageCacheStore.Snapshot fresh = newSnapshot;
+                    final PackageCacheStore.Snapshot fresh = new PackageCacheStore.Snapshot();
+                    fresh.primary = new HashMap<>(outerNew);
+                    fresh.secondary = new HashMap<>(innerNew);
                     new Thread() {
                         @Override
                         public void run() {
@@ -268,8 +270,11 @@ public class PackageCacheManager {
                             if (bytes != null) {
                                 try {
                                     FileOutputStream fos = new FileOutputStream(cacheFile);
-                                    fos.write(bytes);
-                                    fos.close();
+                                    try {
+                                        fos.write(bytes);
+                                    } finally {
+                                        fos.close();
+                                    }
                                 } catch (IOException e) {
                                     e.printStackTrace();
                                     failed = true;
@@ -326,6 +331,9 @@ public class PackageCacheManager {
                 snapshot.secondary.put(pkg, altPackageParserCache);
             } else {
                 snapshot.secondary.remove(pkg);
+            }
+            synchronized (sharedUserPermCache) {
+                sharedUserPermCache.clear();
             }
             // Combined is rebuilt instead of patched, so removing a secondary entry brings back a
             // primary entry of the same name.
@@ -405,6 +413,9 @@ public class PackageCacheManager {
                 snapshot.primary.put(pkg, altPackageParserCache);
             } else {
                 snapshot.primary.remove(pkg);
+            }
+            synchronized (sharedUserPermCache) {
+                sharedUserPermCache.clear();
             }
             snapshot.combined.clear();
             snapshot.combined.putAll(snapshot.primary);
