@@ -530,8 +530,9 @@ public final class NotificationRebuilder {
                     notification.headsUpContentView = buildRemoteViews(context,notification.headsUpContentView,false,pkg);
                 }
             }
-            if (notification.contentView != null) {
-                notification.contentView.setTextViewText(Resources.getSystem().getIdentifier("app_name_text","id","android"),"testest");
+            Application labelApp = SandboxManager.getInstance().getInitialApplication();
+            if (notification.contentView != null && labelApp != null) {
+                notification.contentView.setTextViewText(Resources.getSystem().getIdentifier("app_name_text","id","android"),labelApp.getApplicationInfo().loadLabel(labelApp.getPackageManager()));
             }
         } else {
 
@@ -620,8 +621,8 @@ public final class NotificationRebuilder {
     private static void fixBackgroundColor(RemoteViews views, String pkg) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Applies only on Lollipop and later, when rebuilding is allowed and the layout id is
-            // 0 or a framework id.
-            if (shouldRebuild(pkg) && !isValidLayoutId(views.getLayoutId())) {
+            // an app layout id.
+            if (shouldRebuild(pkg) && isValidLayoutId(views.getLayoutId())) {
                 Application initialApp = SandboxManager.getInstance().getInitialApplication();
                 // getInitialApplication() must be non-null here; targets below Lollipop get a dark
                 // background, the rest white.
