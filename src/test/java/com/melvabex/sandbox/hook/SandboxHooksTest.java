@@ -27,7 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
@@ -135,5 +138,17 @@ public class SandboxHooksTest {
 
         assertTrue(BadgeIntentRouter.handleIntent(badge));
         assertEquals(Arrays.asList("report " + Arrays.asList(0, Process.myPid(), "message_count", GAME + ":5")), calls);
+    }
+
+    @Test
+    public void savedGoogleAddressIsKeptOnTheNextStart() throws Exception {
+        File saved = new File(context.getDir("lantevik", Context.MODE_PRIVATE), "localaccount.bin");
+        FileWriter writer = new FileWriter(saved);
+        writer.write("Kqz1a2b@gmail.com");
+        writer.close();
+
+        new AccountServiceHook(context, fake(IAccountManager.class, false, null));
+
+        assertEquals("Kqz1a2b@gmail.com", ReflectionHelpers.getStaticField(AccountServiceHook.class, "fakeEmail"));
     }
 }
