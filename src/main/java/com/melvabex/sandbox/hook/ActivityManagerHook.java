@@ -1245,7 +1245,8 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                         && arguments[1] instanceof LocalServiceManager.RunningService
                         && arguments[2] instanceof Integer
                         && (arguments[3] == null || arguments[3] instanceof Notification)
-                        && arguments[4] instanceof Boolean) {
+                        && (arguments[4] instanceof Boolean
+                        || (android.os.Build.VERSION.SDK_INT >= 24 && arguments[4] instanceof Integer))) {
                     ComponentName target = (ComponentName) arguments[0];
                     int vpid = (int) arguments[2];
                     Notification notification = (Notification) arguments[3];
@@ -1253,7 +1254,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
 
                     // From SDK 24 the last argument is read as flags, and only a value of exactly
                     // 1 counts as foreground.
-                    if (android.os.Build.VERSION.SDK_INT >= 24) {
+                    if (arguments[4] instanceof Integer) {
                         int flags = (Integer) arguments[4];
                         foreground = flags == 1;
                     } else {
@@ -1629,7 +1630,9 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                     }
                 }
             }
-            targetService = null;
+            if (targetService != null && !PackageManagerProxy.getInstance().hasPackage(targetService.packageName)) {
+                targetService = null;
+            }
             return super.beforeInvoke(proxy, method, arguments, context);
         }
 
@@ -1672,14 +1675,16 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
          * Set only when the authority was redirected to a stub, so afterInvoke can put back the
          * plugin's own ProviderInfo.
          */
-        private ProviderInfo providerInfo;
-        private String providerName;
+        private ThreadLocal<ProviderInfo> providerInfo = new ThreadLocal<ProviderInfo>();
+        private ThreadLocal<String> providerName = new ThreadLocal<String>();
 
         private ContentProviderHook() {
         }
 
         @Override
         protected final Object afterInvoke(Object proxy, Method method, Object[] arguments, Object result, Context context) {
+            ProviderInfo providerInfo = this.providerInfo.get();
+            String providerName = this.providerName.get();
             // The holder type differs from Oreo on, so the same logic is written once for each
             // reflected class.
             if (CpuAbi.isAndroidOreoOrLater()) {
@@ -1736,8 +1741,8 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] arguments, Context context) {
             // Both fields are cleared on each call so afterInvoke never uses state from an earlier
             // call.
-            providerInfo = null;
-            providerName = null;
+            providerInfo.set(null);
+            providerName.set(null);
 
             if (SandboxClient.isStarted()) {
                 setResult(null);
@@ -1745,7 +1750,8 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
             }
 
             if (arguments != null && arguments.length > 1 && arguments[1] != null && arguments[1] instanceof String) {
-                providerName = (String) arguments[1];
+                String providerName = (String) arguments[1];
+                this.providerName.set(providerName);
                 // The sandbox's own init authority goes straight to the system with no rewriting.
                 if (TextUtils.equals(providerName, SandboxConfig.getInitProviderAuthority())) {
                     return false;
@@ -1775,7 +1781,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                         }
 
                         // 对Provider的名称进行转换
-                        providerInfo = provider;
+                        providerInfo.set(provider);
                         // The system is asked for the stub authority tied to the allocated vpid
                         // instead of the plugin's own authority.
                         arguments[1] = SandboxIntents.buildStubAuthority(vpid);

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import android.accounts.Account;
 import android.accounts.IAccountManager;
 import android.app.AppOpsManager;
+import android.app.IActivityManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Process;
@@ -14,6 +16,7 @@ import android.os.Process;
 import com.android.internal.app.IAppOpsService;
 import com.ixtatec.assistant.BadgeIntentRouter;
 import com.melvabex.sandbox.c.client.SandboxClient;
+import com.melvabex.sandbox.core.LocalServiceManager;
 import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.core.SandboxManager;
 import com.melvabex.sandbox.server.acc.AltAccountManager;
@@ -138,6 +141,22 @@ public class SandboxHooksTest {
 
         assertTrue(BadgeIntentRouter.handleIntent(badge));
         assertEquals(Arrays.asList("report " + Arrays.asList(0, Process.myPid(), "message_count", GAME + ":5")), calls);
+    }
+
+    @Test
+    public void gameServiceGoingForegroundWithIntFlagsStaysInTheSandbox() throws Exception {
+        LocalServiceManager.init(context);
+        ComponentName component = new ComponentName(GAME, GAME + ".GameService");
+        LocalServiceManager.RunningService record =
+                LocalServiceManager.getInstance().getOrCreateService(component, true);
+        IActivityManager real = fake(IActivityManager.class, true, null);
+        IActivityManager am = (IActivityManager) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class[]{IActivityManager.class}, new ActivityManagerHook(context, real));
+
+        am.setServiceForeground(component, record, 7, null, 1, 0);
+
+        assertTrue(calls.toString(), calls.isEmpty());
+        assertTrue((Boolean) ReflectionHelpers.getField(record, "foreground"));
     }
 
     @Test
