@@ -100,10 +100,10 @@ public final class SandboxPackageManager {
         this.context = context;
         packages = new HashMap<String, ParsedPackage>();
         hiddenComponents = new HashMap<String, Set<String>>();
-        // Packages load before hidden components, so the checkPackageStatus calls made during
-        // loading see an empty hidden-component map.
-        loadInstalledPackages();
+        // Hidden components load before packages, so the checkPackageStatus calls made during
+        // loading see the saved hidden-component map.
         loadHiddenComponents();
+        loadInstalledPackages();
     }
 
     /**
@@ -284,8 +284,11 @@ public final class SandboxPackageManager {
                 // and the caller sees no error.
                 try {
                     FileOutputStream fos = new FileOutputStream(lib);
-                    PackageService.copyStream(zipFile.getInputStream(entry.getValue()), fos);
-                    fos.close();
+                    try {
+                        PackageService.copyStream(zipFile.getInputStream(entry.getValue()), fos);
+                    } finally {
+                        fos.close();
+                    }
                     // Readable and executable by everyone, writable only by the owner.
                     lib.setReadable(true, false);
                     lib.setWritable(true, true);
@@ -422,8 +425,12 @@ public final class SandboxPackageManager {
         try {
             FileInputStream fis = new FileInputStream(mockIni);
             byte[] data = new byte[(int) mockIni.length()];
-            int readCount = fis.read(data);
-            fis.close();
+            int readCount;
+            try {
+                readCount = fis.read(data);
+            } finally {
+                fis.close();
+            }
             // The whole file is read with one read call. If that call returns fewer bytes, nothing
             // is loaded.
             if (readCount != data.length) return;
@@ -492,8 +499,11 @@ public final class SandboxPackageManager {
         try {
             // "rws" makes each write reach the storage device before returning.
             RandomAccessFile os = new RandomAccessFile(mockIni.getPath(), "rws");
-            os.write(data);
-            os.close();
+            try {
+                os.write(data);
+            } finally {
+                os.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
