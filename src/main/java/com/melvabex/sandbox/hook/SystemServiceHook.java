@@ -381,10 +381,12 @@ public final class SystemServiceHook
         if (Build.VERSION.SDK_INT >= 18) {
             createServiceProxy(context1, "appops", IAppOpsService.Class, new AppOpsHookCreator());
         }
-        // The LocationManager's mService is set to whatever this returns, including null.
+        // The LocationManager's mService is set to the proxy only when one was created.
         iInterface = createServiceProxy(context1, "location", ILocationManager.Class, new LocationHookCreator());
         LocationManager locationManager = (LocationManager) context1.getSystemService("location");
-        com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, iInterface);
+        if (iInterface != null) {
+            com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, iInterface);
+        }
         if (Build.VERSION.SDK_INT >= 21)
         {
             iInterface = createServiceProxy(context1, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookCreator());
@@ -432,14 +434,18 @@ public final class SystemServiceHook
         }
         iInterface = createServiceProxy(context1, "account", IAccountManager.Class, new AccountHookCreator());
         AccountManager accountManager = (AccountManager) context1.getSystemService("account");
-        com.melvabex.sandbox.r.android.accounts.AccountManager.mService.set(accountManager, iInterface);
+        if (iInterface != null) {
+            com.melvabex.sandbox.r.android.accounts.AccountManager.mService.set(accountManager, iInterface);
+        }
         iInterface = createServiceProxy(context1, "content", IContentService.Class, new ContentServiceHookCreator());
         ContentResolver.sContentService.set(iInterface);
         if (Build.VERSION.SDK_INT >= 17)
         {
             iInterface = createServiceProxy(context1, "user", IUserManager.Class, new UserHookCreator());
             UserManager userManager = (UserManager) context1.getSystemService("user");
-            com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, iInterface);
+            if (iInterface != null) {
+                com.melvabex.sandbox.r.android.os.UserManager.mService.set(userManager, iInterface);
+            }
         }
         /**
          * Android L以上
@@ -448,7 +454,9 @@ public final class SystemServiceHook
         {
             iInterface = createServiceProxy(context1, "restrictions", IRestrictionsManager.Class, new RestrictionsHookCreator());
             RestrictionsManager restrictionsManager = (RestrictionsManager) context1.getSystemService("restrictions");
-            com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, iInterface);
+            if (iInterface != null) {
+                com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, iInterface);
+            }
         }
         if (Build.VERSION.SDK_INT >= 18 && IVibratorService.Class != null) {
             createServiceProxy(context1, "vibrator", IVibratorService.Class, new VibratorHookCreator());
@@ -494,7 +502,9 @@ public final class SystemServiceHook
         createServiceProxy(context1, "search", ISearchManager.Class, new SearchHookCreator());
         iInterface = createServiceProxy(context1, "device_policy", IDevicePolicyManager.Class, new DevicePolicyHookCreator());
         DevicePolicyManager dpm = (DevicePolicyManager) context1.getSystemService("device_policy");
-        com.melvabex.sandbox.r.android.app.admin.DevicePolicyManager.mService.set(dpm, iInterface);
+        if (iInterface != null) {
+            com.melvabex.sandbox.r.android.app.admin.DevicePolicyManager.mService.set(dpm, iInterface);
+        }
         // The activity manager is wrapped again here with ActivityManagerHook, after every other
         // service. The install steps are the same as in hookActivityManager.
         android.os.IInterface iActivityManager;
@@ -548,7 +558,7 @@ public final class SystemServiceHook
         {
             String serviceName;
             if (Build.VERSION.SDK_INT >= 26) {
-                serviceName = "contexthub_service";
+                serviceName = "contexthub";
             } else {
                 serviceName = "contexthub_service";
             }
