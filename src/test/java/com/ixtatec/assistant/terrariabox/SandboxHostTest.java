@@ -24,9 +24,11 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.IPackageManager;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.res.Configuration;
 import android.database.Cursor;
 import android.net.Uri;
@@ -61,6 +63,7 @@ import com.melvabex.sandbox.core.LocalServiceManager;
 import com.melvabex.sandbox.core.PackageManagerProxy;
 import com.melvabex.sandbox.core.SandboxManager;
 import com.melvabex.sandbox.hook.SandboxPackageManager;
+import com.melvabex.sandbox.s.proxy.ContentProviderProxy;
 import com.melvabex.sandbox.server.acc.AltAccountService;
 import com.melvabex.sandbox.service.AltActivityManager;
 import com.melvabex.sandbox.service.AltBinder;
@@ -508,5 +511,24 @@ public class SandboxHostTest {
         assertEquals(app.getSandboxUserId(), request.uid);
         assertTrue(start.filterEquals(request.intent));
         assertEquals(3, request.intent.getIntExtra("level", 0));
+    }
+
+    @Test
+    public void proxyQueryToAGameProviderThatCannotBeReachedAnswersNull() throws Exception {
+        installWithStubProcess();
+        ProviderInfo provider = new ProviderInfo();
+        provider.packageName = GAME;
+        provider.name = GAME + ".Data";
+        provider.authority = GAME + ".data";
+        provider.processName = GAME;
+        provider.applicationInfo = new ApplicationInfo();
+        provider.applicationInfo.packageName = GAME;
+        shadowOf(app.getPackageManager()).addOrUpdateProvider(provider);
+        ContentProviderProxy proxy = Robolectric.setupContentProvider(ContentProviderProxy.class);
+        Uri uri = ContentProviderProxy.buildProxyUri(app.getSandboxUserId(),
+                provider.authority, Uri.parse("content://" + provider.authority + "/levels"));
+
+        assertNull(proxy.query(uri, null, null, null, null));
+        assertNull(proxy.query(uri, null, null, null, null, null));
     }
 }

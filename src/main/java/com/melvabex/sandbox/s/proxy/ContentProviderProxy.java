@@ -126,6 +126,9 @@ public class ContentProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = getProviderClient(request);
+        if (client == null) {
+            return null;
+        }
         Cursor cursor = null;
         try {
             cursor = client.query(request.uri, projection, selection, selectionArgs, sortOrder);
@@ -144,6 +147,9 @@ public class ContentProviderProxy extends ContentProvider {
             return null;
         }
         ContentProviderClient client = getProviderClient(request);
+        if (client == null) {
+            return null;
+        }
         Cursor cursor = null;
         try {
             cursor = client.query(request.uri, projection, selection, selectionArgs, sortOrder, cancellationSignal);
@@ -160,6 +166,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return mime;
+            }
             try {
                 mime = client.getType(request.uri);
             } catch (RemoteException e) {
@@ -176,6 +185,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return inserted;
+            }
             try {
                 inserted = client.insert(request.uri, values);
             } catch (RemoteException e) {
@@ -191,6 +203,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return effects;
+            }
             try {
                 effects = client.delete(request.uri, selection, selectionArgs);
             } catch (RemoteException e) {
@@ -206,6 +221,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return effects;
+            }
             try {
                 effects = client.update(request.uri, values, selection, selectionArgs);
             } catch (RemoteException e) {
@@ -222,6 +240,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return fd;
+            }
             try {
                 fd = client.openFile(request.uri, mode);
             } catch (RemoteException e) {
@@ -239,6 +260,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return fd;
+            }
             try {
                 fd = client.openFile(request.uri, mode, signal);
             } catch (RemoteException e) {
@@ -255,6 +279,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return assetd;
+            }
             try {
                 assetd = client.openTypedAssetFileDescriptor(request.uri, mimeTypeFilter, opts);
             } catch (RemoteException e) {
@@ -273,6 +300,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return assetd;
+            }
             try {
                 assetd = client.openTypedAssetFileDescriptor(request.uri, mimeTypeFilter, opts, signal);
             } catch (RemoteException e) {
@@ -294,6 +324,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return effects;
+            }
             try {
                 effects = client.bulkInsert(request.uri, values);
             } catch (RemoteException e) {
@@ -311,6 +344,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(url);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return pure;
+            }
             try {
                 pure = client.canonicalize(request.uri);
             } catch (RemoteException e) {
@@ -328,6 +364,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(url);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return origin;
+            }
             try {
                 origin = client.uncanonicalize(request.uri);
             } catch (RemoteException e) {
@@ -344,6 +383,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(url);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return types;
+            }
             try {
                 types = client.getStreamTypes(request.uri, mimeTypeFilter);
             } catch (RemoteException e) {
@@ -361,6 +403,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(uri);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return fd;
+            }
             try {
                 fd = client.openAssetFile(request.uri, mode);
             } catch (RemoteException e) {
@@ -378,6 +423,9 @@ public class ContentProviderProxy extends ContentProvider {
         ProviderRequest request = parseRequest(url);
         if (request != null) {
             ContentProviderClient client = getProviderClient(request);
+            if (client == null) {
+                return fd;
+            }
             try {
                 fd = client.openAssetFile(request.uri, mode, signal);
             } catch (RemoteException e) {
