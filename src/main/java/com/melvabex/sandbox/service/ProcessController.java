@@ -56,6 +56,7 @@ public final class ProcessController {
                 if (pids != null) {
                     pids.add(processRequest.signal);
                 }
+                keysByPid.put(processRequest.signal, key);
             }
 
             if (keysByPid.size() > 50) {
@@ -176,8 +177,9 @@ public final class ProcessController {
             }
 
             for (; running; ) {
+                LocalSocket socket = null;
                 try {
-                    LocalSocket socket = serverSocket.accept();
+                    socket = serverSocket.accept();
 
                     InputStream inputStream = socket.getInputStream();
                     byte[] buffer = new byte[12];
@@ -212,6 +214,12 @@ public final class ProcessController {
                     socket.close();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (socket != null) {
+                        try {
+                            socket.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
                 }
             }
 
