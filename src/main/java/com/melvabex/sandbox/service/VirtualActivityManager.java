@@ -405,13 +405,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             pendingUserId = userId;
             Set<ProcessRecord> removed = new HashSet<>();
             Set<String> stoppedPackages = new HashSet<>();
-            for (String packageName : stoppedPackages) {
-                synchronized (this.receiversByUser) {
-                    if (isPackageRegistered(userId, packageName) && !SandboxRules.isRestricted(packageName)) {
-                        unregisterPackageReceivers(userId, packageName);
-                    }
-                }
-            }
             synchronized (this.processesByUser) {
                 Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
                 if (processes == null) {
@@ -461,6 +454,13 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     notifyPackageStopped(userId, packageName);
                 }
                 this.activityStarter.invalidate();
+            }
+            for (String packageName : stoppedPackages) {
+                synchronized (this.receiversByUser) {
+                    if (isPackageRegistered(userId, packageName) && !SandboxRules.isRestricted(packageName)) {
+                        unregisterPackageReceivers(userId, packageName);
+                    }
+                }
             }
             // Exit requests and kills happen outside the lock because they are remote calls or
             // system calls. Exit is asked of every process before any is killed; a RemoteException
@@ -1441,7 +1441,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
 
     /**
      * The record is removed and its timeout cancelled under the same lock that dispatchReceiver
-     * used to add them. The result is finished even when the token is no longer known.
+     * used to add them. The result is finished only when the token is still known.
      */
     @Override
     public void finishReceiver(int serviceId, ClientInterface client, PendingResultInfo info) {
@@ -1453,6 +1453,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         if (pendingResult == null) {
             Object[] objArr = new Object[1];
             objArr[0] = info.mToken;
+            return;
         }
         info.getPendingResult().finish();
     }
@@ -2479,7 +2480,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         public final void handleMessage(Message msg) {
             PendingResultRecord pendingResult;
             synchronized (this.outer.pendingResults) {
-                pendingResult = (PendingResultRecord) this.outer.pendingResults.get(msg.obj);
+                pendingResult = (PendingResultRecord) this.outer.pendingResults.remove(msg.obj);
             }
             if (pendingResult != null) {
                 Object[] objArr = new Object[3];
@@ -2550,11 +2551,15 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     this.outer.dispatchPackageEvent(process.vuid, packageName, false);
                 }
                 synchronized (this.outer.pendingResults) {
-                    for (Map.Entry<IBinder, PendingResultRecord> entry : this.outer.pendingResults.entrySet()) {
+                    Iterator<Map.Entry<IBinder, PendingResultRecord>> prIt = this.outer.pendingResults.entrySet().iterator();
+                    while (prIt.hasNext()) {
+                        Map.Entry<IBinder, PendingResultRecord> entry = prIt.next();
                         PendingResultRecord pr = (PendingResultRecord) entry.getValue();
                         // pr.packageName holds the process name dispatchReceiver stored, so
                         // pending results are matched by process name and user.
                         if (process.processName.equals(pr.packageName) && process.vuid == pr.userId) {
+                            prIt.remove();
+                            this.outer.resultHandler.removeMessages(0, entry.getKey());
                             pr.pendingResult.getPendingResult().finish();
                         }
                     }

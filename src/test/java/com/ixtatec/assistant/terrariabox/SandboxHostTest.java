@@ -531,4 +531,19 @@ public class SandboxHostTest {
         assertNull(proxy.query(uri, null, null, null, null));
         assertNull(proxy.query(uri, null, null, null, null, null));
     }
+
+    @Test
+    public void stoppedUserLosesTheGamesReceivers() throws Exception {
+        launchIntoSlot();
+        VirtualActivityManager host = VirtualActivityManager.getInstance(app);
+        SparseArray<Set<String>> registered = ReflectionHelpers.getField(host, "packagesByUser");
+        assertTrue(registered.get(app.getSandboxUserId()).contains(GAME));
+        Object slot = ((SparseArray<?>) ReflectionHelpers.getField(host, "processesByVpid")).get(0);
+        ReflectionHelpers.setField(slot, "client", client());
+
+        host.stopUser(app.getSandboxUserId(), null);
+
+        Set<String> left = registered.get(app.getSandboxUserId());
+        assertTrue(String.valueOf(left), left == null || !left.contains(GAME));
+    }
 }
