@@ -48,7 +48,7 @@ public class AdPolicyLoader extends AsyncTaskLoader{
             // ad_position defaults to 1 and is passed straight to get(); an index with no entry
             // throws and is caught above.
             int position = args.getInt("ad_position",1);
-            AdConfingBean.DataBean.AdPolicyBean.AdBean adBean = (AdConfingBean.DataBean.AdPolicyBean.AdBean) policy.getAd().get(position);
+            AdConfingBean.DataBean.AdPolicyBean.AdBean adBean = policy.getAd().get(position);
             pid = adBean.getPid();
             // aid is copied to the reporter only while its id is empty, so an id that is already
             // set is kept.

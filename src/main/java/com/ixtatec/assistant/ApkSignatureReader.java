@@ -28,7 +28,7 @@ public class ApkSignatureReader {
         ZipFile2 zFile = new ZipFile2(path);
         // Entries are read in archive order, so a later .SF or .MF entry overwrites an earlier
         // one.
-        List<ZipEntry2> entries = (List) zFile.getEntries();
+        List<ZipEntry2> entries = zFile.getEntries();
         for (ZipEntry2 entry : entries) {
             String name = entry.getName();
             if (!name.startsWith("META-INF"))

@@ -222,7 +222,7 @@ public class CrashReporter {
             notifyListeners(packageName, -1);
             return;
         }
-        Long l = (Long) lastReportTimes.get(packageName);
+        Long l = lastReportTimes.get(packageName);
         // Reports for one package are throttled to one per 10000 ms unless immediate is true.
         // Reports queued before the first write finishes still pass the check.
         if (immediate || l == null || System.currentTimeMillis() - l.longValue() >= 10000) {

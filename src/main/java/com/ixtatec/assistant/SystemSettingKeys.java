@@ -33,14 +33,14 @@ public class SystemSettingKeys {
     public static boolean isSystemSettingKey(String str) {
         Set<String> set = null;
         if (cachedKeys != null) {
-            set = (Set)cachedKeys.get();
+            set = cachedKeys.get();
         }
         if (set == null) {
             // Double-checked under the class lock, so concurrent callers build the set once per
             // cache lifetime.
             synchronized (SystemSettingKeys.class) {
                 if (cachedKeys != null) {
-                    set = (Set<String>)cachedKeys.get();
+                    set = cachedKeys.get();
                 }
                 if (set == null) {
                     set = new HashSet<String>();

@@ -684,7 +684,7 @@ public final class AppInviteContent implements ShareModel {
                     SandboxClient.getInstance().asBinder());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_activity_",
-                    (IBinder) binder);
+                    binder);
             return intent;
         }
 
@@ -915,16 +915,16 @@ public final class AppInviteContent implements ShareModel {
                 }
             }
             if (filled_extra != null) {
-                newIntent.putExtra("_sandbox_|_fill_in_", (Bundle) filled_extra);
+                newIntent.putExtra("_sandbox_|_fill_in_", filled_extra);
             }
             if (base_extra != null) {
-                newIntent.putExtra("_sandbox_|_base_", (Bundle) base_extra);
+                newIntent.putExtra("_sandbox_|_base_", base_extra);
             }
             Object[] objects = new Object[]{newIntent};
             SandboxLog.debug();
             objects = new Object[]{newIntent.getBundleExtra("_sandbox_|_base_")};
             SandboxLog.debug();
-            return new PendingIntentRecord(callingVuid, subCreator, newIntent, (Bundle) filled_extra,
+            return new PendingIntentRecord(callingVuid, subCreator, newIntent, filled_extra,
                     callerProcess,
                     callerActivity);
         }

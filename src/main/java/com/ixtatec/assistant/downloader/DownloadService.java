@@ -100,7 +100,7 @@ public class DownloadService extends Service {
 
 				// The request code is the notification id. With FLAG_UPDATE_CURRENT, each
 				// notification id keeps its own PendingIntent instead of sharing one.
-				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(instance, (int) action, new Intent("com.ixtatec.assistant.downloader.self.service.CLICKED_DOWNLOADING_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT);
+				PendingIntent deletePendingIntent = PendingIntent.getBroadcast(instance, action, new Intent("com.ixtatec.assistant.downloader.self.service.CLICKED_DOWNLOADING_ACTION"), PendingIntent.FLAG_UPDATE_CURRENT);
 				info.getStatus();
 				// A notification is posted only for these four status values. For other statuses,
 				// nothing is shown and no builder is stored.

@@ -191,7 +191,7 @@ public final class SystemServiceHook
         final IInterface proxy;
         // Returns null when the service is not registered or the check fails. In that case nothing
         // is wrapped or cached.
-        final IBinder service = (IBinder) ServiceManager.checkService.invoke(name);
+        final IBinder service = ServiceManager.checkService.invoke(name);
         if ((service != null) && (!(service instanceof BinderProxy)))
         {
             ServiceProxyHandler hook = hookCreator.create(context, service);
@@ -217,9 +217,9 @@ public final class SystemServiceHook
     {
         android.os.IInterface iActivityManager;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            iActivityManager = (IInterface) ActivityManagerNativeOreo.getDefault.invoke();
+            iActivityManager = ActivityManagerNativeOreo.getDefault.invoke();
         } else {
-            iActivityManager = (IInterface) ActivityManagerNative.getDefault.invoke();
+            iActivityManager = ActivityManagerNative.getDefault.invoke();
         }
         if (iActivityManager != null)
         {
@@ -276,7 +276,7 @@ public final class SystemServiceHook
     {
         // Works on the underlying ContextImpl when one can be found, so that its cached managers
         // are the ones patched.
-        Context context2 = (Context) ContextImpl.getImpl.invoke(context1);
+        Context context2 = ContextImpl.getImpl.invoke(context1);
         if (context2 != null) {
             context1 = context2;
         }
@@ -284,7 +284,7 @@ public final class SystemServiceHook
         PackageManager pmWrapper = context1.getPackageManager();
         // The proxy replaces both this PackageManager's mPM and ActivityThread.sPackageManager, so
         // the existing wrapper and any later ones use it.
-        android.os.IInterface mPM = (android.os.IInterface) ApplicationPackageManager.mPM.get(pmWrapper);
+        android.os.IInterface mPM = ApplicationPackageManager.mPM.get(pmWrapper);
         if (mPM != null)
         {
             PackageManagerHook hook = new PackageManagerHook(context1, mPM);
@@ -298,7 +298,7 @@ public final class SystemServiceHook
         // filled in before it is read.
         context1.getSystemService("audio");
         AudioManager.getService.invoke();
-        android.os.IInterface sService = (android.os.IInterface) AudioManager.sService.get();
+        android.os.IInterface sService = AudioManager.sService.get();
         if (sService != null)
         {
             AudioServiceHook hook = new AudioServiceHook(context1, sService);
@@ -312,7 +312,7 @@ public final class SystemServiceHook
         if (Build.VERSION.SDK_INT >= 19)
         {
             Object object = DisplayManagerGlobal.getInstance.invoke();
-            iInterface = (android.os.IInterface) DisplayManagerGlobal.mDm.get(object);
+            iInterface = DisplayManagerGlobal.mDm.get(object);
             DisplayHook hook = new DisplayHook(context1, iInterface);
             iProvider = (android.os.IInterface) Proxy.newProxyInstance(iInterface.getClass().getClassLoader(), new Class[] { IDisplayManager.Class }, hook);
             hook.wrapBinder(iProvider);
@@ -322,7 +322,7 @@ public final class SystemServiceHook
         hookClipboard(context1);
         createServiceProxy(context1, "graphicsstats", IGraphicsStats.Class, new GraphicsStatsHookCreator());
         InputMethodManager imm = (InputMethodManager) context1.getSystemService("input_method");
-        iInterface = (android.os.IInterface) com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.get(imm);
+        iInterface = com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.get(imm);
         if (iInterface != null)
         {
             InputMethodHook hook = new InputMethodHook(context1, iInterface);
@@ -341,7 +341,7 @@ public final class SystemServiceHook
             {
                 if (Build.VERSION.SDK_INT > 20)
                 {
-                    iInterface = (android.os.IInterface) MediaRouter.StaticLollipop.mMediaRouterService.get(object);
+                    iInterface = MediaRouter.StaticLollipop.mMediaRouterService.get(object);
                     if (iInterface != null)
                     {
                         MediaRouterHook hook = new MediaRouterHook(context1, iInterface);
@@ -364,7 +364,7 @@ public final class SystemServiceHook
         // field. The proxy then goes into the global holder for this API level and into
         // PhoneWindow's holder.
         IBinder binder = ServiceManager.checkService.invoke("window");
-        iProvider = (android.os.IInterface) IWindowManager.Stub.asInterface.invoke(binder);
+        iProvider = IWindowManager.Stub.asInterface.invoke(binder);
         if (iProvider != null)
         {
             WindowManagerHook hook = new WindowManagerHook(context1, iProvider);
@@ -394,7 +394,7 @@ public final class SystemServiceHook
             {
                 JobScheduler jobScheduler = (JobScheduler) context1.getSystemService("jobscheduler");
                 // The field is written only when it does not already hold this proxy.
-                if ((android.os.IInterface) JobSchedulerImpl.mBinder.get(jobScheduler) != iInterface) {
+                if (JobSchedulerImpl.mBinder.get(jobScheduler) != iInterface) {
                     JobSchedulerImpl.mBinder.set(jobScheduler, iInterface);
                 }
             }
@@ -473,7 +473,7 @@ public final class SystemServiceHook
         try
         {
             DropBoxManager dropBoxManager = (DropBoxManager) context1.getSystemService("dropbox");
-            android.os.IInterface service = (android.os.IInterface) com.melvabex.sandbox.r.android.os.DropBoxManager.mService.get(dropBoxManager);
+            android.os.IInterface service = com.melvabex.sandbox.r.android.os.DropBoxManager.mService.get(dropBoxManager);
             DropBoxHook hook = new DropBoxHook(context1, service);
             android.os.IInterface proxy = (android.os.IInterface) Proxy.newProxyInstance(service.getClass().getClassLoader(), new Class[] { IDropBoxManagerService.Class }, hook);
             hook.wrapBinder(proxy);
@@ -509,9 +509,9 @@ public final class SystemServiceHook
         // service. The install steps are the same as in hookActivityManager.
         android.os.IInterface iActivityManager;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            iActivityManager = (IInterface) ActivityManagerNativeOreo.getDefault.invoke();
+            iActivityManager = ActivityManagerNativeOreo.getDefault.invoke();
         } else {
-            iActivityManager = (android.os.IInterface) ActivityManagerNative.getDefault.invoke();
+            iActivityManager = ActivityManagerNative.getDefault.invoke();
         }
         if (iActivityManager != null)
         {
@@ -616,11 +616,11 @@ public final class SystemServiceHook
         }
         android.os.IInterface clipboardService;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            clipboardService = (android.os.IInterface) ClipboardManagerOreo.mService.get(clipboardManager);
+            clipboardService = ClipboardManagerOreo.mService.get(clipboardManager);
         } else {
             // Before Oreo, calling getService fills the static sService that is read next.
             com.melvabex.sandbox.r.android.content.ClipboardManager.getService.invoke();
-            clipboardService = (android.os.IInterface) com.melvabex.sandbox.r.android.content.ClipboardManager.sService.get();
+            clipboardService = com.melvabex.sandbox.r.android.content.ClipboardManager.sService.get();
         }
 
         if (clipboardService != null)

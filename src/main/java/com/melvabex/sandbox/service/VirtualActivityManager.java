@@ -380,7 +380,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      */
     private void removeBinders(Collection<IBinder> binders) {
         for (int i = 0; i < this.processBinders.size(); i++) {
-            ProcessBinderRecord pb = (ProcessBinderRecord) this.processBinders.valueAt(i);
+            ProcessBinderRecord pb = this.processBinders.valueAt(i);
             pb.binders.removeAll(binders);
             if (pb.binders.size() == 0) {
                 this.processBinders.removeAt(i);
@@ -406,7 +406,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             Set<ProcessRecord> removed = new HashSet<>();
             Set<String> stoppedPackages = new HashSet<>();
             synchronized (this.processesByUser) {
-                Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+                Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
                 if (processes == null) {
                     return -3;
                 }
@@ -441,7 +441,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 if (processes.size() == 0) {
                     this.processesByUser.remove(userId);
                 }
-                Set<String> visible = (Set) this.visiblePackages.get(userId);
+                Set<String> visible = this.visiblePackages.get(userId);
                 if (visible != null) {
                     visible.removeAll(stoppedPackages);
                     if (visible.size() == 0) {
@@ -494,7 +494,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         if (client == null) {
             return null;
         }
-        Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+        Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
         if (processes != null) {
             for (ProcessRecord process : processes.values()) {
                 if (process.client.asBinder() == client.asBinder()) {
@@ -531,7 +531,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * Caller holds the processesByUser lock.
      */
     private ProcessRecord findProcess(int userId, String packageName, String processName) {
-        Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+        Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
         return processes == null ? null : processes.get(makeProcessKey(packageName, processName));
     }
 
@@ -557,13 +557,13 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             currentPackage = packageName;
             Set<ProcessRecord> removed = new HashSet<>();
             synchronized (this.processesByUser) {
-                Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+                Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
                 if (processes == null) {
                     return -3;
                 }
                 Iterator<ProcessRecord> it = processes.values().iterator();
                 while (it.hasNext()) {
-                    ProcessRecord process = (ProcessRecord) it.next();
+                    ProcessRecord process = it.next();
                     if (process.packages.contains(packageName)) {
                         this.clientDeathList.unregister(process.client);
                         this.processesByVpid.remove(process.vpid);
@@ -572,7 +572,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         removed.add(process);
                     }
                 }
-                Set<String> visible = (Set) this.visiblePackages.get(userId);
+                Set<String> visible = this.visiblePackages.get(userId);
                 if (visible != null) {
                     visible.remove(packageName);
                 }
@@ -611,7 +611,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * Caller holds the processesByUser lock.
      */
     private boolean hasProcessForPackage(int userId, String packageName) {
-        Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+        Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
         if (processes != null) {
             for (ProcessRecord process : processes.values()) {
                 if (process.packages.contains(packageName)) {
@@ -626,7 +626,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * Caller holds the receiversByUser lock.
      */
     private boolean isPackageRegistered(int userId, String packageName) {
-        Set<String> packages = (Set) this.packagesByUser.get(userId);
+        Set<String> packages = this.packagesByUser.get(userId);
         return packages != null ? packages.contains(packageName) : false;
     }
 
@@ -638,7 +638,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         if (vpid < 0) {
             return null;
         }
-        return (ProcessRecord) this.processesByVpid.get(vpid);
+        return this.processesByVpid.get(vpid);
     }
 
     /**
@@ -647,19 +647,19 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * on resultHandler's thread (BroadcastThread).
      */
     private void registerPackageReceivers(int userId, String packageName) {
-        Set<String> packages = (Set) this.packagesByUser.get(userId);
+        Set<String> packages = this.packagesByUser.get(userId);
         if (packages == null) {
             packages = new HashSet<>();
             this.packagesByUser.put(userId, packages);
         }
         packages.add(packageName);
         if (!this.packageInfo.isPackageBlocked(packageName)) {
-            Map<String, Map<String, List<DynamicReceiver>>> packages2 = (Map) this.receiversByUser.get(userId);
+            Map<String, Map<String, List<DynamicReceiver>>> packages2 = this.receiversByUser.get(userId);
             if (packages2 == null) {
                 packages2 = new HashMap<>();
                 this.receiversByUser.put(userId, packages2);
             }
-            Map<String, List<DynamicReceiver>> receivers = (Map) packages2.get(packageName);
+            Map<String, List<DynamicReceiver>> receivers = packages2.get(packageName);
             if (receivers == null) {
                 receivers = new HashMap<>();
                 packages2.put(packageName, receivers);
@@ -721,16 +721,16 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * user key disappears.
      */
     private void unregisterPackageReceivers(int userId, String packageName) {
-        Set<String> packages = (Set) this.packagesByUser.get(userId);
+        Set<String> packages = this.packagesByUser.get(userId);
         if (packages != null) {
             packages.remove(packageName);
             if (packages.size() == 0) {
                 this.packagesByUser.remove(userId);
             }
         }
-        Map<String, Map<String, List<DynamicReceiver>>> packageReceivers = (Map) this.receiversByUser.get(userId);
+        Map<String, Map<String, List<DynamicReceiver>>> packageReceivers = this.receiversByUser.get(userId);
         if (packageReceivers != null) {
-            Map<String, List<DynamicReceiver>> receivers = (Map) packageReceivers.remove(packageName);
+            Map<String, List<DynamicReceiver>> receivers = packageReceivers.remove(packageName);
             if (packageReceivers.size() == 0) {
                 this.receiversByUser.remove(userId);
             }
@@ -851,9 +851,9 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     @Override
     public int callProcess(int userId, String packageName, String processName, String command) {
         synchronized (processesByUser) {
-            Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
             if (processes != null) {
-                ProcessRecord process = (ProcessRecord) processes.get(makeProcessKey(packageName, processName));
+                ProcessRecord process = processes.get(makeProcessKey(packageName, processName));
                 if (process != null) {
                     if (process.client != null) {
                         try {
@@ -899,7 +899,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     // A slot still held by binders is reused for the same user and process name.
                     // Slots of other binder records are marked used so they are not handed out.
                     for (int i = 0; i < this.processBinders.size(); i++) {
-                        ProcessBinderRecord pb = (ProcessBinderRecord) this.processBinders.valueAt(i);
+                        ProcessBinderRecord pb = this.processBinders.valueAt(i);
                         usedIndexes.set(pb.vpid);
                         if (pb.vuid == userId && TextUtils.equals(pb.processName, processName)) {
                             vpid = pb.vpid;
@@ -969,7 +969,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         } else {
                             r = this.lastStartedProcess;
                             this.lastStartedProcess = null;
-                            Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+                            Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
                             if (processes == null) {
                                 processes = new HashMap();
                                 this.processesByUser.put(userId, processes);
@@ -989,7 +989,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         return -1;
                     }
                     if (firstForPackage) {
-                        Set<String> visible = (Set) this.visiblePackages.get(userId);
+                        Set<String> visible = this.visiblePackages.get(userId);
                         if (visible == null) {
                             visible = new HashSet();
                             this.visiblePackages.put(userId, visible);
@@ -1105,7 +1105,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         return null;
                     }
                     for (int i = 0; i < this.processesByVpid.size(); i++) {
-                        r = (ProcessRecord) this.processesByVpid.valueAt(i);
+                        r = this.processesByVpid.valueAt(i);
                         if (r.vuid == callingUid && TextUtils.equals(r.processName, callingProcessName)) {
                             objArr = new Object[3];
                             objArr[0] = Integer.valueOf(callingUid);
@@ -1114,7 +1114,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                             return null;
                         }
                     }
-                    ProcessBinderRecord pb = (ProcessBinderRecord) this.processBinders.get(userId);
+                    ProcessBinderRecord pb = this.processBinders.get(userId);
                     // A slot held by binders is accepted only for the same uid and process name
                     // that hold it.
                     if (pb == null || (pb.vuid == callingUid && TextUtils.equals(pb.processName, callingProcessName))) {
@@ -1125,13 +1125,13 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         r.processName = callingProcessName;
                         r.initPackage = callingPkg;
                         r.packages.add(callingPkg);
-                        Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(callingUid);
+                        Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(callingUid);
                         if (processes == null) {
                             processes = new HashMap();
                             this.processesByUser.put(r.vuid, processes);
                         }
                         processes.put(makeProcessKey(callingPkg, callingProcessName), r);
-                        visible = (Set) this.visiblePackages.get(callingUid);
+                        visible = this.visiblePackages.get(callingUid);
                         if (visible == null) {
                             visible = new HashSet();
                             this.visiblePackages.put(callingUid, visible);
@@ -1293,7 +1293,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public void checkPackageExit(int userId, int vpid, String packageName) {
         Map processesMap;
         synchronized (processesByUser) {
-            Map processes = (Map) processesByUser.get(userId);
+            Map processes = processesByUser.get(userId);
             processesMap = processes != null ? new HashMap(processes) : new HashMap();
         }
         for (ProcessRecord process : (Collection<ProcessRecord>) processesMap.values()) {
@@ -1389,7 +1389,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     @Override
     public void connectService(int userId, ClientInterface client, IBinder binder, int vpid, ComponentName component) {
         synchronized (processesByUser) {
-            ProcessRecord target = (ProcessRecord) this.processesByVpid.get(vpid);
+            ProcessRecord target = this.processesByVpid.get(vpid);
             ProcessRecord r = findProcessByClient(userId, client);
             if (target != null) {
                 if (target.client != null) {
@@ -1398,7 +1398,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         if (r != null) {
                             r.binders.add(binder);
                         }
-                        ProcessBinderRecord pb = (ProcessBinderRecord) this.processBinders.get(target.vpid);
+                        ProcessBinderRecord pb = this.processBinders.get(target.vpid);
                         if (pb == null) {
                             pb = new ProcessBinderRecord(target);
                             this.processBinders.put(target.vpid, pb);
@@ -1698,7 +1698,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     @Override
     public boolean hasReceiverFor(int userId, Intent intent) {
         synchronized (this.processesByUser) {
-            Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
             if (processes != null) {
                 for (ProcessRecord r : processes.values()) {
                     for (IntentFilter filter : r.receiverFilters.values()) {
@@ -1713,14 +1713,14 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         synchronized (this.receiversByUser) {
             for (int i = 0; i < this.receiversByUser.size(); i++) {
-                Map<String, Map<String, List<DynamicReceiver>>> packageReceivers = (Map) this.receiversByUser.valueAt(i);
+                Map<String, Map<String, List<DynamicReceiver>>> packageReceivers = this.receiversByUser.valueAt(i);
                 for (Map<String, List<DynamicReceiver>> classNameReceivers : packageReceivers.values()) {
                     for (List<DynamicReceiver> receivers : classNameReceivers.values()) {
                         // All receivers of one component share the same receiverInfo, so the first
                         // one is enough to read its filters.
                         DynamicReceiver receiver = null;
                         if (receivers.size() > 0) {
-                            receiver = (DynamicReceiver) receivers.get(0);
+                            receiver = receivers.get(0);
                         }
                         if (receiver != null) {
                             IntentFilter[] filters = receiver.receiverInfo.intentFilters;
@@ -1827,9 +1827,9 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public boolean isProcessAttached(int userId, String processPackageName, String processName) {
         synchronized (processesByUser) {
             boolean attached;
-            Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
             if (!(processes == null || processPackageName == null)) {
-                ProcessRecord r = (ProcessRecord) processes.get(makeProcessKey(processPackageName, processName));
+                ProcessRecord r = processes.get(makeProcessKey(processPackageName, processName));
                 if (r != null) {
                     attached = r.attached;
                     return attached;
@@ -1877,7 +1877,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public AltParceledListSlice getRunningServices(int userId, int maxNum) {
         List<ActivityManager.RunningServiceInfo> list = this.activityManager.getRunningServices(maxNum);
         for (int i = 0; i < list.size(); i++) {
-            ActivityManager.RunningServiceInfo info = (ActivityManager.RunningServiceInfo) list.get(i);
+            ActivityManager.RunningServiceInfo info = list.get(i);
             if (info.uid == android.os.Process.myUid() && SandboxIntents.parseServiceIndex(info.service.getClassName()) >= 0) {
                 list.remove(i);
                 i--;
@@ -1885,7 +1885,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         Map processesMap = null;
         synchronized (this.processesByUser) {
-            Map processes = (Map) this.processesByUser.get(userId);
+            Map processes = this.processesByUser.get(userId);
             processesMap = processes != null ? new HashMap(processes) : new HashMap();
         }
         for (ProcessRecord r : (Collection<ProcessRecord>) processesMap.values()) {
@@ -1932,7 +1932,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     @Override
     public void disconnectService(int userId, ClientInterface client, IBinder binder) {
         synchronized (processesByUser) {
-            Map<ProcessKey, ProcessRecord> processes = (Map) processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = processesByUser.get(userId);
             if (processes != null) {
                 for (ProcessRecord process : processes.values()) {
                     if (process.client != null) {
@@ -1949,7 +1949,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 r.binders.remove(binder);
             }
             for (int i = 0; i < processBinders.size(); i++) {
-                ProcessBinderRecord pb = (ProcessBinderRecord) processBinders.valueAt(i);
+                ProcessBinderRecord pb = processBinders.valueAt(i);
                 pb.binders.remove(binder);
                 if (pb.binders.size() == 0) {
                     processBinders.removeAt(i);
@@ -1967,10 +1967,10 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public void killUserIfProcessDead(int userId, String packageName) {
         boolean killMock = false;
         synchronized (processesByUser) {
-            Map<ProcessKey, ProcessRecord> processes = (Map) this.processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = this.processesByUser.get(userId);
             if (processes != null) {
                 for (Map.Entry<ProcessKey, ProcessRecord> entry : processes.entrySet()) {
-                    ProcessRecord process = (ProcessRecord) entry.getValue();
+                    ProcessRecord process = entry.getValue();
                     if (TextUtils.equals(packageName, process.initPackage) && process.client != null && !process.client.asBinder().pingBinder()) {
                         killMock = true;
                         break;
@@ -2019,7 +2019,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public AltParceledListSlice getRunningAppProcesses(int userId) {
         SparseArray<ProcessRecord> infoMap = new SparseArray();
         synchronized (processesByUser) {
-            Map<ProcessKey, ProcessRecord> processes = (Map) processesByUser.get(userId);
+            Map<ProcessKey, ProcessRecord> processes = processesByUser.get(userId);
             if (processes != null) {
                 for (ProcessRecord process : processes.values()) {
                     if (!this.packageInfo.isPackageBlocked(process.initPackage)) {
@@ -2031,7 +2031,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         List<ActivityManager.RunningAppProcessInfo> procList = this.activityManager.getRunningAppProcesses();
         int i = 0;
         while (i < procList.size()) {
-            ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) procList.get(i);
+            ActivityManager.RunningAppProcessInfo info = procList.get(i);
             if (info.pid == android.os.Process.myPid()) {
                 procList.remove(i);
                 i--;
@@ -2039,7 +2039,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 procList.remove(i);
                 i--;
             } else if (info.uid == android.os.Process.myUid()) {
-                ProcessRecord process = (ProcessRecord) infoMap.get(info.pid);
+                ProcessRecord process = infoMap.get(info.pid);
                 if (process == null) {
                     procList.remove(i);
                     i--;
@@ -2048,7 +2048,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     info.importanceReasonComponent = null;
                     info.importanceReasonPid = 0;
                     info.processName = process.processName;
-                    info.pkgList = (String[]) process.packages.toArray(new String[0]);
+                    info.pkgList = process.packages.toArray(new String[0]);
                 }
             }
             i++;
@@ -2111,7 +2111,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         PendingIntent p = PendingIntentData.getPendingIntent(token);
         if (p != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            Intent intent = (Intent) PendingIntentJBMR2.getIntent.invoke(p);
+            Intent intent = PendingIntentJBMR2.getIntent.invoke(p);
             if (intent != null) {
                 return SandboxIntents.classifyStubKind(intent);
             }
@@ -2183,7 +2183,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             for (int i = 0; i < processesByVpid.size(); i++) {
                 ProcessRecord r = processesByVpid.valueAt(i);
                 if (r != null && r.pid == pid) {
-                    String[] strArr = (String[]) r.packages.toArray(new String[0]);
+                    String[] strArr = r.packages.toArray(new String[0]);
                     return strArr;
                 }
             }
@@ -2232,7 +2232,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         AltJobManager.JobId id;
         Pair<AltJobManager.JobId, AltJobManager.JobConfig> pair = this.jobManager.findByRealId(jobId);
         if (pair != null) {
-            id = (AltJobManager.JobId) pair.first;
+            id = pair.first;
         } else {
             id = null;
         }
@@ -2289,7 +2289,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         synchronized (processesByUser) {
             for (int i = 0; i < visiblePackages.size(); i++) {
                 int key = visiblePackages.keyAt(i);
-                Set<String> packages = (Set) visiblePackages.valueAt(i);
+                Set<String> packages = visiblePackages.valueAt(i);
                 if (packages != null) {
                     map.put(key, new HashSet(packages));
                 }
@@ -2330,13 +2330,13 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public boolean isProcessOf(int vuid) {
         List<ActivityManager.RunningTaskInfo> taskList = ((ActivityManager) this.mContext.getSystemService(Context.ACTIVITY_SERVICE)).getRunningTasks(1);
         if (taskList.size() > 0) {
-            ActivityManager.RunningTaskInfo info = (ActivityManager.RunningTaskInfo) taskList.get(0);
+            ActivityManager.RunningTaskInfo info = taskList.get(0);
             if (!(info == null || info.topActivity == null)) {
                 String topActivityName = info.topActivity.getClassName();
                 int stubId = SandboxIntents.parseStubIndex(topActivityName);
                 if (stubId >= 0) {
                     synchronized (this.processesByUser) {
-                        ProcessRecord record = (ProcessRecord) this.processesByVpid.get(stubId);
+                        ProcessRecord record = this.processesByVpid.get(stubId);
                         if (record != null && record.pid == vuid) {
                             return true;
                         }
@@ -2407,7 +2407,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public ComponentName getTopActivity(int vuid) {
         boolean foreground = false;
         synchronized (processesByUser) {
-            Map<ProcessKey, ProcessRecord> processesMap = (Map) processesByUser.get(vuid);
+            Map<ProcessKey, ProcessRecord> processesMap = processesByUser.get(vuid);
             if (processesMap != null && processesMap.values() != null) {
                 for (ProcessRecord r : processesMap.values()) {
                     if (isForeground(r.pid)) {
@@ -2443,7 +2443,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             }
         }
         for (i = 0; i < userIds.size(); i++) {
-            stopAllProcesses(((Integer) userIds.get(i)).intValue());
+            stopAllProcesses(userIds.get(i).intValue());
         }
         Set<String> maitenanceProcesses = new HashSet();
         for (i = 0; i < 24; i++) {
@@ -2480,7 +2480,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         public final void handleMessage(Message msg) {
             PendingResultRecord pendingResult;
             synchronized (this.outer.pendingResults) {
-                pendingResult = (PendingResultRecord) this.outer.pendingResults.remove(msg.obj);
+                pendingResult = this.outer.pendingResults.remove(msg.obj);
             }
             if (pendingResult != null) {
                 Object[] objArr = new Object[3];
@@ -2516,7 +2516,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 synchronized (this.outer.processesByUser) {
                     this.outer.clientDeathList.unregister(process.client);
                     this.outer.processesByVpid.remove(process.vpid);
-                    Map<ProcessKey, ProcessRecord> processes = (Map) this.outer.processesByUser.get(process.vuid);
+                    Map<ProcessKey, ProcessRecord> processes = this.outer.processesByUser.get(process.vuid);
                     if (processes != null) {
                         // The key is built from initPackage, matching the key used when the record
                         // was inserted.
@@ -2525,7 +2525,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                             this.outer.processesByUser.remove(process.vuid);
                         }
                     }
-                    Set<String> visible = (Set) this.outer.visiblePackages.get(process.vuid);
+                    Set<String> visible = this.outer.visiblePackages.get(process.vuid);
                     // Runs after the record is removed, so hasProcessForPackage only sees the
                     // processes that survive.
                     for (String pkg : process.packages) {
@@ -2554,7 +2554,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     Iterator<Map.Entry<IBinder, PendingResultRecord>> prIt = this.outer.pendingResults.entrySet().iterator();
                     while (prIt.hasNext()) {
                         Map.Entry<IBinder, PendingResultRecord> entry = prIt.next();
-                        PendingResultRecord pr = (PendingResultRecord) entry.getValue();
+                        PendingResultRecord pr = entry.getValue();
                         // pr.packageName holds the process name dispatchReceiver stored, so
                         // pending results are matched by process name and user.
                         if (process.processName.equals(pr.packageName) && process.vuid == pr.userId) {
@@ -2593,14 +2593,14 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         // the threshold is 13,603,000 ms.
                         long threshold = (SystemClock.uptimeMillis() - 86400000L) + 3000L;
                         for (int i = 0; i < count; i++) {
-                            ProcessRecord r = (ProcessRecord) this.outer.processesByVpid.valueAt(i);
+                            ProcessRecord r = this.outer.processesByVpid.valueAt(i);
                             if (r != null) {
                                 if (r.lastUsedTime <= threshold) {
                                     // The name reported falls back from initPackage to any hosted
                                     // package, then to the process name.
                                     if (TextUtils.isEmpty(r.initPackage)) {
                                         if (r.packages != null && r.packages.size() > 0) {
-                                            this.outer.recordPackageAccess(r.vuid, r.vpid, r.pid, (String) r.packages.iterator().next(), true);
+                                            this.outer.recordPackageAccess(r.vuid, r.vpid, r.pid, r.packages.iterator().next(), true);
                                         } else {
                                             this.outer.recordPackageAccess(r.vuid, r.vpid, r.pid, r.processName, true);
                                         }

@@ -53,7 +53,7 @@ public class IncentiveConfigManager {
                         byteArrayOutputStream.write(bytes, 0, count);
                         byteArrayOutputStream.flush();
                     }
-                    t = (T) ObjectSerializer.deserialize(clazz, byteArrayOutputStream.toByteArray());
+                    t = ObjectSerializer.deserialize(clazz, byteArrayOutputStream.toByteArray());
                     byteArrayOutputStream.close();
                 } finally {
                     bufferedInputStream.close();
