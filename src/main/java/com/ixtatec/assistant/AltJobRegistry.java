@@ -91,9 +91,6 @@ public final class AltJobRegistry {
                     obtain.unmarshall(bArr, 0, bArr.length);
                     obtain.setDataPosition(0);
                     int readInt = obtain.readInt();
-                    if (readInt != 1) {
-                        (new Object[1])[0] = Integer.valueOf(readInt);
-                    }
                     int readInt2 = obtain.readInt();
                     for (int i = 0; i < readInt2; i++) {
                         AltJobManager.JobId jobId = new AltJobManager.JobId(obtain);

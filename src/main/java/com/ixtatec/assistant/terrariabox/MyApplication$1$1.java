@@ -28,8 +28,6 @@ final class MyApplication$1$1 implements Runnable {
                 JSONObject parms = new JSONObject();
                 String response = ApiClient.post("/api/v1/ad/get_policy", parms.toString());
                 AdPolicyModel gsonPolicy = JsonUtils.fromJson(response, AdPolicyModel.class);
-                // 仅求值，结果未使用
-                (new Object[1])[0] = response;
 
                 // Only rc 0 counts as success. It stops further fetches by unregistering the
                 // receiver. Any other rc, or an exception, leaves the receiver so the next

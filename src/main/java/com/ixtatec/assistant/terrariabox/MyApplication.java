@@ -277,8 +277,6 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
             intent.putExtra("pid", Process.myPid());
             sendBroadcast(intent);
 
-            // 仅求值，结果未使用
-            Object[] logArgs = {com.facebook.a.a(Process.myPid()), AppInviteContent.Builder.getSandboxProcessIndex()};
             return;
         }
 
@@ -302,8 +300,6 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
         AppInviteContent.Builder.initPreferences(this);
         startService(new Intent(this, DownloadService.class));
 
-        // 仅求值，结果未使用
-        (new Object[1])[0] = AppInviteContent.Builder.getSandboxProcessIndex();
         SandboxUtils.prepare();
         // Sandbox init runs on a worker thread. Anything waiting on initDone blocks until
         // sandboxUserId is set.

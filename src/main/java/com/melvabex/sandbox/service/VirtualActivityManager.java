@@ -891,7 +891,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                     // Worked out before the new record is added; if true, the package is added to
                     // visiblePackages after a successful start.
                     boolean firstForPackage = !hasProcessForPackage(userId, packageName);
-                    (new Object[1])[0] = Long.valueOf(Thread.currentThread().getId());
                     BitSet usedIndexes = new BitSet(24);
                     usedIndexes.clear();
                     int vpid = -1;
@@ -982,7 +981,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                             touchProcess(r);
                         }
                     } else {
-                        (new Object[1])[0] = processName;
                         r = null;
                     }
                     if (r == null) {
@@ -1257,7 +1255,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             }
             this.usageTracker.record(userId, pid, realPkg);
             if (SandboxRules.isAllowedPackage(packageName)) {
-                (new Object[1])[0] = packageName;
                 this.userLifecycle.onProcessStart(userId);
             }
             if (this.packageInfo.setPackageStopped(userId, packageName, false)) {
@@ -2808,7 +2805,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             try {
                 BinderInternal.joinThreadPool.invoke();
             } catch (Throwable e) {
-                (new Object[1])[0] = Thread.currentThread().getName();
             }
         }
     }

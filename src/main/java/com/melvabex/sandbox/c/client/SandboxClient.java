@@ -170,7 +170,6 @@ public final class SandboxClient extends ClientInterface.ClientBase {
     @Override
     public final int startServices() {
         checkInitialized();
-        (new Object[1])[0] = sInstance.processName;
         started = true;
         LocalServiceManager.getInstance().stopService();
         return 0;
@@ -402,7 +401,6 @@ public final class SandboxClient extends ClientInterface.ClientBase {
 
         @Override
         public final void binderDied() {
-            (new Object[1])[0] = getProcessName();
             System.exit(0);
         }
     }

@@ -52,7 +52,6 @@ public class ActivityProxy extends Activity {
     }
 
     final void launchTarget() {
-        (new Object[1])[0] = this;
         SandboxClient client = SandboxClient.getInstance();
         if (!client.initProcess(this, launchInfo.uid, launchInfo.info.packageName,
                 launchInfo.info.processName)) {
@@ -110,7 +109,6 @@ public class ActivityProxy extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        (new Object[1])[0] = this;
     }
 
     public static class P0 extends ActivityProxy {}
