@@ -2180,8 +2180,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             for (int i = 0; i < processesByVpid.size(); i++) {
                 ProcessRecord r = processesByVpid.valueAt(i);
                 if (r != null && r.pid == pid) {
-                    String[] strArr = r.packages.toArray(new String[0]);
-                    return strArr;
+                    return r.packages.toArray(new String[0]);
                 }
             }
             return null;
