@@ -21,7 +21,7 @@ public class SystemSettingKeys {
                 for (Field field : declaredFields) {
                     // 16, 8 and 1 are the Modifier bits for final, static and public.
                     if ((field.getModifiers() & 16) != 0 && (field.getModifiers() & 8) != 0 && (field.getModifiers() & 1) != 0 && field.getType() == String.class) {
-                        set.add((String) field.get((Object) null));
+                        set.add((String) field.get(null));
                     }
                 }
             }

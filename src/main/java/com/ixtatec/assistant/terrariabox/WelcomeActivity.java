@@ -1,7 +1,6 @@
 package com.ixtatec.assistant.terrariabox;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.support.v4.app.LoaderManager;
 import android.text.TextUtils;
 import android.view.View;
@@ -79,7 +78,7 @@ public class WelcomeActivity extends BaseActivity implements View.OnClickListene
         if (AdConfigManager.adEnabled) {
             // The loader id is the callbacks' hash code. skipTimer starts either way and is
             // cancelled only if an enabled ad arrives.
-            getSupportLoaderManager().restartLoader(this.adLoaderCallbacks.hashCode(), (Bundle) null, this.adLoaderCallbacks);
+            getSupportLoaderManager().restartLoader(this.adLoaderCallbacks.hashCode(), null, this.adLoaderCallbacks);
             this.skipTimer.start();
         } else {
             this.skipTimer.start();

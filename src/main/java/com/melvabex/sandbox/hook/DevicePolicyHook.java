@@ -81,7 +81,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // The cast picks the Object overload of setResult, so null is stored as the result.
-            this.setResult((Object)null);
+            this.setResult(null);
             return true;
         }
     }
@@ -103,7 +103,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // Removal is answered with null before the call, like the other setters here.
-            this.setResult((Object)null);
+            this.setResult(null);
             return true;
         }
     }

@@ -2244,7 +2244,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     }
 
     public void launchApp(int userId, String packageName) {
-        launchApp(userId, packageName, (Bundle) null);
+        launchApp(userId, packageName, null);
     }
 
     public Context getContext() {
