@@ -2012,7 +2012,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static Dialog showFullWidthDialog(View localView, Context context) {
             Dialog melDialog = new Dialog(context, R.style.transparentFrameWindowStyle);
-            melDialog.requestWindowFeature(1);
+            melDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             melDialog.setContentView(localView);
             Window localWindow = melDialog.getWindow();
             localWindow.setWindowAnimations(R.style.main_menu_animstyle);
@@ -2985,8 +2985,8 @@ public final class AppInviteContent implements ShareModel {
                     Window window = ((Activity) mContext).getWindow();
                     if (window != null) {
                         int flags = window.getAttributes().flags;
-                        windowShowingWhenLocked = (flags & 524288) != 0;
-                        if ((flags & 4194304) != 0) {
+                        windowShowingWhenLocked = (flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
+                        if ((flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0) {
                             dismissKeyguardWhenUnlock = true;
                         }
                     } else {

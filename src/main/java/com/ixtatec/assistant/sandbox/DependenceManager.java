@@ -71,7 +71,7 @@ public class DependenceManager {
     private DependenceManager(Context context) {
         this.context = context;
         packageDependencies = new ArrayMap<>();
-        prefs = context.getSharedPreferences("dependence_app", 0);
+        prefs = context.getSharedPreferences("dependence_app", Context.MODE_PRIVATE);
         handler = new Handler(context.getMainLooper());
         packageHelper = new PackageQuery(context);
         packageHelper.getInstalledPackages(0);

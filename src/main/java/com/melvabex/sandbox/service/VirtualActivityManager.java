@@ -1526,13 +1526,13 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             // and FLAG_ACTIVITY_NEW_TASK (268435456) is added.
             if (r == null) {
                 token = null;
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
             Intent stubIntent = this.activityStarter.prepareStart(userId, r, token, intent, targetInfo, options, requestCode);
             if (stubIntent != null) {
                 // Starting from a non-Activity context requires FLAG_ACTIVITY_NEW_TASK.
                 if (!(context instanceof Activity)) {
-                    stubIntent.addFlags(268435456);
+                    stubIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
                 Object[] objArr = new Object[2];
                 objArr[0] = stubIntent.toUri(0);
@@ -2643,7 +2643,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         public final void onReceive(Context context, Intent intent) {
             // Broadcasts flagged FLAG_RECEIVER_REGISTERED_ONLY (1073741824) and replays of sticky
             // broadcasts at registration are ignored.
-            if ((intent.getFlags() & 1073741824) == 0 && !isInitialStickyBroadcast()) {
+            if ((intent.getFlags() & Intent.FLAG_RECEIVER_REGISTERED_ONLY) == 0 && !isInitialStickyBroadcast()) {
                 Intent genericIntenet = intent;
                 SandboxIntents.ComponentRequest realIntent = SandboxIntents.unwrapComponentRequest(intent);
                 // A wrapped request must match this receiver's user, creator package and

@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -170,7 +171,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
         installData = getIntent().getBooleanExtra("installData", false);
         gameName = getIntent().getStringExtra("gameName");
         gameId = getIntent().getStringExtra("gameId");
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View customView = LayoutInflater.from(this).inflate(R.layout.install_helper_prompt_dialog, null);
         dialog = new AlertDialog.Builder(this).setCancelable(false).create();
         dialog.setView(customView, 0, 0, 0, 0);

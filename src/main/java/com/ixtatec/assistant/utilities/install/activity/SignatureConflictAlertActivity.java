@@ -33,7 +33,7 @@ public class SignatureConflictAlertActivity extends Activity {
                 // Requires the package_info extra with pinfo set; the system uninstall screen is
                 // opened for that package name.
                 Intent intent=new Intent("android.intent.action.DELETE", Uri.parse("package:" + SignatureConflictAlertActivity.this.installConfig.pinfo.packageName));
-                intent.addFlags(268435456);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 activity.startActivity(intent);
                 activity.finish();
             }
