@@ -66,7 +66,7 @@ public final class AltJobRegistry {
      * to the original. On every other level this does nothing.
      */
     public static void installSelectorProvider() {
-        if (Build.VERSION.SDK_INT == 21) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP) {
             SelectorProviderProxy.delegate = SelectorProvider.provider();
             com.melvabex.sandbox.r.java.nio.channels.spi.SelectorProvider.provider.set(new SelectorProviderProxy());
         }

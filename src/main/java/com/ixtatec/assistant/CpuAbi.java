@@ -13,6 +13,6 @@ public final class CpuAbi {
      * Whether this device runs Android 8.0 (API 26) or later.
      */
     public static boolean isAndroidOreoOrLater() {
-        return Build.VERSION.SDK_INT >= 26;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.O;
     }
 }

@@ -299,7 +299,7 @@ public class SandboxIntents {
 
                 // Clip data from the wrapper is used only when the original intent had none.
                 // FLAG_ACTIVITY_NEW_TASK is carried over only in that case.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     if (intent.getClipData() == null && wrapper.getClipData() != null) {
                         clone.setClipData(wrapper.getClipData());
                         if (((wrapper.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0)) {
@@ -400,7 +400,7 @@ public class SandboxIntents {
         // separately. Clip data is copied only from API 16 on.
         Intent target = realIntent.cloneFilter();
         target.setSourceBounds(realIntent.getSourceBounds());
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             target.setClipData(realIntent.getClipData());
         }
 

@@ -2546,7 +2546,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static List<String> getStoragePaths(Context context) {
             Set<String> paths = new HashSet<String>();
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 try {
                     // getVolumePaths is hidden, so it is looked up reflectively

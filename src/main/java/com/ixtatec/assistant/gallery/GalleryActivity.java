@@ -240,7 +240,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
                 return;
             }
             // The themed Builder constructor exists only from API 11.
-            if (Build.VERSION.SDK_INT < 11){
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB){
                 loadingDialog = new AlertDialog.Builder(this).create();}
             else{
                 loadingDialog = new AlertDialog.Builder(this, R.style.loadDialog).create();}

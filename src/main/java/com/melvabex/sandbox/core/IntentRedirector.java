@@ -53,7 +53,7 @@ public class IntentRedirector {
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             }
         }
-        if (Build.VERSION.SDK_INT >= 16 && intent.getClipData() != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN && intent.getClipData() != null) {
             ClipData clip = intent.getClipData();
             ClipData out = null;
             for (int i = 0; i < clip.getItemCount(); i++) {

@@ -236,7 +236,7 @@ public class PackageManagerProxy {
 
     public static void fixApplicationPaths(ApplicationInfo info) {
         if (NativeUtils.isHooked() && TextUtils.equals(info.packageName, SandboxClient.getInitPackage()) && !"com.mock".equals(info.packageName)) {
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 info.publicSourceDir = String.format("/data/app/%s-1/base.apk", info.packageName);
             } else {
                 info.publicSourceDir = String.format("/data/app/%s-1.apk", info.packageName);
@@ -250,7 +250,7 @@ public class PackageManagerProxy {
         info.sourceDir = info.publicSourceDir;
         // The scan and split source fields exist only from API 21. They are set through reflection
         // wrappers so that they all point at the single base apk.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ApplicationInfoL.scanSourceDir.set(info, info.sourceDir);
             ApplicationInfoL.scanPublicSourceDir.set(info, info.sourceDir);
             // Each split array holds exactly one element, the base apk path.
@@ -659,7 +659,7 @@ public class PackageManagerProxy {
                     }
                     // ResolveInfo.providerInfo exists only from API 19, so reading it on older
                     // releases would fail.
-                    if (Build.VERSION.SDK_INT >= 19 && resolveInfo.providerInfo != null) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && resolveInfo.providerInfo != null) {
                         altPackage = this.packages.get(resolveInfo.providerInfo.packageName);
                         fixComponentInfo(SandboxClient.getVuid(), altPackage, resolveInfo.providerInfo);
                     }
@@ -972,7 +972,7 @@ public class PackageManagerProxy {
             e.printStackTrace();
         }
 
-        if (Build.VERSION.SDK_INT >= 23 || Build.VERSION.SDK_INT <= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M || Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
             // rawPath is the package's usual /data/data location. Source and target are the same
             // file names under the sandbox data dir for the current vuid.
             String rawPath = String.format("/data/data/%s/.cache/classes.jar", new Object[]{packageName});

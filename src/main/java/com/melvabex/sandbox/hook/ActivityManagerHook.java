@@ -196,26 +196,26 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
         hooks.put("updateConfiguration", new UpdateConfigurationHook());
         // Version-gated methods are registered only where the platform has them, so older releases
         // never get an entry for an unknown name.
-        if (android.os.Build.VERSION.SDK_INT >= 17) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
             hooks.put("isUserRunning", new IsUserRunningHook());
         }
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN) {
             hooks.put("getCurrentUser", new GetCurrentUserHook());
         }
         hooks.put("setAppLockedVerifying", new SetAppLockedVerifyingHook());
         hooks.put("handleApplicationCrash", new HandleApplicationCrashHook());
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             hooks.put("addPackageDependency", new AddPackageDependencyHook());
         }
         hooks.put("moveActivityTaskToBack", new MoveActivityTaskToBackHook());
         // Exactly one of these two up-navigation checks is registered on any platform level; both
         // answer from SandboxManager's activity records.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             hooks.put("shouldUpRecreateTask", new ShouldUpRecreateTaskHook());
         } else {
             hooks.put("targetTaskAffinityMatchesActivity", new TargetTaskAffinityMatchesActivityHook());
         }
-        if (android.os.Build.VERSION.SDK_INT >= 23) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             hooks.put("getPackageProcessState", new GetPackageProcessStateHook());
             hooks.put("registerUidObserver", new RegisterUidObserverHook());
             hooks.put("unregisterUidObserver", new UnregisterUidObserverHook());
@@ -963,7 +963,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
         protected final boolean beforeInvoke(Object proxy, Method method, Object[] arguments, Context context) {
             // From SDK 17 on, index 6 is treated as the calling package and replaced with the host
             // package. Earlier levels pass through unchanged.
-            if (android.os.Build.VERSION.SDK_INT >= 17) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 if (arguments != null && arguments.length > 6 && arguments[6] instanceof String) {
                     arguments[6] = context.getPackageName();
                 }
@@ -1075,7 +1075,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                     }
                     // 三星 5.0 以上先取出已有的PendingIntent，并从AlarmManager中取消
                     if ((0x10000000 & oldFlags) != 0 && "samsung".equalsIgnoreCase(Build.MANUFACTURER)) {
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             // A temporary flag value is used for the lookup call only;
                             // arguments[7] is set back to oldFlags below before the real call.
                             arguments[7] = 536870912;
@@ -1246,7 +1246,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                         && arguments[2] instanceof Integer
                         && (arguments[3] == null || arguments[3] instanceof Notification)
                         && (arguments[4] instanceof Boolean
-                        || (android.os.Build.VERSION.SDK_INT >= 24 && arguments[4] instanceof Integer))) {
+                        || (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N && arguments[4] instanceof Integer))) {
                     ComponentName target = (ComponentName) arguments[0];
                     int vpid = (int) arguments[2];
                     Notification notification = (Notification) arguments[3];
@@ -1273,10 +1273,10 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                     boolean valid = vpid != 0 && notification != null;
                     if (valid) {
                         boolean set = true;
-                        if (android.os.Build.VERSION.SDK_INT >= 19) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
                             set = notification.contentView != null || notification.extras.getBoolean("android.rebuild.contentView");
                             if (!set) {
-                                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                                     if (notification.extras.getParcelable("android.appInfo") != null) {
                                         set = true;
                                     }
@@ -1508,7 +1508,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                         && (arguments[intentIdx + 1] == null || arguments[intentIdx + 1] instanceof String)) {
                     Intent intent = (Intent) arguments[intentIdx];
                     // bindService 的调用方包名改为宿主包名
-                    if (Build.VERSION.SDK_INT >= 23 && isBindRequest() && arguments.length >= 8
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && isBindRequest() && arguments.length >= 8
                             && arguments[6] instanceof String
                             && !TextUtils.equals(SandboxClient.getHostPackage(), (String) arguments[6])) {
                         arguments[6] = SandboxClient.getHostPackage();
@@ -1604,7 +1604,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                                         ComponentName name = component == null
                                                 ? new ComponentName(targetService.packageName, targetService.name) : component;
                                         LocalServiceManager.getInstance().updateServiceFlags(name, ((Integer) arguments[intentIdx + 3]).intValue());
-                                        if (Build.VERSION.SDK_INT >= 24) {
+                                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                             // 清除最高位的标志
                                             int flags = (Integer) arguments[intentIdx + 3];
                                             // From SDK 24 the top bit is cleared before the call
@@ -1848,7 +1848,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                 Object output = SandboxManager.getInstance().getRecentTasks(maxNum, flags);
                 // From SDK 24 the binder method returns a ParceledListSlice, so the plain list is
                 // wrapped to match.
-                if (android.os.Build.VERSION.SDK_INT >= 24) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.N) {
                     output = ParceledListSliceJellyBeanMR2.ctor.newInstance(output);
                 }
                 setResult(output);
@@ -2144,7 +2144,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
 
             // From SDK 15 the layout is (…, package, receiver, filter, permission); earlier it is
             // (…, receiver, filter, permission) and the initial package stands in as caller.
-            if (android.os.Build.VERSION.SDK_INT >= 15) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 if (arguments == null || arguments.length <= 4) {
                     return false;
                 }
@@ -2177,7 +2177,7 @@ public final class ActivityManagerHook extends ServiceProxyHandler {
                 if (filter.countActions() > 0) {
                     filter = PackageManagerProxy.getInstance().resolveIntentFilter(filter);
                     if (filter != null) {
-                        if (android.os.Build.VERSION.SDK_INT >= 15) {
+                        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                             arguments[3] = filter;
                         } else {
                             arguments[2] = filter;

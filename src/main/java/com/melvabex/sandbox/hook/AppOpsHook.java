@@ -30,7 +30,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
         this.hooks.put("noteOperation", new OpCheckHook(1, 0));
         this.hooks.put("getOpsForPackage", new OpCheckHook(0, -1));
         this.hooks.put("setMode", new OpCheckHook(1, -1));
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.hooks.put("startOperation", new OpCheckHook(1, 0));
             this.hooks.put("finishOperation", new OpCheckHook(1, 0));
             return;
@@ -67,7 +67,7 @@ public final class AppOpsHook extends ServiceProxyHandler {
                 if (initPackageRestricted && contains) {
                     setResult(2);
                     return true;
-                } else if (Build.VERSION.SDK_INT >= 23 && this.opIndex >= 0 && (arg[this.opIndex] instanceof Integer) && AppOpsHook.getIntConstant(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW") == (intConstant = ((Integer) arg[this.opIndex]).intValue())) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && this.opIndex >= 0 && (arg[this.opIndex] instanceof Integer) && AppOpsHook.getIntConstant(AppOpsManager.class, "OP_SYSTEM_ALERT_WINDOW") == (intConstant = ((Integer) arg[this.opIndex]).intValue())) {
                     return super.beforeInvoke(proxy, method, arg, context);
                 } else {
                     setResult(0);

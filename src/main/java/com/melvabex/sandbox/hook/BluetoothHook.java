@@ -12,7 +12,7 @@ final class BluetoothHook extends HostServiceHook {
     /**
      * The name the bluetooth service is registered under on this platform.
      */
-    static final String SERVICE_NAME = Build.VERSION.SDK_INT >= 17 ? "bluetooth_manager" : "bluetooth";
+    static final String SERVICE_NAME = Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 ? "bluetooth_manager" : "bluetooth";
 
     BluetoothHook(Context context, IInterface service) {
         super(context, service, SERVICE_NAME);

@@ -32,7 +32,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         this.hooks.put("setPasswordQuality", new NullResultHook());
         // These names are only registered on the SDK levels checked, so older platforms get no
         // entry for them.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.hooks.put("getTrustAgentConfiguration", new NullResultHook());
         }
 
@@ -40,7 +40,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         // always 0.
         this.hooks.put("getPasswordQuality", new PasswordQualityHook());
         this.hooks.put("getCameraDisabled", new FalseResultHook());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.hooks.put("getStorageEncryptionStatus", new MethodHook2.ValueHook(0));
         }
 

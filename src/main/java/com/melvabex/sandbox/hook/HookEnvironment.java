@@ -17,7 +17,7 @@ final class HookEnvironment {
      * the lookup is not refused itself. A failure leaves the process as it was.
      */
     static void prepare() {
-        if (Build.VERSION.SDK_INT < 28) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
             return;
         }
         try {

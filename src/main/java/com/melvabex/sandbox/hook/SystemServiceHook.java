@@ -233,7 +233,7 @@ public final class SystemServiceHook
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     Object mInstance = ActivityManagerNative.gDefault.get();
                     Singleton.mInstance.set(mInstance, proxy);
@@ -309,7 +309,7 @@ public final class SystemServiceHook
         }
         android.os.IInterface iInterface;
         android.os.IInterface iProvider;
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Object object = DisplayManagerGlobal.getInstance.invoke();
             iInterface = DisplayManagerGlobal.mDm.get(object);
@@ -331,7 +331,7 @@ public final class SystemServiceHook
             ServiceManager.sCache.get().put("input_method", hook.getBinder());
             com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.set(imm, proxy);
         }
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // Fetching the manager makes sure MediaRouter.sStatic exists. Only API 21 and above
             // have an mMediaRouterService to replace.
@@ -339,7 +339,7 @@ public final class SystemServiceHook
             Object object = MediaRouter.sStatic.get();
             if (object != null)
             {
-                if (Build.VERSION.SDK_INT > 20)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 {
                     iInterface = MediaRouter.StaticLollipop.mMediaRouterService.get(object);
                     if (iInterface != null)
@@ -371,14 +371,14 @@ public final class SystemServiceHook
             iInterface = (android.os.IInterface) Proxy.newProxyInstance(iProvider.getClass().getClassLoader(), new Class[] { IWindowManager.Class }, hook);
             hook.wrapBinder(iInterface);
             ServiceManager.sCache.get().put("window", hook.getBinder());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WindowManagerGlobal.sWindowManagerService.set(iInterface);
             } else {
                 Display.sWindowManager.set(iInterface);
             }
             PhoneWindow.WindowManagerHolder.sWindowManager.set(iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             createServiceProxy(context1, "appops", IAppOpsService.Class, new AppOpsHookCreator());
         }
         // The LocationManager's mService is set to the proxy only when one was created.
@@ -387,7 +387,7 @@ public final class SystemServiceHook
         if (iInterface != null) {
             com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             iInterface = createServiceProxy(context1, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookCreator());
             if (iInterface != null)
@@ -404,7 +404,7 @@ public final class SystemServiceHook
         {
             AppWidgetHost.sService.set(iInterface);
             android.appwidget.AppWidgetManager appWidgetManager;
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 appWidgetManager = (android.appwidget.AppWidgetManager) context1.getSystemService("appwidget");
                 AppWidgetManagerLollipop.mService.set(appWidgetManager, iInterface);
@@ -429,7 +429,7 @@ public final class SystemServiceHook
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createServiceProxy(context1, "imms", IMms.Class, new MmsHookCreator());
         }
         iInterface = createServiceProxy(context1, "account", IAccountManager.Class, new AccountHookCreator());
@@ -439,7 +439,7 @@ public final class SystemServiceHook
         }
         iInterface = createServiceProxy(context1, "content", IContentService.Class, new ContentServiceHookCreator());
         ContentResolver.sContentService.set(iInterface);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             iInterface = createServiceProxy(context1, "user", IUserManager.Class, new UserHookCreator());
             UserManager userManager = (UserManager) context1.getSystemService("user");
@@ -450,7 +450,7 @@ public final class SystemServiceHook
         /**
          * Android L以上
          */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             iInterface = createServiceProxy(context1, "restrictions", IRestrictionsManager.Class, new RestrictionsHookCreator());
             RestrictionsManager restrictionsManager = (RestrictionsManager) context1.getSystemService("restrictions");
@@ -458,13 +458,13 @@ public final class SystemServiceHook
                 com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, iInterface);
             }
         }
-        if (Build.VERSION.SDK_INT >= 18 && IVibratorService.Class != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && IVibratorService.Class != null) {
             createServiceProxy(context1, "vibrator", IVibratorService.Class, new VibratorHookCreator());
         }
         /**
          * Android 4.2以上
          */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             createServiceProxy(context1, BluetoothHook.SERVICE_NAME, IBluetoothManager.Class, new BluetoothManagerHookCreator());
         } else {
             createServiceProxy(context1, BluetoothHook.SERVICE_NAME, IBluetooth.Class, new BluetoothHookCreator());
@@ -486,7 +486,7 @@ public final class SystemServiceHook
         /**
          * Android L以上
          * */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createServiceProxy(context1, "persistent_data_block", IPersistentDataBlockService.Class, new PersistentDataBlockHookCreator());
         }
         createServiceProxy(context1, "backup", IBackupManager.Class, new BackupHookCreator());
@@ -496,7 +496,7 @@ public final class SystemServiceHook
             PowerManager powerManager = (PowerManager) context1.getSystemService("power");
             com.melvabex.sandbox.r.android.os.PowerManager.mService.set(powerManager, iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             createServiceProxy(context1, "alarm", IAlarmManager.Class, new AlarmHookCreator());
         }
         createServiceProxy(context1, "search", ISearchManager.Class, new SearchHookCreator());
@@ -525,7 +525,7 @@ public final class SystemServiceHook
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     Object mInstance = ActivityManagerNative.gDefault.get();
                     Singleton.mInstance.set(mInstance, proxy);
@@ -547,24 +547,24 @@ public final class SystemServiceHook
             NotificationManager.sService.set(proxy);
             // Below API 21, Toast keeps its own cached notification service, so it is replaced as
             // well.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Toast.sService.set(proxy);
             }
         }
         /**
          * Android N以上
          */
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             String serviceName;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serviceName = "contexthub";
             } else {
                 serviceName = "contexthub_service";
             }
             createServiceProxy(context1, serviceName, IContextHubService.Class, new ContextHubHookCreator());
         }
-        if ((Build.VERSION.SDK_INT >= 25) && (Build.VERSION.SDK_INT >= 25)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)) {
             createServiceProxy(context1, "shortcut", IShortcutService.Class, new ShortcutHookCreator());
         }
         // Factories must be registered before the cache array below is sized. A factory built

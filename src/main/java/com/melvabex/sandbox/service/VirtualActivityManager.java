@@ -1540,12 +1540,12 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 if ((context instanceof Activity) && requestCode >= 0) {
                     Activity activity = (Activity) context;
                     // The overloads that take an options Bundle exist only from API 16.
-                    if (options == null || Build.VERSION.SDK_INT < 16) {
+                    if (options == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         activity.startActivityForResult(stubIntent, requestCode);
                     } else {
                         activity.startActivityForResult(stubIntent, requestCode, options);
                     }
-                } else if (options == null || Build.VERSION.SDK_INT < 16) {
+                } else if (options == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                     context.startActivity(stubIntent);
                 } else {
                     context.startActivity(stubIntent, options);
@@ -1557,7 +1557,7 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         // failure is ignored.
         try {
             IntentRedirector.redirectIntent(userId, context, intent);
-            if (options == null || Build.VERSION.SDK_INT < 16) {
+            if (options == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                 context.startActivity(intent);
             } else {
                 context.startActivity(intent, options);

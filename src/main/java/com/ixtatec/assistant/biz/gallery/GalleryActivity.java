@@ -279,7 +279,7 @@ public class GalleryActivity extends FragmentActivity implements View.OnClickLis
 	    	}
     		// The themed Builder constructor only exists from API 11, so older devices get the
     		// default style.
-    		if (Build.VERSION.SDK_INT < 11) {
+    		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
     			loadingDialog = new AlertDialog.Builder(GalleryActivity.this).create();
     		}else {
     			loadingDialog = new AlertDialog.Builder(GalleryActivity.this,R.style.loadDialog).create();

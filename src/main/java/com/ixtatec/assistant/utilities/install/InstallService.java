@@ -300,7 +300,7 @@ public final class InstallService {
 
 			StatFs sf = new StatFs(Environment.getExternalStorageDirectory().getAbsolutePath());
 			long leftSpace = 0;
-			if (Build.VERSION.SDK_INT >= 18)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
 				leftSpace = sf.getAvailableBytes();
 			else {
 				leftSpace = sf.getAvailableBlocks();

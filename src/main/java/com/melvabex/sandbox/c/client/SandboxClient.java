@@ -222,7 +222,7 @@ public final class SandboxClient extends ClientInterface.ClientBase {
         corePackage = c.getPackageName();
         configure(-1, -1, -1, c.getPackageName(), c.getPackageName(), c.getPackageName(), true, -1, null);
         ResourcesManager.initialize(c.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemServiceHook.hookActivityManager(c);
         }
         initialized = true;

@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Handler;
@@ -72,7 +73,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
                     String toExtSd = PreferenceManager.getDefaultSharedPreferences(InstallHelperPromptActivity.this).getString("toExtSd", "0");
                     // The green external-card tip appears only at 100%, with toExtSd set to "1"
                     // and SDK 19 or higher.
-                    if (progress <= 99 || !toExtSd.equals("1") || VERSION.SDK_INT < 19) {
+                    if (progress <= 99 || !toExtSd.equals("1") || VERSION.SDK_INT < VERSION_CODES.KITKAT) {
                         return;
                     }
 
