@@ -106,13 +106,13 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
     }
 
     /**
-     * Reports 0 in states 0, 1 and 7 or when no media player exists, instead of querying the
-     * player.
+     * Reports 0 in the normal, preparing and error states or when no media player exists, instead
+     * of querying the player.
      */
     public int getCurrentPosition() {
-        if (currentState == 0
-                || currentState == 1
-                || currentState == 7
+        if (currentState == CURRENT_STATE_NORMAL
+                || currentState == CURRENT_STATE_PREPARING
+                || currentState == CURRENT_STATE_ERROR
                 || JCMediaManager.instance().mediaPlayer == null) {
             return 0;
         }
@@ -120,11 +120,11 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
     }
 
     public void showLoading() {
-        setUiWitStateAndScreen(1);
+        setUiWitStateAndScreen(CURRENT_STATE_PREPARING);
     }
 
     public void showStart() {
-        setUiWitStateAndScreen(0);
+        setUiWitStateAndScreen(CURRENT_STATE_NORMAL);
     }
 
     /**
@@ -141,46 +141,46 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
     }
 
     /**
-     * Only acts in state 5, the state pause() leaves; event 4 tells the listener onResume before
-     * playback starts again.
+     * Only acts in the pause state, the state pause() leaves; ON_CLICK_RESUME tells the listener
+     * onResume before playback starts again.
      */
     public void resume() {
-        if (currentState == 5) {
-            onEvent(4);
+        if (currentState == CURRENT_STATE_PAUSE) {
+            onEvent(ON_CLICK_RESUME);
             JCMediaManager.instance().mediaPlayer.start();
-            setUiWitStateAndScreen(2);
+            setUiWitStateAndScreen(CURRENT_STATE_PLAYING);
         }
     }
 
     /**
-     * Only from state 2 or 6; the seek, progress reset and timer restart all come before the UI is
-     * put back into state 2.
+     * Only from the playing or auto-complete state; the seek, progress reset and timer restart all
+     * come before the UI is put back into the playing state.
      */
     public void restart() {
-        if (currentState == 2
-                || currentState == 6) {
+        if (currentState == CURRENT_STATE_PLAYING
+                || currentState == CURRENT_STATE_AUTO_COMPLETE) {
             JCMediaManager.instance().mediaPlayer.seekTo(0);
             JCMediaManager.instance().mediaPlayer.start();
             progressBar.setProgress(0);
             startProgressTimer();
-            setUiWitStateAndScreen(2);
+            setUiWitStateAndScreen(CURRENT_STATE_PLAYING);
         }
     }
 
     /**
-     * Only acts in state 2, the same test isPlaying() uses; it ends in state 5 so that resume()
-     * applies afterwards.
+     * Only acts in the playing state, the same test isPlaying() uses; it ends in the pause state so
+     * that resume() applies afterwards.
      */
     public void pause() {
-        if (currentState == 2) {
-            onEvent(3);
+        if (currentState == CURRENT_STATE_PLAYING) {
+            onEvent(ON_CLICK_PAUSE);
             JCMediaManager.instance().mediaPlayer.pause();
-            setUiWitStateAndScreen(5);
+            setUiWitStateAndScreen(CURRENT_STATE_PAUSE);
         }
     }
 
     public boolean isPlaying() {
-        return currentState == 2;
+        return currentState == CURRENT_STATE_PLAYING;
     }
 
     /**
@@ -201,7 +201,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
     @Override
     public void onEvent(int type, String url, int screen, Object... objects) {
         switch (type) {
-            case 0:
+            case ON_CLICK_START_ICON:
                 Logger.log("USER_EVENT", "ON_CLICK_START_ICON" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
@@ -209,14 +209,14 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                 );
 
                 break;
-            case 1:
+            case ON_CLICK_START_ERROR:
                 Logger.log("USER_EVENT", "ON_CLICK_START_ERROR" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
                         " screen is : " + screen
                 );
                 break;
-            case 2:
+            case ON_CLICK_START_AUTO_COMPLETE:
                 if (null != mOnPlayerListener)
                     mOnPlayerListener.onAutoComplete();
 
@@ -226,7 +226,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 3:
+            case ON_CLICK_PAUSE:
                 if (null != mOnPlayerListener)
                     mOnPlayerListener.onPause();
 
@@ -236,7 +236,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 4:
+            case ON_CLICK_RESUME:
                 if (null != mOnPlayerListener)
                     mOnPlayerListener.onResume();
 
@@ -246,14 +246,14 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 5:
+            case ON_SEEK_POSITION:
                 Logger.log("USER_EVENT", "ON_SEEK_POSITION" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
                         " screen is : " + screen
                 );
                 break;
-            case 6:
+            case ON_AUTO_COMPLETE:
                 if (null != mOnPlayerListener)
                     mOnPlayerListener.onAutoComplete();
                 Logger.log("USER_EVENT", "ON_AUTO_COMPLETE" +
@@ -262,14 +262,14 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 7:
+            case ON_ENTER_FULLSCREEN:
                 Logger.log("USER_EVENT", "ON_ENTER_FULLSCREEN" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
                         " screen is : " + screen
                 );
                 break;
-            case 8:
+            case ON_QUIT_FULLSCREEN:
                 Logger.log("USER_EVENT", "ON_QUIT_FULLSCREEN" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
@@ -304,7 +304,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 101:
+            case ON_CLICK_START_THUMB:
                 if (null != mOnPlayerListener)
                     mOnPlayerListener.onThumbClick();
                 Logger.log("USER_EVENT", "ON_CLICK_START_THUMB" +
@@ -313,7 +313,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
                         " screen is : " + screen
                 );
                 break;
-            case 102:
+            case ON_CLICK_BLANK:
                 Logger.log("USER_EVENT", "ON_CLICK_BLANK" +
                         " title is : " + (objects == null || objects.length == 0 ? "" : objects[0]) +
                         " url is : " + url +
@@ -334,7 +334,7 @@ public class YYVideoPlayerView extends JCVideoPlayerStandard implements JCUserAc
         if (v.getId() == R.id.start || v.getId() == R.id.fullscreen || v.getId() == R.id.start_layout) {
             Logger.log("YYVideoPlayerView", "currentState:" + currentState);
             // In the idle and error states the start click is handed to the listener, if one is set, instead of the player
-            if (currentState == 0 || currentState == 7) {
+            if (currentState == CURRENT_STATE_NORMAL || currentState == CURRENT_STATE_ERROR) {
                 if (mStartClickListener != null) {
                     mStartClickListener.onStartClick();
                 } else {

@@ -104,10 +104,10 @@ public class LoginActivity extends ThirdLoginHelperActivity {
         // Maps the numeric type to the string the loader sends. Any other type leaves "type"
         // unset.
         switch (type) {
-            case 1:
+            case TYPE_WECHAT:
                 authArgs.putString("type", "wechat");
                 break;
-            case 2:
+            case TYPE_QQ:
                 authArgs.putString("type", "qq");
                 break;
             default:

@@ -127,7 +127,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
     private View.OnClickListener retryListener = new View.OnClickListener() {
         @Override
         public final void onClick(View v) {
-            loadingView.setLoadingType(0);
+            loadingView.setLoadingType(LoadingView.LOADING_TYPE_NORMAL);
             initData();
         }
     };
@@ -303,12 +303,12 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
     }
 
     /**
-     * Loading type 1 is the error state with a retry hook. retryListener switches back to type 0
-     * and reruns initData.
+     * LOADING_TYPE_FAILED is the error state with a retry hook. retryListener switches back to
+     * LOADING_TYPE_NORMAL and reruns initData.
      */
     static void showLoadError(ResourceDetailActivity activity) {
         ToastUtils.showMessage(activity.getString(R.string.str_net_issue));
-        activity.loadingView.setLoadingType(1);
+        activity.loadingView.setLoadingType(LoadingView.LOADING_TYPE_FAILED);
         activity.loadingView.setRetryListener(activity.retryListener);
     }
 
@@ -523,7 +523,7 @@ public class ResourceDetailActivity extends BaseActivity implements View.OnClick
      */
     @Override
     public final void onRetry() {
-        loadingView.setLoadingType(0);
+        loadingView.setLoadingType(LoadingView.LOADING_TYPE_NORMAL);
         scrollContainer.setVisibility(View.GONE);
         downloadButton.setVisibility(View.GONE);
     }
