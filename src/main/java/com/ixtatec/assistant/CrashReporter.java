@@ -71,8 +71,6 @@ public class CrashReporter {
             return -2;
         } else {
             File logDir = getCrashLogDir(this.appContext, report.packageName);
-            Object[] objArr = new Object[1];
-            objArr[0] = logDir.getAbsolutePath();
             if (!logDir.exists()) {
                 logDir.mkdirs();
             }
@@ -129,8 +127,6 @@ public class CrashReporter {
                 crashFile.renameTo(file3);
                 // The throttle timestamp is set only after a successful write.
                 lastReportTimes.put(report.packageName, Long.valueOf(System.currentTimeMillis()));
-                Object[] objArr2 = new Object[1];
-                objArr2[0] = report.packageName;
             } catch (Throwable th) {
                 th.printStackTrace();
                 error = true;
@@ -249,8 +245,6 @@ public class CrashReporter {
             }
             return;
         }
-        Object[] objArr = new Object[1];
-        objArr[0] = packageName;
     }
 
     public void setSandboxService(VirtualActivityManager virtualActivityManager) {

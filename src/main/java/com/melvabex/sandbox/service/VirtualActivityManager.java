@@ -926,11 +926,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         this.lastStartedProcess.packages.add(packageName);
                         long t1 = System.currentTimeMillis();
                         boolean started = false;
-                        Object[] objArr = new Object[4];
-                        objArr[0] = Integer.valueOf(userId);
-                        objArr[1] = Integer.valueOf(vpid);
-                        objArr[2] = processName;
-                        objArr[3] = reason;
                         // Up to two attempts. Success needs the stub to have attached (client set
                         // by attachClient). Between attempts, orphans and anything still running
                         // in this slot are killed so the retry starts clean.
@@ -942,12 +937,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                                     attrs.put("time", System.currentTimeMillis() - t1 + "");
                                     sMonitor.onEvent(1, attrs);
                                 }
-                                Object[] objArr2 = new Object[5];
-                                objArr2[0] = Integer.valueOf(userId);
-                                objArr2[1] = Integer.valueOf(vpid);
-                                objArr2[2] = Integer.valueOf(this.lastStartedProcess.pid);
-                                objArr2[3] = processName;
-                                objArr2[4] = reason;
                                 started = true;
                                 break;
                             } else {
@@ -956,11 +945,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                             }
                         }
                         if (!started) {
-                            objArr = new Object[4];
-                            objArr[0] = Integer.valueOf(userId);
-                            objArr[1] = Integer.valueOf(vpid);
-                            objArr[2] = processName;
-                            objArr[3] = reason;
                             // Cleared on both outcomes, so a late attachClient for this slot falls
                             // into the self-attach path instead.
                             this.lastStartedProcess = null;
@@ -1083,32 +1067,20 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
     public AltClientConfig attachClient(int userId, AltClientInfo clientInfo, int callingUid, String callingPkg, String callingProcessName) {
         AltClientConfig conf = null;
         ProcessRecord r;
-        Object[] objArr;
         Set<String> visible;
         if (this.lastStartedProcess == null || this.lastStartedProcess.vpid != userId) {
             // Self-attach needs callingUid 0 or more and a non-null package and process name;
             // otherwise null is returned and nothing is recorded.
             if (callingUid >= 0 && callingProcessName != null && callingPkg != null) {
-                Object[] objArr2 = new Object[4];
-                objArr2[0] = Integer.valueOf(userId);
-                objArr2[1] = Integer.valueOf(clientInfo.pid);
-                objArr2[2] = Integer.valueOf(callingUid);
-                objArr2[3] = callingProcessName;
                 synchronized (this.processesByUser) {
                     // Refused when the slot is already occupied, or when the same uid and process
                     // name are already running in another slot.
                     if (this.processesByVpid.indexOfKey(userId) >= 0) {
-                        objArr = new Object[1];
-                        objArr[0] = Integer.valueOf(userId);
                         return null;
                     }
                     for (int i = 0; i < this.processesByVpid.size(); i++) {
                         r = this.processesByVpid.valueAt(i);
                         if (r.vuid == callingUid && TextUtils.equals(r.processName, callingProcessName)) {
-                            objArr = new Object[3];
-                            objArr[0] = Integer.valueOf(callingUid);
-                            objArr[1] = callingProcessName;
-                            objArr[2] = Integer.valueOf(r.vpid);
                             return null;
                         }
                     }
@@ -1139,10 +1111,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                         this.processesByVpid.put(r.vpid, r);
                         touchProcess(r);
                     } else {
-                        objArr = new Object[3];
-                        objArr[0] = Integer.valueOf(userId);
-                        objArr[1] = Integer.valueOf(pb.vuid);
-                        objArr[2] = pb.processName;
                         return null;
                     }
                 }
@@ -1330,10 +1298,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
      * failures are ignored.
      */
     public void startService(int userId, ServiceInfo serviceInfo, Intent intent) {
-        Object[] objArr = new Object[3];
-        objArr[0] = Integer.valueOf(userId);
-        objArr[1] = serviceInfo;
-        objArr[2] = intent;
         if (serviceInfo == null) {
             ResolveInfo resolveInfo = this.packageInfo.resolveService(userId, intent, 0);
             if (resolveInfo != null) {
@@ -1350,10 +1314,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
         }
         if (intent != null) {
             try {
-                objArr = new Object[3];
-                objArr[0] = Integer.valueOf(userId);
-                objArr[1] = serviceInfo;
-                objArr[2] = intent;
                 this.mContext.startService(intent);
             } catch (Exception e) {
             }
@@ -1448,8 +1408,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
             this.resultHandler.removeMessages(0, info.mToken);
         }
         if (pendingResult == null) {
-            Object[] objArr = new Object[1];
-            objArr[0] = info.mToken;
             return;
         }
         info.getPendingResult().finish();
@@ -1534,9 +1492,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 if (!(context instanceof Activity)) {
                     stubIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 }
-                Object[] objArr = new Object[2];
-                objArr[0] = stubIntent.toUri(0);
-                objArr[1] = stubIntent.getExtras();
                 if ((context instanceof Activity) && requestCode >= 0) {
                     Activity activity = (Activity) context;
                     // The overloads that take an options Bundle exist only from API 16.
@@ -2479,10 +2434,6 @@ public class VirtualActivityManager extends AltActivityManager.ActivityManagerSt
                 pendingResult = this.outer.pendingResults.remove(msg.obj);
             }
             if (pendingResult != null) {
-                Object[] objArr = new Object[3];
-                objArr[0] = pendingResult.intent;
-                objArr[1] = Integer.valueOf(pendingResult.userId);
-                objArr[2] = pendingResult.packageName;
                 pendingResult.pendingResult.getPendingResult().finish();
             }
         }
