@@ -1,9 +1,9 @@
 package com.ixtatec.assistant.sandbox.provider;
 
-import com.melvabex.sandbox.c.proxy.ProviderProxy$P5;
+import com.melvabex.sandbox.c.proxy.ProviderProxy;
 
 /**
  * Terraria-specific subclass adding no members; all behavior comes from ProviderProxy$P5.
  */
-public class TerrariaProviderProxy$P5 extends ProviderProxy$P5 {
+public class TerrariaProviderProxy$P5 extends ProviderProxy.P5 {
 }

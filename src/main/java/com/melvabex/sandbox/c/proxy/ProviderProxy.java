@@ -55,4 +55,64 @@ public class ProviderProxy extends ContentProvider {
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         return 0;
     }
+
+    /**
+     * The provider of stub process slot 0.
+     */
+    public static class P0 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 1.
+     */
+    public static class P1 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 2.
+     */
+    public static class P2 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 3.
+     */
+    public static class P3 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 4.
+     */
+    public static class P4 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 5.
+     */
+    public static class P5 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 6.
+     */
+    public static class P6 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 7.
+     */
+    public static class P7 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 8.
+     */
+    public static class P8 extends ProviderProxy {
+    }
+
+    /**
+     * The provider of stub process slot 9.
+     */
+    public static class P9 extends ProviderProxy {
+    }
 }
