@@ -19,17 +19,21 @@ import com.ixtatec.assistant.SettingsProvider;
 import com.ixtatec.assistant.SizeProvider;
 import com.ixtatec.assistant.AdSdk;
 import com.ixtatec.assistant.AdSdkCallback;
+import com.ixtatec.assistant.JsonUtils;
 import com.ixtatec.assistant.SandboxUtils;
 import com.ixtatec.assistant.ad.AdInterstitialHelper;
 import com.ixtatec.assistant.ad.AdManager;
 import com.ixtatec.assistant.ad.common.AdNativeItem;
 import com.ixtatec.assistant.ad.common.IAd;
 import com.ixtatec.assistant.ad.config.AdConfigManager;
+import com.ixtatec.assistant.ad.config.AdPolicyModel;
 import com.ixtatec.assistant.ad.config.PolicyTTLModel;
 import com.ixtatec.assistant.ad.event.AdEventTracker;
 import com.ixtatec.assistant.downloader.DownloadService;
+import com.ixtatec.assistant.sandbox.SandboxHelper;
 import com.ixtatec.assistant.sdk.BoxApplication;
 import com.ixtatec.assistant.terrariabox.startmotor.service.DownloadGGService;
+import com.ixtatec.assistant.utilities.ApiClient;
 import com.ixtatec.assistant.utilities.PrefsUtil;
 import com.ixtatec.assistant.utilities.ToastUtils;
 import com.ixtatec.assistant.utilities.event.EventTracker;
@@ -38,12 +42,14 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.ixtatec.assistant.SandboxConfig;
 import com.melvabex.sandbox.job.service.HostApplication;
 import com.melvabex.sandbox.job.service.SandboxCallback;
+import com.melvabex.sandbox.job.service.SandboxInfo;
 import com.melvabex.sandbox.job.service.SandboxListener;
 import com.melvabex.sandbox.job.service.SandboxManager;
 
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import org.json.JSONObject;
 
 /**
  * Application entry point. It also acts as the sandbox callback and listener, so most sandbox
@@ -95,7 +101,7 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
      * Registered only when no cached ad policy exists. It is unregistered after the first policy
      * fetch with rc 0.
      */
-    BroadcastReceiver connectivityReceiver = new MyApplication$1(this);
+    BroadcastReceiver connectivityReceiver = new ConnectivityReceiver(this);
 
     static MyApplication instance;
 
@@ -307,7 +313,7 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
             SandboxUtils.prepare();
 
             initDone = new ConditionVariable();
-            new Thread(new MyApplication$3(this)).start();
+            new Thread(new SandboxSetup(this)).start();
             
             // The listener is registered right after the thread starts, so callbacks may arrive
             // before sandboxUserId is set.
@@ -392,4 +398,100 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
             AdInterstitialHelper.preload(MyApplication.getInstance(), ads);
         }
     };
+
+    /**
+     * Connectivity receiver. Each broadcast for which d() returns true starts a new fetch thread, so
+     * close broadcasts can run several fetches.
+     */
+    static final class ConnectivityReceiver extends BroadcastReceiver {
+        final MyApplication outer;
+
+        ConnectivityReceiver(MyApplication application) {
+            this.outer = application;
+        }
+
+        @Override
+        public final void onReceive(Context context, Intent intent) {
+            if (com.facebook.a.d(MyApplication.getInstance())) {
+                (new Thread(new AdPolicyFetch(this))).start();
+            }
+        }
+    }
+
+    /**
+     * Fetches the ad policy from the server on a worker thread started by the connectivity receiver.
+     */
+    static final class AdPolicyFetch implements Runnable {
+        private ConnectivityReceiver outer;
+
+        AdPolicyFetch(ConnectivityReceiver receiver) {
+            this.outer = receiver;
+        }
+
+        @Override
+        public final void run() {
+            synchronized(this.outer.outer) {
+                if (!this.outer.outer.policyPending.booleanValue()) {
+                    return;
+                }
+                try {
+                    JSONObject parms = new JSONObject();
+                    String response = ApiClient.post("/api/v1/ad/get_policy", parms.toString());
+                    AdPolicyModel gsonPolicy = JsonUtils.fromJson(response, AdPolicyModel.class);
+
+                    // Only rc 0 counts as success. It stops further fetches by unregistering the
+                    // receiver. Any other rc, or an exception, leaves the receiver so the next
+                    // connectivity change retries.
+                    if (gsonPolicy.getRc() == 0) {
+                        this.outer.outer.policyPending = Boolean.valueOf(false);
+                        this.outer.outer.unregisterReceiver(this.outer.outer.connectivityReceiver);
+
+                        PolicyTTLModel policyTTL = gsonPolicy.getData().getAdPolicy();
+                        if (policyTTL != null) {
+                            // The fetch time is stored with the policy before it is cached.
+                            policyTTL.setLastTimes(System.currentTimeMillis());
+                            AdConfigManager.saveCachedPolicy(policyTTL);
+                            AdConfigManager.saveCachedPolicy(policyTTL, MyApplication.instance);
+                        }
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            }
+        }
+    }
+
+    /**
+     * Background sandbox setup. It opens initDone when finished.
+     */
+    static final class SandboxSetup implements Runnable {
+        private MyApplication app;
+
+
+        SandboxSetup(MyApplication app) {
+            this.app = app;
+        }
+    
+        @Override
+        public void run() {
+            synchronized (MyApplication.class) {
+                SandboxInfo sandboxInfo = SandboxManager.getInstance((Context) app).getSandboxInfo();
+                int[] userIds = sandboxInfo.getUserIds();
+
+                // 初始化沙盒用户id
+                if (userIds != null && userIds.length != 0) {
+                    app.sandboxUserId = userIds[0];
+                } else {
+                    app.sandboxUserId = sandboxInfo.getUserId();
+                }
+
+                SandboxHelper.init(app.getApplicationContext());
+            }
+
+            // Opened after the lock is released, so waiters resume only after SandboxHelper init has
+            // completed.
+            app.initDone.open();
+        }
+    }
 }
