@@ -2,7 +2,9 @@ package com.ixtatec.assistant.upgrade.activity;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
+import android.app.PendingIntent;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -94,20 +96,20 @@ public class SelfUpgradeActivity extends FragmentActivity {
         tv_description.setText(upgradeInfo.getData().getLatestDes());
         bottomDownText = (TextView) upgrade_view.findViewById(R.id.tv_bottom_down);
         bottomDownLayout = (RelativeLayout) upgrade_view.findViewById(R.id.fl_bottom_down);
-        bottomDownLayout.setOnClickListener(new SelfUpgradeActivity$2(this));
+        bottomDownLayout.setOnClickListener(new OpenStoreClick(this));
         LinearLayout ll_noupdate = (LinearLayout) upgrade_view.findViewById(R.id.ll_no_update);
         // Only a non-forced upgrade shows the skip option. With enforce set to FORCE the user
         // cannot decline from inside the dialog.
         if (upgradeInfo.getData().getEnforce() != UpgradeInfo.FORCE) {
             ll_noupdate.setVisibility(View.VISIBLE);
-            ll_noupdate.setOnClickListener(new SelfUpgradeActivity$3(this));
+            ll_noupdate.setOnClickListener(new NoUpdateClick(this));
         }
         upgradeDialog.setCancelable(true);
         upgradeDialog.setCanceledOnTouchOutside(true);
         upgradeDialog.show();
 
         // Closing the dialog in any way ends the activity.
-        upgradeDialog.setOnDismissListener(new SelfUpgradeActivity$4());
+        upgradeDialog.setOnDismissListener(new FinishOnDismiss());
 
         // 下面这句设置外部触摸事件返回
         setFinishOnTouchOutside(true);
@@ -165,7 +167,7 @@ public class SelfUpgradeActivity extends FragmentActivity {
         return intent;
     }
 
-    private final Handler uiHandler = new SelfUpgradeActivity$1(this);
+    private final Handler uiHandler = new DownloadStateHandler(this);
 
     /**
      * Posts the state to uiHandler so that callbacks on the download thread only touch views on
@@ -217,4 +219,183 @@ public class SelfUpgradeActivity extends FragmentActivity {
         });
     }
 
+    /**
+     * Runs on the thread that built the activity and applies each download state to the dialog button
+     * and the notification.
+     */
+    static final class DownloadStateHandler extends Handler {
+
+        final SelfUpgradeActivity activity;
+
+        DownloadStateHandler(SelfUpgradeActivity activity) {
+            super();
+            this.activity = activity;
+        }
+
+        @Override
+        public final void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            switch (msg.what) {
+                case 0:
+                    activity.bottomDownText.setTextColor(activity.getResources().getColor(R.color.c_75));
+                    activity.bottomDownText.setText("0%");
+                    activity.bottomDownLayout.setOnClickListener(null);
+                    // A new download starts counting from zero, so its first progress value is shown.
+                    activity.maxProgress = 0;
+                    break;
+                case 1:
+                    activity.bottomDownText.setTextColor(activity.getResources().getColor(R.color.c_75));
+                    activity.bottomDownText.setText(activity.progress + "%");
+                    // Clicks stay disabled during the download.
+                    activity.bottomDownLayout.setOnClickListener(null);
+                    break;
+                case 2:
+                    activity.bottomDownText.setTextColor(activity.getResources().getColor(R.color.c_fff));
+                    activity.bottomDownText.setText(activity.getString(R.string.app_install));
+                    // Only now does tapping the button install.
+                    activity.bottomDownLayout.setOnClickListener(new InstallClick(this));
+                    activity.notificationBuilder.setContentTitle(activity
+                            .getString(R.string.upgrade_success_and_click_install));
+                    activity.notificationBuilder.setContentText(null);
+                    // Passing 0/0 hides any progress bar.
+                    activity.notificationBuilder.setProgress(0, 0, false);
+                    // No longer ongoing, so the user can swipe the notification away.
+                    activity.notificationBuilder.setOngoing(false);
+                    final PendingIntent pendingIntent = PendingIntent
+                            .getActivity(activity, 0, activity.createInstallIntent(), 0);
+                    activity.notificationBuilder.setContentIntent(pendingIntent);
+                    // Uses the same id that the failure branch cancels.
+                    activity.notificationManager.notify(99999, activity.notificationBuilder.build());
+                    activity.promptInstall();
+                    break;
+                case 3:
+                    ToastUtils.showMessage(activity.getString(R.string.download_fail));
+                    activity.notificationManager.cancel(99999);
+                    activity.bottomDownText.setTextColor(activity.getResources().getColor(R.color.c_fff));
+                    activity.bottomDownText.setText(activity.getString(R.string.str_common_upgrate));
+                    // Re-enables the button with the retry logic instead of the original listener.
+                    activity.bottomDownLayout.setOnClickListener(new RetryClick(this));
+                    break;
+                default:
+                    ToastUtils.showWarning(activity.getString(R.string.download_fail));
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Install button shown once a verified download is complete.
+     */
+    static final class InstallClick implements View.OnClickListener {
+
+        private DownloadStateHandler owner;
+
+        InstallClick(DownloadStateHandler o) {
+            owner = o;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Reopens the installer each time it is tapped.
+            owner.activity.startActivity(owner.activity.createInstallIntent());
+        }
+    }
+
+    /**
+     * Retry handler attached after a failure.
+     */
+    static final class RetryClick implements View.OnClickListener {
+
+        private DownloadStateHandler owner;
+
+        RetryClick(DownloadStateHandler o) {
+            owner = o;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // A complete, verified file already on disk goes straight to install.
+            if (owner.activity.isApkUpToDate(owner.activity.apkFile.getAbsolutePath())) {
+                owner.activity.promptInstall();
+            } else {
+                // Removes the listener before starting the thread so a second tap cannot start a
+                // parallel download.
+                owner.activity.bottomDownLayout.setOnClickListener(null);
+                new Thread(new DownloadTask(owner.activity)).start();
+
+            }
+        }
+    }
+
+    /**
+     * Opens the store page link from the upgrade info.
+     */
+    static final class OpenStoreClick implements View.OnClickListener {
+        private SelfUpgradeActivity activity;
+
+        OpenStoreClick(SelfUpgradeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            // Reads the static upgradeInfo. A null or unparsable link fails at startActivity.
+            Uri uri = Uri.parse(SelfUpgradeActivity.upgradeInfo.getData().getGpMarketUrl());
+            Intent intent = new Intent(Intent.ACTION_VIEW).setData(uri);
+            activity.startActivity(intent);
+        }
+
+    }
+
+    /**
+     * "No update" choice: it closes the dialog and the screen.
+     */
+    static final class NoUpdateClick implements View.OnClickListener {
+
+        private SelfUpgradeActivity activity;
+
+        NoUpdateClick(SelfUpgradeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void onClick(View v) {
+            activity.upgradeDialog.dismiss();
+            SelfUpgradeActivity.instance.finish();
+        }
+    }
+
+    /**
+     * Finishes the screen when the dialog closes.
+     */
+    static final class FinishOnDismiss implements DialogInterface.OnDismissListener {
+        @Override
+        public final void onDismiss(DialogInterface dialog) {
+            SelfUpgradeActivity.instance.finish();
+        }
+    }
+
+    /**
+     * Runs the download off the main thread.
+     */
+    static final class DownloadTask implements Runnable {
+
+        private SelfUpgradeActivity activity;
+
+        DownloadTask(SelfUpgradeActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public final void run() {
+            try {
+                activity.download();
+            } catch (Exception e) {
+                // Covers synchronous failures thrown by download() itself. Asynchronous failures
+                // arrive through onFailed instead.
+                ToastUtils.showMessage(activity.getString(R.string.download_fail));
+                activity.sendStateMessage(3);
+            }
+        }
+    }
 }
