@@ -37,7 +37,7 @@ public class ImageLoader {
      * Loads url into view with the given placeholder and error images.
      */
     public static void loadWithPlaceholder(Context context, String url, ImageView view, int placeholderRes, int errorRes) {
-        if (AppInviteContent.Builder.isPictureDisabled() && com.facebook.a.f(context)) {
+        if (AppInviteContent.Builder.isPictureDisabled() && com.facebook.DeviceHelper.isMobile(context)) {
             view.setImageResource(placeholderRes);
             return;
         }

@@ -1432,7 +1432,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void loadImage(Context context, String url, final ImageView view) {
-            if (isPictureDisabled() && com.facebook.a.f(context)) {
+            if (isPictureDisabled() && com.facebook.DeviceHelper.isMobile(context)) {
                 view.setImageResource(R.drawable.common_place_bg);
             } else {
                 Glide.with(context).load(url)
@@ -1448,7 +1448,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static void loadImageWithPlaceholder(Context context, String url, ImageView view) {
             if (view != null) {
-                if (isPictureDisabled() && com.facebook.a.f(context)) {
+                if (isPictureDisabled() && com.facebook.DeviceHelper.isMobile(context)) {
                     view.setImageResource(R.drawable.common_place_bg);
                 } else {
                     Glide.with(context).load(url).placeholder(R.drawable.common_place_bg).into(view);

@@ -233,7 +233,7 @@ public class MainTabActivity extends BaseActivity implements ViewPager.OnPageCha
 	private BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			if (!com.facebook.a.d(context)) {
+			if (!com.facebook.DeviceHelper.isConnected(context)) {
 				return;
 			}
 

@@ -297,9 +297,9 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
         wxApi = WXAPIFactory.createWXAPI(this, "YOUR_WX_APP_ID", false);
         wxApi.registerApp("YOUR_WX_APP_ID");
 
-        gaid = com.facebook.a.g(this);
-        imei = com.facebook.a.b(this);
-        androidId = com.facebook.a.c(this);
+        gaid = com.facebook.DeviceHelper.advertisingId(this);
+        imei = com.facebook.DeviceHelper.imei(this);
+        androidId = com.facebook.DeviceHelper.androidId(this);
         wxInstalled = wxApi.isWXAppInstalled();
         isFirstRun = AppInviteContent.Builder.isQqInstalled(this);
 
@@ -400,8 +400,8 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
     };
 
     /**
-     * Connectivity receiver. Each broadcast for which d() returns true starts a new fetch thread, so
-     * close broadcasts can run several fetches.
+     * Connectivity receiver. Each broadcast for which DeviceHelper.isConnected() returns true
+     * starts a new fetch thread, so close broadcasts can run several fetches.
      */
     static final class ConnectivityReceiver extends BroadcastReceiver {
         final MyApplication outer;
@@ -412,7 +412,7 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
 
         @Override
         public final void onReceive(Context context, Intent intent) {
-            if (com.facebook.a.d(MyApplication.getInstance())) {
+            if (com.facebook.DeviceHelper.isConnected(MyApplication.getInstance())) {
                 (new Thread(new AdPolicyFetch(this))).start();
             }
         }

@@ -380,11 +380,11 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                         // appears when e reports false.
                         if (100 == bean.getDownloadNetStatus()) {
 
-                            if (com.facebook.a.d(getContext())) {
+                            if (com.facebook.DeviceHelper.isConnected(getContext())) {
 
                                 AppInviteContent.Builder.retryDownloadTask(getContext(), bean.getGameId() + "");
 
-                                if (!com.facebook.a.e(getContext())) {
+                                if (!com.facebook.DeviceHelper.isWifi(getContext())) {
                                     Toast.makeText(getContext(), R.string.str_download_in_not_wifi, Toast.LENGTH_SHORT).show();
                                 }
                             } else {
@@ -418,11 +418,11 @@ public class GameDownloadButton extends FrameLayout implements View.OnClickListe
                     } else {
                         if (100 == bean.getDownloadNetStatus()) {
 
-                            if (com.facebook.a.d(getContext())) {
+                            if (com.facebook.DeviceHelper.isConnected(getContext())) {
 
                                 AppInviteContent.Builder.retryDownloadTask(getContext(), bean.getGameId() + "");
 
-                                if (!com.facebook.a.e(getContext())) {
+                                if (!com.facebook.DeviceHelper.isWifi(getContext())) {
                                     Toast.makeText(getContext(), R.string.str_download_in_not_wifi, Toast.LENGTH_SHORT).show();
                                 }
                             } else {

@@ -50,7 +50,7 @@ public class GameFileManager {
      */
     public synchronized void reload() {
         Set<String> paths = new LinkedHashSet<String>();
-        for (String root : com.facebook.a.h(BoxApplication.getInstance())) {
+        for (String root : com.facebook.DeviceHelper.storageRoots(BoxApplication.getInstance())) {
             File[] children = new File(root, DownloadDirs.DIR_NAME).listFiles();
             if (children == null) {
                 continue;

@@ -108,7 +108,7 @@ public final class InstallService {
 
             // Generate datapath map
             if (jsonObject.has("datas")) {
-                List<String> sdcards = com.facebook.a.h(MyApplication.getInstance());
+                List<String> sdcards = com.facebook.DeviceHelper.storageRoots(MyApplication.getInstance());
                 String toExtSd = PreferenceManager.getDefaultSharedPreferences(MyApplication.getInstance()).getString("toExtSd", "0");
                 String targetSdcard = Environment.getExternalStorageDirectory().getAbsolutePath();
                 for (String s1 : sdcards) {
@@ -222,7 +222,7 @@ public final class InstallService {
         
         
         // Monitor apk download path.
-        List<String> sdcards = com.facebook.a.h(MyApplication.getInstance());
+        List<String> sdcards = com.facebook.DeviceHelper.storageRoots(MyApplication.getInstance());
         for (String sdcard : sdcards) {
             watchers.add(new DirectoryObserver(new File(sdcard, DownloadDirs.DIR_NAME).getAbsolutePath()));
             watchers.add(new DirectoryObserver(new File(sdcard, "BaiduNetDisk").getAbsolutePath()));

@@ -105,7 +105,7 @@ public class HorizontalVideoActivity extends AppCompatActivity {
             }
 
             if (!TextUtils.isEmpty(null)) {
-                com.facebook.a.e(this);
+                com.facebook.DeviceHelper.isWifi(this);
             }
 
             TextUtils.isEmpty(null);
@@ -133,7 +133,7 @@ public class HorizontalVideoActivity extends AppCompatActivity {
             public void onError() {
                 playerView.setVisibility(View.GONE);
                 webPlayer.setVisibility(View.VISIBLE);
-                com.facebook.a.e(HorizontalVideoActivity.this);
+                com.facebook.DeviceHelper.isWifi(HorizontalVideoActivity.this);
                 // Falls back to the web player. It loads videoUrl only when the entity parsed, and
                 // null otherwise.
                 String url = (hasVideoUrl) ? videoUrl : null;
@@ -207,8 +207,8 @@ public class HorizontalVideoActivity extends AppCompatActivity {
             @Override
             public void onReceive(Context context, Intent intent) {
                 if (intent.getAction().equals(ConnectivityManager.CONNECTIVITY_ACTION)) {
-                    if (com.facebook.a.d(context)) {
-                        if (!com.facebook.a.e(getBaseContext())) {
+                    if (com.facebook.DeviceHelper.isConnected(context)) {
+                        if (!com.facebook.DeviceHelper.isWifi(getBaseContext())) {
                             // The tip is shown only when something is actually playing, native or
                             // web, so an idle screen gets no toast.
                             if (playerView.getVv().isPlaying() || webPlaying) {
@@ -228,8 +228,8 @@ public class HorizontalVideoActivity extends AppCompatActivity {
         // center pause button.
         playerView.setVisibility(View.VISIBLE);
         webPlayer.setVisibility(View.GONE);
-        if (com.facebook.a.d(getBaseContext())) {
-            if (com.facebook.a.e(getBaseContext())) {
+        if (com.facebook.DeviceHelper.isConnected(getBaseContext())) {
+            if (com.facebook.DeviceHelper.isWifi(getBaseContext())) {
                 playVideo();
             } else {
                 playerView.showcenterPauseButton();
@@ -277,7 +277,7 @@ public class HorizontalVideoActivity extends AppCompatActivity {
                 // An empty or null result takes the same web-player fallback as onError.
                 playerView.setVisibility(View.GONE);
                 webPlayer.setVisibility(View.VISIBLE);
-                com.facebook.a.e(HorizontalVideoActivity.this);
+                com.facebook.DeviceHelper.isWifi(HorizontalVideoActivity.this);
                 String url = (hasVideoUrl) ? videoUrl : null;
                 webPlayer.loadUrl(url);
             }

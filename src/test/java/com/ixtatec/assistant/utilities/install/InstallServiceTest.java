@@ -77,7 +77,7 @@ public class InstallServiceTest {
         instance.set(null, null);
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
         // The folders the service watches for downloaded packages, as a device has them.
-        for (String sdcard : com.facebook.a.h(app)) {
+        for (String sdcard : com.facebook.DeviceHelper.storageRoots(app)) {
             for (String dir : new String[] {DownloadDirs.DIR_NAME, "BaiduNetDisk", "QQBrowser/其他", "UCDownloads",
                     "baidu/flyflow/downloads", "kbrowser_fast/download", "GDTDOWNLOAD/apk"}) {
                 new File(sdcard, dir).mkdirs();

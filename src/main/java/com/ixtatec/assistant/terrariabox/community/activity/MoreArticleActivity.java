@@ -63,7 +63,7 @@ public class MoreArticleActivity extends BaseActivity {
         titles.add(getString(R.string.str_hot));
         tabStrip = (PagerSlidingTabStripWithNums) this.findViewById(R.id.pagerslidingtabstrip);
         tabStrip.setHorizontalFadingEdgeEnabled(false);
-        tabStrip.setTextSize(com.facebook.a.a(this));
+        tabStrip.setTextSize(com.facebook.DeviceHelper.tabTextSize(this));
         viewPager = (ViewPager) this.findViewById(R.id.viewPager);
         titleView = (TextView) findViewById(R.id.tv_title);
         titleView.setText(getString(R.string.article_areas));

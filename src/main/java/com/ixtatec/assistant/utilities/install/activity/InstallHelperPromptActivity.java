@@ -22,7 +22,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.a;
+import com.facebook.DeviceHelper;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.utilities.install.InstallService;
@@ -152,7 +152,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
         // activity closes.
         if (icon == null) {
             if (TextUtils.isEmpty(configer.iconfile)) {
-                icon = a.a(configer.pinfo);
+                icon = DeviceHelper.apkIcon(configer.pinfo);
             } else {
                 icon = Drawable.createFromPath(AppInviteContent.Builder.extractEntryToCache(configer.srcfile, configer.iconfile));
             }

@@ -9,7 +9,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.text.TextUtils;
 
-import com.facebook.a;
+import com.facebook.DeviceHelper;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.FileUtils;
 import com.ixtatec.assistant.terrariabox.MyApplication;
@@ -248,7 +248,7 @@ public class GameFile extends File {
 		this.packageInfo.applicationInfo.sourceDir=path;
 		this.packageInfo.applicationInfo.publicSourceDir=path;
 		
-		this.label = a.b(packageInfo).toString();
+		this.label = DeviceHelper.apkLabel(packageInfo).toString();
 		this.versionName = packageInfo.versionName;
 		this.versionCode = packageInfo.versionCode;
 		
@@ -264,7 +264,7 @@ public class GameFile extends File {
 		
 		this.packageName = packageInfo.packageName;
 		File tmpFile = new File(MyApplication.getInstance().getFilesDir(), UUID.randomUUID().toString());
-		Bitmap b = drawableToBitmap(a.a(packageInfo));
+		Bitmap b = drawableToBitmap(DeviceHelper.apkIcon(packageInfo));
 		FileOutputStream fos = null;
 		try {
 			fos = new FileOutputStream(tmpFile);

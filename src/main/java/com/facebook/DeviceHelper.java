@@ -21,19 +21,19 @@ import java.util.List;
  * The app's device helper: network state, device ids, storage roots, process names and the
  * label and icon of an APK file.
  */
-public class a {
+public class DeviceHelper {
 
     /**
      * Tab text size: 15dp in pixels.
      */
-    public static int a(Context context) {
+    public static int tabTextSize(Context context) {
         return DimenUtils.dpToPx(context.getResources(), 15);
     }
 
     /**
      * The name of the process with this pid, from /proc/pid/cmdline; "" when it can't be read.
      */
-    public static String a(int pid) {
+    public static String processName(int pid) {
         try {
             FileInputStream in = new FileInputStream("/proc/" + pid + "/cmdline");
             try {
@@ -55,21 +55,21 @@ public class a {
     /**
      * The icon of the APK that packageInfo was read from (its source dirs point at the file).
      */
-    public static Drawable a(PackageInfo packageInfo) {
+    public static Drawable apkIcon(PackageInfo packageInfo) {
         return packageInfo.applicationInfo.loadIcon(BoxApplication.getInstance().getPackageManager());
     }
 
     /**
      * The label of the APK that packageInfo was read from.
      */
-    public static CharSequence b(PackageInfo packageInfo) {
+    public static CharSequence apkLabel(PackageInfo packageInfo) {
         return packageInfo.applicationInfo.loadLabel(BoxApplication.getInstance().getPackageManager());
     }
 
     /**
      * The IMEI, or "" when the phone state can't be read.
      */
-    public static String b(Context context) {
+    public static String imei(Context context) {
         try {
             String id = ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).getDeviceId();
             return id == null ? "" : id;
@@ -81,7 +81,7 @@ public class a {
     /**
      * The Android id, or "" when there is none.
      */
-    public static String c(Context context) {
+    public static String androidId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         return id == null ? "" : id;
     }
@@ -89,7 +89,7 @@ public class a {
     /**
      * True when a network connection is up.
      */
-    public static boolean d(Context context) {
+    public static boolean isConnected(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected();
     }
@@ -97,7 +97,7 @@ public class a {
     /**
      * True when connected through Wi-Fi.
      */
-    public static boolean e(Context context) {
+    public static boolean isWifi(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() == ConnectivityManager.TYPE_WIFI;
     }
@@ -105,7 +105,7 @@ public class a {
     /**
      * True when connected through a network other than Wi-Fi (mobile data).
      */
-    public static boolean f(Context context) {
+    public static boolean isMobile(Context context) {
         NetworkInfo info = activeNetwork(context);
         return info != null && info.isConnected() && info.getType() != ConnectivityManager.TYPE_WIFI;
     }
@@ -113,7 +113,7 @@ public class a {
     /**
      * The advertising id the system settings hold, or "" when there is none.
      */
-    public static String g(Context context) {
+    public static String advertisingId(Context context) {
         String id = Settings.Secure.getString(context.getContentResolver(), "advertising_id");
         return id == null ? "" : id;
     }
@@ -121,7 +121,7 @@ public class a {
     /**
      * The root paths of the mounted storage volumes, the primary one first.
      */
-    public static List<String> h(Context context) {
+    public static List<String> storageRoots(Context context) {
         List<String> roots = new ArrayList<>();
         roots.add(Environment.getExternalStorageDirectory().getAbsolutePath());
         File[] dirs = context.getExternalFilesDirs(null);
