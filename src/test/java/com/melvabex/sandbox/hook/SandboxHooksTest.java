@@ -119,7 +119,7 @@ public class SandboxHooksTest {
     @Test
     public void theGameSeesTheSandboxAccountsNotTheDevices() throws Exception {
         AltAccountManager accounts = new AltAccountManager(context, null, null);
-        com.getkeepsafe.relinker.a.a(accounts);
+        com.getkeepsafe.relinker.AccountStore.setService(accounts);
         Account sandboxed = new Account("player", "com.game.account");
         accounts.addAccount(0, sandboxed, null, null);
         accounts.addAccount(1, new Account("other", "com.game.account"), null, null);

@@ -316,7 +316,7 @@ public final class SandboxClient extends ClientInterface.ClientBase {
                         IntentRouter.getInstance().setServiceManager(config.altServiceManager);
                         PackageManagerProxy.init(config.altPackageManager);
                         LocalServiceManager.init(context);
-                        com.getkeepsafe.relinker.a.a(config.altAccountManager);
+                        com.getkeepsafe.relinker.AccountStore.setService(config.altAccountManager);
                         ContentServiceHolder.setContentService(config.altContentService);
                         SystemServiceHook.hookSystemServices(context);
                         SandboxManager.getInstance().fixProviders(context);

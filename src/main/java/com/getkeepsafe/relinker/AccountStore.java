@@ -38,19 +38,19 @@ import java.util.Map;
  * per sandbox user by the host's account service, and requests that need the authenticator go
  * to its service inside the sandbox.
  */
-public class a {
+public class AccountStore {
     private static final String ANDROID = "http://schemas.android.com/apk/res/android";
     private static AltAccountService accountManager;
-    private static final a store = new a();
+    private static final AccountStore store = new AccountStore();
 
-    public static void a(AltAccountService manager) {
+    public static void setService(AltAccountService manager) {
         accountManager = manager;
     }
 
     /**
      * The store of this process.
      */
-    public static a a() {
+    public static AccountStore getInstance() {
         return store;
     }
 
@@ -110,21 +110,21 @@ public class a {
     /**
      * True when the account's type is managed by the sandbox.
      */
-    public boolean a(Account account) {
-        return account != null && a(account.type);
+    public boolean isManaged(Account account) {
+        return account != null && isManagedType(account.type);
     }
 
     /**
      * True when an authenticator of a sandbox app handles the account type.
      */
-    public boolean a(String type) {
+    public boolean isManagedType(String type) {
         return type != null && authenticators().containsKey(type);
     }
 
     /**
      * The authenticators of the sandbox apps.
      */
-    public AuthenticatorDescription[] b() {
+    public AuthenticatorDescription[] getAuthenticatorTypes() {
         List<AuthenticatorDescription> descriptions = new ArrayList<>();
         for (Authenticator authenticator : authenticators().values()) {
             descriptions.add(authenticator.description);
@@ -136,10 +136,10 @@ public class a {
      * The stored accounts of a type, or all with null; an account whose type no sandbox
      * authenticator handles any more is marked as a system one.
      */
-    public AccountWrapper[] b(String type) {
+    public AccountWrapper[] getAccountWrappers(String type) {
         Map<String, Authenticator> authenticators = authenticators();
         List<AccountWrapper> accounts = new ArrayList<>();
-        for (Account account : c(type)) {
+        for (Account account : getAccounts(type)) {
             accounts.add(new AccountWrapper(account.name, account.type, !authenticators.containsKey(account.type)));
         }
         return accounts.toArray(new AccountWrapper[0]);
@@ -148,7 +148,7 @@ public class a {
     /**
      * The stored accounts of a type, or all with null.
      */
-    public Account[] c(String type) {
+    public Account[] getAccounts(String type) {
         try {
             return accountManager.getAccounts(user(), type);
         } catch (RemoteException e) {
@@ -159,7 +159,7 @@ public class a {
     /**
      * Adds an account with its password and user data; false when it is already stored.
      */
-    public boolean a(Account account, String password, Bundle userData) {
+    public boolean addAccountExplicitly(Account account, String password, Bundle userData) {
         try {
             return accountManager.addAccount(user(), account, password, userData);
         } catch (RemoteException e) {
@@ -170,7 +170,7 @@ public class a {
     /**
      * Removes an account; false when it was not stored.
      */
-    public boolean c(Account account) {
+    public boolean removeAccountExplicitly(Account account) {
         try {
             return accountManager.removeAccount(user(), account);
         } catch (RemoteException e) {
@@ -181,7 +181,7 @@ public class a {
     /**
      * The name the account had before it was last renamed.
      */
-    public String f(Account account) {
+    public String getPreviousName(Account account) {
         try {
             return accountManager.getPreviousName(user(), account);
         } catch (RemoteException e) {
@@ -192,7 +192,7 @@ public class a {
     /**
      * The account's password.
      */
-    public String b(Account account) {
+    public String getPassword(Account account) {
         try {
             return accountManager.getPassword(user(), account);
         } catch (RemoteException e) {
@@ -203,7 +203,7 @@ public class a {
     /**
      * Sets the password; the auth tokens made with the old one go.
      */
-    public void c(Account account, String password) {
+    public void setPassword(Account account, String password) {
         try {
             accountManager.setPassword(user(), account, password);
         } catch (RemoteException e) {
@@ -214,14 +214,14 @@ public class a {
     /**
      * Clears the password.
      */
-    public void d(Account account) {
-        c(account, null);
+    public void clearPassword(Account account) {
+        setPassword(account, null);
     }
 
     /**
      * One user data value of the account.
      */
-    public String a(Account account, String key) {
+    public String getUserData(Account account, String key) {
         try {
             return accountManager.getUserData(user(), account, key);
         } catch (RemoteException e) {
@@ -232,7 +232,7 @@ public class a {
     /**
      * Sets one user data value of the account.
      */
-    public void b(Account account, String key, String value) {
+    public void setUserData(Account account, String key, String value) {
         try {
             accountManager.setUserData(user(), account, key, value);
         } catch (RemoteException e) {
@@ -243,7 +243,7 @@ public class a {
     /**
      * The stored auth token of a type, without asking the authenticator.
      */
-    public String b(Account account, String authTokenType) {
+    public String peekAuthToken(Account account, String authTokenType) {
         try {
             return accountManager.peekAuthToken(user(), account, authTokenType);
         } catch (RemoteException e) {
@@ -254,7 +254,7 @@ public class a {
     /**
      * Stores an auth token of a type.
      */
-    public void a(Account account, String authTokenType, String authToken) {
+    public void setAuthToken(Account account, String authTokenType, String authToken) {
         try {
             accountManager.setAuthToken(user(), account, authTokenType, authToken);
         } catch (RemoteException e) {
@@ -265,7 +265,7 @@ public class a {
     /**
      * Drops the token from every account of the type.
      */
-    public void a(String accountType, String authToken) {
+    public void invalidateAuthToken(String accountType, String authToken) {
         try {
             accountManager.invalidateAuthToken(user(), accountType, authToken);
         } catch (RemoteException e) {
@@ -276,14 +276,14 @@ public class a {
     /**
      * True when the account is stored: its authenticator has just confirmed it.
      */
-    public boolean e(Account account) {
-        return Arrays.asList(c(account.type)).contains(account);
+    public boolean accountAuthenticated(Account account) {
+        return Arrays.asList(getAccounts(account.type)).contains(account);
     }
 
     /**
      * Renames the account unless the new name is taken, and answers with the account it now is.
      */
-    public void a(IAccountManagerResponse response, Account account, String newName) {
+    public void renameAccount(IAccountManagerResponse response, Account account, String newName) {
         Account result = account;
         try {
             result = accountManager.renameAccount(user(), account, newName);
@@ -299,8 +299,8 @@ public class a {
     /**
      * Adds an account of the type through its authenticator.
      */
-    public void a(IAccountManagerResponse response, final String type, final String authTokenType,
-                  final String[] features, boolean expectActivityLaunch, final Bundle options) {
+    public void addAccount(IAccountManagerResponse response, final String type, final String authTokenType,
+                           final String[] features, boolean expectActivityLaunch, final Bundle options) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -312,7 +312,7 @@ public class a {
     /**
      * Has the authenticator confirm the account's credentials.
      */
-    public void a(IAccountManagerResponse response, final Account account, final Bundle options, boolean expectActivityLaunch) {
+    public void confirmCredentials(IAccountManagerResponse response, final Account account, final Bundle options, boolean expectActivityLaunch) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -324,7 +324,7 @@ public class a {
     /**
      * Has the authenticator show its settings for the type.
      */
-    public void a(IAccountManagerResponse response, final String type, boolean expectActivityLaunch) {
+    public void editProperties(IAccountManagerResponse response, final String type, boolean expectActivityLaunch) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -336,8 +336,8 @@ public class a {
     /**
      * Has the authenticator update the account's credentials.
      */
-    public void a(IAccountManagerResponse response, final Account account, final String authTokenType,
-                  boolean expectActivityLaunch, final Bundle options) {
+    public void updateCredentials(IAccountManagerResponse response, final Account account, final String authTokenType,
+                                  boolean expectActivityLaunch, final Bundle options) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -349,7 +349,7 @@ public class a {
     /**
      * Asks the authenticator for the label of a token type.
      */
-    public void a(IAccountManagerResponse response, String accountType, final String authTokenType) {
+    public void getAuthTokenLabel(IAccountManagerResponse response, String accountType, final String authTokenType) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -362,9 +362,9 @@ public class a {
      * Answers with the stored token of the type, or asks the authenticator for one and stores
      * what it gives.
      */
-    public void a(IAccountManagerResponse response, final Account account, final String authTokenType,
-                  boolean notifyOnAuthFailure, boolean expectActivityLaunch, final Bundle options) {
-        String token = b(account, authTokenType);
+    public void getAuthToken(IAccountManagerResponse response, final Account account, final String authTokenType,
+                             boolean notifyOnAuthFailure, boolean expectActivityLaunch, final Bundle options) {
+        String token = peekAuthToken(account, authTokenType);
         if (token != null) {
             Bundle bundle = new Bundle();
             bundle.putString(AccountManager.KEY_ACCOUNT_NAME, account.name);
@@ -383,7 +383,7 @@ public class a {
             Bundle handle(Bundle result) {
                 String token = result.getString(AccountManager.KEY_AUTHTOKEN);
                 if (token != null) {
-                    a(account, authTokenType, token);
+                    setAuthToken(account, authTokenType, token);
                 }
                 return result;
             }
@@ -393,7 +393,7 @@ public class a {
     /**
      * Removes the account when its authenticator allows it.
      */
-    public void a(IAccountManagerResponse response, final Account account, boolean expectActivityLaunch) {
+    public void removeAccount(IAccountManagerResponse response, final Account account, boolean expectActivityLaunch) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -403,7 +403,7 @@ public class a {
             @Override
             Bundle handle(Bundle result) {
                 if (result.getBoolean(AccountManager.KEY_BOOLEAN_RESULT)) {
-                    c(account);
+                    removeAccountExplicitly(account);
                 }
                 return result;
             }
@@ -413,7 +413,7 @@ public class a {
     /**
      * Asks the authenticator whether the account has all the features.
      */
-    public void a(IAccountManagerResponse response, final Account account, final String[] features) {
+    public void hasFeatures(IAccountManagerResponse response, final Account account, final String[] features) {
         new Session(response) {
             @Override
             void run(IAccountAuthenticator authenticator) throws RemoteException {
@@ -426,8 +426,8 @@ public class a {
      * Answers with the stored accounts of the type that have all the features, asking the
      * authenticator about each when features are given.
      */
-    public void a(IAccountManagerResponse response, String type, final String[] features) {
-        final Account[] accounts = c(type);
+    public void getAccountsByFeatures(IAccountManagerResponse response, String type, final String[] features) {
+        final Account[] accounts = getAccounts(type);
         if (features == null || features.length == 0 || accounts.length == 0) {
             reply(response, accountsResult(accounts));
             return;
