@@ -85,8 +85,8 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
     }
 
     /**
-     * Created only in the branch where q() is negative, and opened by the sandbox init thread.
-     * Otherwise it stays null.
+     * Created only in the branch where getSandboxProcessIndex() is negative, and opened by the
+     * sandbox init thread. Otherwise it stays null.
      */
     ConditionVariable initDone;
     /**
@@ -275,8 +275,8 @@ public class MyApplication extends BoxApplication implements HostApplication, Sa
 
         PrefsUtil.setLogEnabled(false);
 
-        // When q() is non-negative, only the start broadcast is sent. Channel, ads, sandbox,
-        // trackers and sizes are all skipped.
+        // When getSandboxProcessIndex() is non-negative, only the start broadcast is sent. Channel,
+        // ads, sandbox, trackers and sizes are all skipped.
         if (AppInviteContent.Builder.getSandboxProcessIndex() >= 0) {
             Intent intent = new Intent("com.ixtatec.assistant.terrariabox.GAME_START_ACTION");
             // Receivers get this process's pid in the "pid" extra.
