@@ -21,7 +21,7 @@ public class SystemSettingKeys {
                 for (Field field : declaredFields) {
                     // 16, 8 and 1 are the Modifier bits for final, static and public.
                     if ((field.getModifiers() & 16) != 0 && (field.getModifiers() & 8) != 0 && (field.getModifiers() & 1) != 0 && field.getType() == String.class) {
-                        set.add((String) field.get((Object) null));
+                        set.add((String) field.get(null));
                     }
                 }
             }
@@ -33,14 +33,14 @@ public class SystemSettingKeys {
     public static boolean isSystemSettingKey(String str) {
         Set<String> set = null;
         if (cachedKeys != null) {
-            set = (Set)cachedKeys.get();
+            set = cachedKeys.get();
         }
         if (set == null) {
             // Double-checked under the class lock, so concurrent callers build the set once per
             // cache lifetime.
             synchronized (SystemSettingKeys.class) {
                 if (cachedKeys != null) {
-                    set = (Set<String>)cachedKeys.get();
+                    set = cachedKeys.get();
                 }
                 if (set == null) {
                     set = new HashSet<String>();

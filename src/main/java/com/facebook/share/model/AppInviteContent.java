@@ -684,7 +684,7 @@ public final class AppInviteContent implements ShareModel {
                     SandboxClient.getInstance().asBinder());
             com.melvabex.sandbox.r.android.content.Intent.putExtra.invoke(intent,
                     "_sandbox_|_caller_activity_",
-                    (IBinder) binder);
+                    binder);
             return intent;
         }
 
@@ -915,16 +915,16 @@ public final class AppInviteContent implements ShareModel {
                 }
             }
             if (filled_extra != null) {
-                newIntent.putExtra("_sandbox_|_fill_in_", (Bundle) filled_extra);
+                newIntent.putExtra("_sandbox_|_fill_in_", filled_extra);
             }
             if (base_extra != null) {
-                newIntent.putExtra("_sandbox_|_base_", (Bundle) base_extra);
+                newIntent.putExtra("_sandbox_|_base_", base_extra);
             }
             Object[] objects = new Object[]{newIntent};
             SandboxLog.debug();
             objects = new Object[]{newIntent.getBundleExtra("_sandbox_|_base_")};
             SandboxLog.debug();
-            return new PendingIntentRecord(callingVuid, subCreator, newIntent, (Bundle) filled_extra,
+            return new PendingIntentRecord(callingVuid, subCreator, newIntent, filled_extra,
                     callerProcess,
                     callerActivity);
         }
@@ -1432,7 +1432,7 @@ public final class AppInviteContent implements ShareModel {
         }
 
         public static void loadImage(Context context, String url, final ImageView view) {
-            if (isPictureDisabled() && com.facebook.a.f(context)) {
+            if (isPictureDisabled() && com.facebook.DeviceHelper.isMobile(context)) {
                 view.setImageResource(R.drawable.common_place_bg);
             } else {
                 Glide.with(context).load(url)
@@ -1448,7 +1448,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static void loadImageWithPlaceholder(Context context, String url, ImageView view) {
             if (view != null) {
-                if (isPictureDisabled() && com.facebook.a.f(context)) {
+                if (isPictureDisabled() && com.facebook.DeviceHelper.isMobile(context)) {
                     view.setImageResource(R.drawable.common_place_bg);
                 } else {
                     Glide.with(context).load(url).placeholder(R.drawable.common_place_bg).into(view);
@@ -2012,7 +2012,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static Dialog showFullWidthDialog(View localView, Context context) {
             Dialog melDialog = new Dialog(context, R.style.transparentFrameWindowStyle);
-            melDialog.requestWindowFeature(1);
+            melDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
             melDialog.setContentView(localView);
             Window localWindow = melDialog.getWindow();
             localWindow.setWindowAnimations(R.style.main_menu_animstyle);
@@ -2546,7 +2546,7 @@ public final class AppInviteContent implements ShareModel {
 
         public static List<String> getStoragePaths(Context context) {
             Set<String> paths = new HashSet<String>();
-            if (Build.VERSION.SDK_INT > 14) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                 StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
                 try {
                     // getVolumePaths is hidden, so it is looked up reflectively
@@ -2985,8 +2985,8 @@ public final class AppInviteContent implements ShareModel {
                     Window window = ((Activity) mContext).getWindow();
                     if (window != null) {
                         int flags = window.getAttributes().flags;
-                        windowShowingWhenLocked = (flags & 524288) != 0;
-                        if ((flags & 4194304) != 0) {
+                        windowShowingWhenLocked = (flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0;
+                        if ((flags & WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD) != 0) {
                             dismissKeyguardWhenUnlock = true;
                         }
                     } else {

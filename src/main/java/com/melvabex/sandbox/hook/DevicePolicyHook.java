@@ -32,7 +32,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         this.hooks.put("setPasswordQuality", new NullResultHook());
         // These names are only registered on the SDK levels checked, so older platforms get no
         // entry for them.
-        if (Build.VERSION.SDK_INT >= 22) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
             this.hooks.put("getTrustAgentConfiguration", new NullResultHook());
         }
 
@@ -40,7 +40,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         // always 0.
         this.hooks.put("getPasswordQuality", new PasswordQualityHook());
         this.hooks.put("getCameraDisabled", new FalseResultHook());
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             this.hooks.put("getStorageEncryptionStatus", new MethodHook2.ValueHook(0));
         }
 
@@ -81,7 +81,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // The cast picks the Object overload of setResult, so null is stored as the result.
-            this.setResult((Object)null);
+            this.setResult(null);
             return true;
         }
     }
@@ -103,7 +103,7 @@ public final class DevicePolicyHook extends ServiceProxyHandler {
         @Override
         protected final boolean beforeInvoke(Object receiver, Method method, Object[] args, Context context) {
             // Removal is answered with null before the call, like the other setters here.
-            this.setResult((Object)null);
+            this.setResult(null);
             return true;
         }
     }

@@ -191,7 +191,7 @@ public final class SystemServiceHook
         final IInterface proxy;
         // Returns null when the service is not registered or the check fails. In that case nothing
         // is wrapped or cached.
-        final IBinder service = (IBinder) ServiceManager.checkService.invoke(name);
+        final IBinder service = ServiceManager.checkService.invoke(name);
         if ((service != null) && (!(service instanceof BinderProxy)))
         {
             ServiceProxyHandler hook = hookCreator.create(context, service);
@@ -217,9 +217,9 @@ public final class SystemServiceHook
     {
         android.os.IInterface iActivityManager;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            iActivityManager = (IInterface) ActivityManagerNativeOreo.getDefault.invoke();
+            iActivityManager = ActivityManagerNativeOreo.getDefault.invoke();
         } else {
-            iActivityManager = (IInterface) ActivityManagerNative.getDefault.invoke();
+            iActivityManager = ActivityManagerNative.getDefault.invoke();
         }
         if (iActivityManager != null)
         {
@@ -233,7 +233,7 @@ public final class SystemServiceHook
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     Object mInstance = ActivityManagerNative.gDefault.get();
                     Singleton.mInstance.set(mInstance, proxy);
@@ -276,7 +276,7 @@ public final class SystemServiceHook
     {
         // Works on the underlying ContextImpl when one can be found, so that its cached managers
         // are the ones patched.
-        Context context2 = (Context) ContextImpl.getImpl.invoke(context1);
+        Context context2 = ContextImpl.getImpl.invoke(context1);
         if (context2 != null) {
             context1 = context2;
         }
@@ -284,7 +284,7 @@ public final class SystemServiceHook
         PackageManager pmWrapper = context1.getPackageManager();
         // The proxy replaces both this PackageManager's mPM and ActivityThread.sPackageManager, so
         // the existing wrapper and any later ones use it.
-        android.os.IInterface mPM = (android.os.IInterface) ApplicationPackageManager.mPM.get(pmWrapper);
+        android.os.IInterface mPM = ApplicationPackageManager.mPM.get(pmWrapper);
         if (mPM != null)
         {
             PackageManagerHook hook = new PackageManagerHook(context1, mPM);
@@ -298,7 +298,7 @@ public final class SystemServiceHook
         // filled in before it is read.
         context1.getSystemService("audio");
         AudioManager.getService.invoke();
-        android.os.IInterface sService = (android.os.IInterface) AudioManager.sService.get();
+        android.os.IInterface sService = AudioManager.sService.get();
         if (sService != null)
         {
             AudioServiceHook hook = new AudioServiceHook(context1, sService);
@@ -309,10 +309,10 @@ public final class SystemServiceHook
         }
         android.os.IInterface iInterface;
         android.os.IInterface iProvider;
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             Object object = DisplayManagerGlobal.getInstance.invoke();
-            iInterface = (android.os.IInterface) DisplayManagerGlobal.mDm.get(object);
+            iInterface = DisplayManagerGlobal.mDm.get(object);
             DisplayHook hook = new DisplayHook(context1, iInterface);
             iProvider = (android.os.IInterface) Proxy.newProxyInstance(iInterface.getClass().getClassLoader(), new Class[] { IDisplayManager.Class }, hook);
             hook.wrapBinder(iProvider);
@@ -322,7 +322,7 @@ public final class SystemServiceHook
         hookClipboard(context1);
         createServiceProxy(context1, "graphicsstats", IGraphicsStats.Class, new GraphicsStatsHookCreator());
         InputMethodManager imm = (InputMethodManager) context1.getSystemService("input_method");
-        iInterface = (android.os.IInterface) com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.get(imm);
+        iInterface = com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.get(imm);
         if (iInterface != null)
         {
             InputMethodHook hook = new InputMethodHook(context1, iInterface);
@@ -331,7 +331,7 @@ public final class SystemServiceHook
             ServiceManager.sCache.get().put("input_method", hook.getBinder());
             com.melvabex.sandbox.r.android.view.inputmethod.InputMethodManager.mService.set(imm, proxy);
         }
-        if (Build.VERSION.SDK_INT >= 16)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
         {
             // Fetching the manager makes sure MediaRouter.sStatic exists. Only API 21 and above
             // have an mMediaRouterService to replace.
@@ -339,9 +339,9 @@ public final class SystemServiceHook
             Object object = MediaRouter.sStatic.get();
             if (object != null)
             {
-                if (Build.VERSION.SDK_INT > 20)
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
                 {
-                    iInterface = (android.os.IInterface) MediaRouter.StaticLollipop.mMediaRouterService.get(object);
+                    iInterface = MediaRouter.StaticLollipop.mMediaRouterService.get(object);
                     if (iInterface != null)
                     {
                         MediaRouterHook hook = new MediaRouterHook(context1, iInterface);
@@ -364,21 +364,21 @@ public final class SystemServiceHook
         // field. The proxy then goes into the global holder for this API level and into
         // PhoneWindow's holder.
         IBinder binder = ServiceManager.checkService.invoke("window");
-        iProvider = (android.os.IInterface) IWindowManager.Stub.asInterface.invoke(binder);
+        iProvider = IWindowManager.Stub.asInterface.invoke(binder);
         if (iProvider != null)
         {
             WindowManagerHook hook = new WindowManagerHook(context1, iProvider);
             iInterface = (android.os.IInterface) Proxy.newProxyInstance(iProvider.getClass().getClassLoader(), new Class[] { IWindowManager.Class }, hook);
             hook.wrapBinder(iInterface);
             ServiceManager.sCache.get().put("window", hook.getBinder());
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 WindowManagerGlobal.sWindowManagerService.set(iInterface);
             } else {
                 Display.sWindowManager.set(iInterface);
             }
             PhoneWindow.WindowManagerHolder.sWindowManager.set(iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             createServiceProxy(context1, "appops", IAppOpsService.Class, new AppOpsHookCreator());
         }
         // The LocationManager's mService is set to the proxy only when one was created.
@@ -387,14 +387,14 @@ public final class SystemServiceHook
         if (iInterface != null) {
             com.melvabex.sandbox.r.android.location.LocationManager.mService.set(locationManager, iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             iInterface = createServiceProxy(context1, "jobscheduler", IJobScheduler.Class, new JobSchedulerHookCreator());
             if (iInterface != null)
             {
                 JobScheduler jobScheduler = (JobScheduler) context1.getSystemService("jobscheduler");
                 // The field is written only when it does not already hold this proxy.
-                if ((android.os.IInterface) JobSchedulerImpl.mBinder.get(jobScheduler) != iInterface) {
+                if (JobSchedulerImpl.mBinder.get(jobScheduler) != iInterface) {
                     JobSchedulerImpl.mBinder.set(jobScheduler, iInterface);
                 }
             }
@@ -404,7 +404,7 @@ public final class SystemServiceHook
         {
             AppWidgetHost.sService.set(iInterface);
             android.appwidget.AppWidgetManager appWidgetManager;
-            if (Build.VERSION.SDK_INT >= 21)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             {
                 appWidgetManager = (android.appwidget.AppWidgetManager) context1.getSystemService("appwidget");
                 AppWidgetManagerLollipop.mService.set(appWidgetManager, iInterface);
@@ -429,7 +429,7 @@ public final class SystemServiceHook
                 }
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createServiceProxy(context1, "imms", IMms.Class, new MmsHookCreator());
         }
         iInterface = createServiceProxy(context1, "account", IAccountManager.Class, new AccountHookCreator());
@@ -439,7 +439,7 @@ public final class SystemServiceHook
         }
         iInterface = createServiceProxy(context1, "content", IContentService.Class, new ContentServiceHookCreator());
         ContentResolver.sContentService.set(iInterface);
-        if (Build.VERSION.SDK_INT >= 17)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
         {
             iInterface = createServiceProxy(context1, "user", IUserManager.Class, new UserHookCreator());
             UserManager userManager = (UserManager) context1.getSystemService("user");
@@ -450,7 +450,7 @@ public final class SystemServiceHook
         /**
          * Android L以上
          */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             iInterface = createServiceProxy(context1, "restrictions", IRestrictionsManager.Class, new RestrictionsHookCreator());
             RestrictionsManager restrictionsManager = (RestrictionsManager) context1.getSystemService("restrictions");
@@ -458,13 +458,13 @@ public final class SystemServiceHook
                 com.melvabex.sandbox.r.android.content.RestrictionsManager.mService.set(restrictionsManager, iInterface);
             }
         }
-        if (Build.VERSION.SDK_INT >= 18 && IVibratorService.Class != null) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && IVibratorService.Class != null) {
             createServiceProxy(context1, "vibrator", IVibratorService.Class, new VibratorHookCreator());
         }
         /**
          * Android 4.2以上
          */
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             createServiceProxy(context1, BluetoothHook.SERVICE_NAME, IBluetoothManager.Class, new BluetoothManagerHookCreator());
         } else {
             createServiceProxy(context1, BluetoothHook.SERVICE_NAME, IBluetooth.Class, new BluetoothHookCreator());
@@ -473,7 +473,7 @@ public final class SystemServiceHook
         try
         {
             DropBoxManager dropBoxManager = (DropBoxManager) context1.getSystemService("dropbox");
-            android.os.IInterface service = (android.os.IInterface) com.melvabex.sandbox.r.android.os.DropBoxManager.mService.get(dropBoxManager);
+            android.os.IInterface service = com.melvabex.sandbox.r.android.os.DropBoxManager.mService.get(dropBoxManager);
             DropBoxHook hook = new DropBoxHook(context1, service);
             android.os.IInterface proxy = (android.os.IInterface) Proxy.newProxyInstance(service.getClass().getClassLoader(), new Class[] { IDropBoxManagerService.Class }, hook);
             hook.wrapBinder(proxy);
@@ -486,7 +486,7 @@ public final class SystemServiceHook
         /**
          * Android L以上
          * */
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             createServiceProxy(context1, "persistent_data_block", IPersistentDataBlockService.Class, new PersistentDataBlockHookCreator());
         }
         createServiceProxy(context1, "backup", IBackupManager.Class, new BackupHookCreator());
@@ -496,7 +496,7 @@ public final class SystemServiceHook
             PowerManager powerManager = (PowerManager) context1.getSystemService("power");
             com.melvabex.sandbox.r.android.os.PowerManager.mService.set(powerManager, iInterface);
         }
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             createServiceProxy(context1, "alarm", IAlarmManager.Class, new AlarmHookCreator());
         }
         createServiceProxy(context1, "search", ISearchManager.Class, new SearchHookCreator());
@@ -509,9 +509,9 @@ public final class SystemServiceHook
         // service. The install steps are the same as in hookActivityManager.
         android.os.IInterface iActivityManager;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            iActivityManager = (IInterface) ActivityManagerNativeOreo.getDefault.invoke();
+            iActivityManager = ActivityManagerNativeOreo.getDefault.invoke();
         } else {
-            iActivityManager = (android.os.IInterface) ActivityManagerNative.getDefault.invoke();
+            iActivityManager = ActivityManagerNative.getDefault.invoke();
         }
         if (iActivityManager != null)
         {
@@ -525,7 +525,7 @@ public final class SystemServiceHook
             }
             else
             {
-                if (Build.VERSION.SDK_INT >= 14)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
                 {
                     Object mInstance = ActivityManagerNative.gDefault.get();
                     Singleton.mInstance.set(mInstance, proxy);
@@ -547,24 +547,24 @@ public final class SystemServiceHook
             NotificationManager.sService.set(proxy);
             // Below API 21, Toast keeps its own cached notification service, so it is replaced as
             // well.
-            if (Build.VERSION.SDK_INT < 21) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                 Toast.sService.set(proxy);
             }
         }
         /**
          * Android N以上
          */
-        if (Build.VERSION.SDK_INT >= 24)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N)
         {
             String serviceName;
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 serviceName = "contexthub";
             } else {
                 serviceName = "contexthub_service";
             }
             createServiceProxy(context1, serviceName, IContextHubService.Class, new ContextHubHookCreator());
         }
-        if ((Build.VERSION.SDK_INT >= 25) && (Build.VERSION.SDK_INT >= 25)) {
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1) && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1)) {
             createServiceProxy(context1, "shortcut", IShortcutService.Class, new ShortcutHookCreator());
         }
         // Factories must be registered before the cache array below is sized. A factory built
@@ -616,11 +616,11 @@ public final class SystemServiceHook
         }
         android.os.IInterface clipboardService;
         if (CpuAbi.isAndroidOreoOrLater()) {
-            clipboardService = (android.os.IInterface) ClipboardManagerOreo.mService.get(clipboardManager);
+            clipboardService = ClipboardManagerOreo.mService.get(clipboardManager);
         } else {
             // Before Oreo, calling getService fills the static sService that is read next.
             com.melvabex.sandbox.r.android.content.ClipboardManager.getService.invoke();
-            clipboardService = (android.os.IInterface) com.melvabex.sandbox.r.android.content.ClipboardManager.sService.get();
+            clipboardService = com.melvabex.sandbox.r.android.content.ClipboardManager.sService.get();
         }
 
         if (clipboardService != null)

@@ -170,7 +170,6 @@ public final class SandboxClient extends ClientInterface.ClientBase {
     @Override
     public final int startServices() {
         checkInitialized();
-        (new Object[1])[0] = sInstance.processName;
         started = true;
         LocalServiceManager.getInstance().stopService();
         return 0;
@@ -223,7 +222,7 @@ public final class SandboxClient extends ClientInterface.ClientBase {
         corePackage = c.getPackageName();
         configure(-1, -1, -1, c.getPackageName(), c.getPackageName(), c.getPackageName(), true, -1, null);
         ResourcesManager.initialize(c.getApplicationContext());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             SystemServiceHook.hookActivityManager(c);
         }
         initialized = true;
@@ -317,7 +316,7 @@ public final class SandboxClient extends ClientInterface.ClientBase {
                         IntentRouter.getInstance().setServiceManager(config.altServiceManager);
                         PackageManagerProxy.init(config.altPackageManager);
                         LocalServiceManager.init(context);
-                        com.getkeepsafe.relinker.a.a(config.altAccountManager);
+                        com.getkeepsafe.relinker.AccountStore.setService(config.altAccountManager);
                         ContentServiceHolder.setContentService(config.altContentService);
                         SystemServiceHook.hookSystemServices(context);
                         SandboxManager.getInstance().fixProviders(context);
@@ -402,7 +401,6 @@ public final class SandboxClient extends ClientInterface.ClientBase {
 
         @Override
         public final void binderDied() {
-            (new Object[1])[0] = getProcessName();
             System.exit(0);
         }
     }

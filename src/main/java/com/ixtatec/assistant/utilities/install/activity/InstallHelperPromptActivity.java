@@ -6,6 +6,7 @@ import android.content.res.Resources;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build.VERSION;
+import android.os.Build.VERSION_CODES;
 import android.os.Bundle;
 import android.os.ConditionVariable;
 import android.os.Handler;
@@ -15,12 +16,13 @@ import android.text.TextUtils;
 import android.text.format.Formatter;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.facebook.a;
+import com.facebook.DeviceHelper;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.terrariabox.R;
 import com.ixtatec.assistant.utilities.install.InstallService;
@@ -71,7 +73,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
                     String toExtSd = PreferenceManager.getDefaultSharedPreferences(InstallHelperPromptActivity.this).getString("toExtSd", "0");
                     // The green external-card tip appears only at 100%, with toExtSd set to "1"
                     // and SDK 19 or higher.
-                    if (progress <= 99 || !toExtSd.equals("1") || VERSION.SDK_INT < 19) {
+                    if (progress <= 99 || !toExtSd.equals("1") || VERSION.SDK_INT < VERSION_CODES.KITKAT) {
                         return;
                     }
 
@@ -150,7 +152,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
         // activity closes.
         if (icon == null) {
             if (TextUtils.isEmpty(configer.iconfile)) {
-                icon = a.a(configer.pinfo);
+                icon = DeviceHelper.apkIcon(configer.pinfo);
             } else {
                 icon = Drawable.createFromPath(AppInviteContent.Builder.extractEntryToCache(configer.srcfile, configer.iconfile));
             }
@@ -170,7 +172,7 @@ public class InstallHelperPromptActivity extends Activity implements InstallServ
         installData = getIntent().getBooleanExtra("installData", false);
         gameName = getIntent().getStringExtra("gameName");
         gameId = getIntent().getStringExtra("gameId");
-        getWindow().setFlags(128, 128);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON, WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         View customView = LayoutInflater.from(this).inflate(R.layout.install_helper_prompt_dialog, null);
         dialog = new AlertDialog.Builder(this).setCancelable(false).create();
         dialog.setView(customView, 0, 0, 0, 0);
