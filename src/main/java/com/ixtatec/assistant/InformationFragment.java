@@ -181,10 +181,10 @@ public class InformationFragment extends BaseFragment {
         });
         refreshView.setPullRefreshEnable(true);
         refreshView.setPullLoadEnable(true);
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
             // Pull to refresh: reload from the first page
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 // Must be set before loadContent(), because onCreateLoader reads it to choose page
                 // 0.
                 refreshing = true;
@@ -193,7 +193,7 @@ public class InformationFragment extends BaseFragment {
 
             // Load more: fetch the next page
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 // Cleared so the request uses the current page and lastId and its results are
                 // appended.
                 refreshing = false;

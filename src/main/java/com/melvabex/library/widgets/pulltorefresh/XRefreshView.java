@@ -17,14 +17,14 @@ import android.widget.ProgressBar;
 public class XRefreshView extends LinearLayout {
 
     /**
-     * Listener with both callbacks doing nothing: a(isPullDown) refreshes, b(isSilence) loads
-     * more.
+     * Listener with both callbacks doing nothing: onRefresh(isPullDown) refreshes,
+     * onLoadMore(isSilence) loads more.
      */
-    public static class a {
-        public void a(boolean isPullDown) {
+    public static class SimpleXRefreshListener {
+        public void onRefresh(boolean isPullDown) {
         }
 
-        public void b(boolean isSilence) {
+        public void onLoadMore(boolean isSilence) {
         }
     }
 
@@ -42,7 +42,7 @@ public class XRefreshView extends LinearLayout {
     private View headerView;
     private View footerView;
     private View contentView;
-    private a listener;
+    private SimpleXRefreshListener listener;
     private boolean pullRefreshEnable = true;
     private boolean pullLoadEnable = true;
     private boolean refreshing;
@@ -102,19 +102,19 @@ public class XRefreshView extends LinearLayout {
         addView(header, index, params);
     }
 
-    public void setXRefreshViewListener(a listener) {
+    public void setXRefreshViewListener(SimpleXRefreshListener listener) {
         this.listener = listener;
     }
 
     public void setXRefreshViewListener(final XRefreshViewListener listener) {
-        this.listener = new a() {
+        this.listener = new SimpleXRefreshListener() {
             @Override
-            public void a(boolean isPullDown) {
+            public void onRefresh(boolean isPullDown) {
                 listener.onRefresh(isPullDown);
             }
 
             @Override
-            public void b(boolean isSilence) {
+            public void onLoadMore(boolean isSilence) {
                 listener.onLoadMore(isSilence);
             }
         };
@@ -178,7 +178,7 @@ public class XRefreshView extends LinearLayout {
                         refreshing = true;
                         setHeaderHeight(refreshHeight);
                         if (listener != null) {
-                            listener.a(true);
+                            listener.onRefresh(true);
                         }
                     } else {
                         setHeaderHeight(0);
@@ -190,7 +190,7 @@ public class XRefreshView extends LinearLayout {
                     loadingMore = true;
                     footerView.setVisibility(VISIBLE);
                     if (listener != null) {
-                        listener.b(false);
+                        listener.onLoadMore(false);
                     }
                 }
                 break;

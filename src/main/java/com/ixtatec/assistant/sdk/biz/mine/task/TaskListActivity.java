@@ -115,7 +115,7 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
         public void run() {
             // A silent refresh. It reloads without the full-screen loading state and replaces the
             // list, because the listener sets needReload.
-            refreshListener.a(true);
+            refreshListener.onRefresh(true);
         }
     };
 
@@ -138,18 +138,18 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
         }
     };
 
-    private XRefreshView.a refreshListener = new XRefreshView.a() {
+    private XRefreshView.SimpleXRefreshListener refreshListener = new XRefreshView.SimpleXRefreshListener() {
         @Override
-        public void a(boolean isSilence) {
-            super.a(isSilence);
+        public void onRefresh(boolean isSilence) {
+            super.onRefresh(isSilence);
             needReload = true;
             loadTasks(false);
         }
 
 
         @Override
-        public void b(boolean isSilence) {
-            super.b(isSilence);
+        public void onLoadMore(boolean isSilence) {
+            super.onLoadMore(isSilence);
         }
     };
 
@@ -880,18 +880,18 @@ public class TaskListActivity extends BaseActivity implements AdDownloadStatusHe
         refreshView.setPullRefreshEnable(true);
         SmileyHeaderView header = new SmileyHeaderView(context);
         refreshView.setCustomHeaderView(header);
-        refreshView.setXRefreshViewListener(new XRefreshView.a() {
+        refreshView.setXRefreshViewListener(new XRefreshView.SimpleXRefreshListener() {
 
             @Override
-            public void a(boolean isSilence) {
-                super.a(isSilence);
+            public void onRefresh(boolean isSilence) {
+                super.onRefresh(isSilence);
                 needReload = true;
                 loadTasks(false);
             }
 
             @Override
-            public void b(boolean isSilence) {
-                super.b(isSilence);
+            public void onLoadMore(boolean isSilence) {
+                super.onLoadMore(isSilence);
             }
         });
     }
