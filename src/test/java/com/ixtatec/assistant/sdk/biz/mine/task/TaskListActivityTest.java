@@ -46,20 +46,26 @@ public class TaskListActivityTest {
         BackendServer.stop();
     }
 
-    @Test
-    public void listsTheServersTasks() throws Exception {
+    /** Opens the task list and waits until the server's tasks are listed. */
+    private TaskListActivity openWithTasks() throws InterruptedException {
         Bundle bundle = new Bundle();
         bundle.putString("title", "Tasks");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtras(bundle);
         TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
         ListView list = (ListView) activity.findViewById(R.id.listId_content);
-
         long end = System.currentTimeMillis() + 10000;
         while (list.getAdapter().getCount() < 2) {
             assertTrue(System.currentTimeMillis() < end);
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+        return activity;
+    }
+
+    @Test
+    public void listsTheServersTasks() throws Exception {
+        TaskListActivity activity = openWithTasks();
+        ListView list = (ListView) activity.findViewById(R.id.listId_content);
         // a guest sees the login header first, then the five tasks of the server's data
         assertEquals(6, list.getAdapter().getCount());
         assertEquals(3, ((TaskListBean) list.getAdapter().getItem(0)).getShowType());
@@ -70,17 +76,8 @@ public class TaskListActivityTest {
     @Test
     public void failedPullRefreshFoldsTheHeader() throws Exception {
         AppInviteContent.Builder.initPreferences(RuntimeEnvironment.getApplication());
-        Bundle bundle = new Bundle();
-        bundle.putString("title", "Tasks");
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TaskListActivity.class).putExtras(bundle);
-        TaskListActivity activity = Robolectric.buildActivity(TaskListActivity.class, intent).setup().get();
+        TaskListActivity activity = openWithTasks();
         ListView list = (ListView) activity.findViewById(R.id.listId_content);
-        long end = System.currentTimeMillis() + 10000;
-        while (list.getAdapter().getCount() < 2) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
         // the server is gone, then the user pulls the list down to refresh
         BackendServer.stop();
         XRefreshView refresh = (XRefreshView) activity.findViewById(R.id.xf_refresh);
@@ -89,7 +86,7 @@ public class TaskListActivityTest {
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 100, 1000, 0));
         refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, 100, 1000, 0));
         assertTrue(refresh.getChildAt(0).getLayoutParams().height > 0);
-        end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 10000;
         while (refresh.getChildAt(0).getLayoutParams().height > 0 && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
