@@ -61,7 +61,7 @@ public class PluginDownloader {
                 InnerPluginPaths.getPluginFile(PluginType.center));
         enqueueDownload(context, upgradeInfo.getMemearchPlugin(), PluginType.memearch,
                 InnerPluginPaths.getPluginFile(PluginType.memearch));
-        enqueueDownload(context, upgradeInfo.getMemearchPlugin(), PluginType.lvl,
+        enqueueDownload(context, upgradeInfo.getLvlPlugin(), PluginType.lvl,
                 InnerPluginPaths.getPluginFile(PluginType.lvl));
     }
 }

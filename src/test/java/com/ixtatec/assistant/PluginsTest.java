@@ -2,7 +2,6 @@ package com.ixtatec.assistant;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -88,16 +87,15 @@ public class PluginsTest {
 
         PluginDownloader.enqueueUpgrades(context, upgrade);
 
-        for (PluginType type : new PluginType[]{PluginType.center, PluginType.memearch}) {
+        for (PluginType type : PluginType.values()) {
             DownloadTaskInfo task = await(type.getPkgName(), 5);
             assertEquals(101, task.getType());
             assertEquals(InnerPluginPaths.getPluginFile(type).getAbsolutePath(), task.getFilePath());
             String url = type == PluginType.center ? upgrade.getPluginCenter().getDownloadUrl()
-                    : upgrade.getMemearchPlugin().getDownloadUrl();
+                    : type == PluginType.memearch ? upgrade.getMemearchPlugin().getDownloadUrl()
+                    : upgrade.getLvlPlugin().getDownloadUrl();
             assertArrayEquals(fetch(url), Files.readAllBytes(InnerPluginPaths.getPluginFile(type).toPath()));
         }
-        // the memory searcher's build is not the level plugin's package, so nothing is queued for it
-        assertNull(DownloadDao.getTaskById(context, PluginType.lvl.getPkgName()));
     }
 
     @Test

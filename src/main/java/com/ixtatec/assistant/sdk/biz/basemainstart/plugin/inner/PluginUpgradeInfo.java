@@ -7,6 +7,7 @@ package com.ixtatec.assistant.sdk.biz.basemainstart.plugin.inner;
 public class PluginUpgradeInfo {
     private PluginInfo pluginCenter;
     private PluginInfo memearchPlugin;
+    private PluginInfo lvlPlugin;
 
     public PluginInfo getPluginCenter() {
         return pluginCenter;
@@ -14,6 +15,10 @@ public class PluginUpgradeInfo {
 
     public PluginInfo getMemearchPlugin() {
         return memearchPlugin;
+    }
+
+    public PluginInfo getLvlPlugin() {
+        return lvlPlugin;
     }
 
     /**
