@@ -1151,7 +1151,7 @@ public final class SandboxPackageManager {
             if (set == null) {
                 return true;
             } else {
-                return set.contains(componentName);
+                return !set.contains(componentName);
             }
         }
     }

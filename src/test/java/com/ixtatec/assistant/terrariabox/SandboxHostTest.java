@@ -1,6 +1,7 @@
 package com.ixtatec.assistant.terrariabox;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
@@ -545,5 +546,14 @@ public class SandboxHostTest {
 
         Set<String> left = registered.get(app.getSandboxUserId());
         assertTrue(String.valueOf(left), left == null || !left.contains(GAME));
+    }
+
+    @Test
+    public void hiddenComponentIsTheOneNotAllowed() {
+        SandboxPackageManager manager = SandboxPackageManager.getInstance(app);
+        manager.setHiddenComponents(GAME, new String[]{GAME + ".GameService"});
+
+        assertFalse(manager.isComponentAllowed(GAME, GAME + ".GameService"));
+        assertTrue(manager.isComponentAllowed(GAME, GAME + ".GameActivity"));
     }
 }
