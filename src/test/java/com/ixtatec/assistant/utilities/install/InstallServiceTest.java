@@ -28,6 +28,7 @@ import com.ixtatec.assistant.utilities.install.activity.InstallGZipPackageActivi
 import com.ixtatec.assistant.utilities.install.activity.InstallHelperPromptActivity;
 import com.ixtatec.assistant.utilities.install.activity.InstallHelperWarningActivity;
 import com.ixtatec.assistant.utilities.install.activity.SignatureConflictAlertActivity;
+import com.ixtatec.assistant.utilities.install.entity.GameFile;
 
 import org.junit.After;
 import org.junit.Before;
@@ -248,5 +249,20 @@ public class InstallServiceTest {
         InstallService.getInstance(app).queueDownload(gazip.getPath(), "Terraria", true, true);
         Intent dummy = await(DummyInstallActivity.class);
         assertEquals(PKG, dummy.getStringExtra("pkgName"));
+    }
+
+    @Test
+    public void gazipWithACompleteConfigReportsItsSize() throws Exception {
+        File file = new File(app.getFilesDir(), "Complete.gazip");
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file))) {
+            zip.putNextEntry(new ZipEntry("cfg.json"));
+            zip.write(CFG.replace("}", ",\"icon\":\"icon.png\"}").getBytes("UTF-8"));
+            zip.putNextEntry(new ZipEntry("icon.png"));
+            zip.write(new byte[16]);
+        }
+        GameFile game = new GameFile(file.getPath());
+        game.parse();
+
+        assertEquals(file.length(), game.getFileLength());
     }
 }

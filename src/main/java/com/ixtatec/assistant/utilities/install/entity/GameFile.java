@@ -51,7 +51,8 @@ public class GameFile extends File {
 	private long lastModifiedTime;//最近修改时间
 	
 	/**
-	 * A stored length is returned until a package has been parsed, then the live file length.
+	 * The archive length stored when a complete config was parsed (0 before that), or the live file
+	 * length once a package has been parsed.
 	 */
 	public long getFileLength() {
 		if (packageInfo == null) {
@@ -208,6 +209,7 @@ public class GameFile extends File {
 				FileUtils.copyFile(new File(inconPath), tmpFile);
 				this.icon = tmpFile.getAbsolutePath();
 				this.packageName = installConfig.packageName;
+				this.fileLength = this.length();
 			}
 		} catch (Exception e) {
 			isGazip = false;
