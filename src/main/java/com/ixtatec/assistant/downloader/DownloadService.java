@@ -25,6 +25,7 @@ import android.text.TextUtils;
 import com.facebook.AccessToken;
 import com.facebook.share.model.AppInviteContent;
 import com.ixtatec.assistant.downloader.db.DownloadTaskInfo;
+import com.ixtatec.assistant.terrariabox.R;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -168,7 +169,8 @@ public class DownloadService extends Service {
 				if (c != null && c.moveToNext()) {
 					int mId = c.getInt(c.getColumnIndex("_id"));
 
-					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(instance);
+					NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(instance)
+							.setSmallIcon(R.mipmap.ic_launcher);
 					notificationManager.notify(mId, mBuilder.build());
 
 					// 保留builder
@@ -733,16 +735,18 @@ public class DownloadService extends Service {
 	 *
 	 * @return 当前时间戳
 	 */
-	private static long nextDownloadId() {
-		// The id is the current time in milliseconds. Two calls in the same millisecond would
-		// return the same id. The startDownload overloads are static synchronized, but other
-		// threads can still call this path.
+	private static synchronized long nextDownloadId() {
+		// The id is the current time in milliseconds; a second call within the same millisecond
+		// takes the next number, so no two tasks share an id.
 		while (0 == System.currentTimeMillis()) {
 			continue;
 		}
 
-		return System.currentTimeMillis();
+		lastDownloadId = Math.max(System.currentTimeMillis(), lastDownloadId + 1);
+		return lastDownloadId;
 	}
+
+	private static long lastDownloadId;
 
 	/**
 	 * 用于注册下载监听函数
@@ -913,7 +917,7 @@ public class DownloadService extends Service {
 				// Callbacks run on mainHandler's looper, the main thread, not on this background
 				// thread. The two cursors below are therefore queried on the main thread on each
 				// change.
-				ContentObserver contentObserver = new ContentObserver(mainHandler) {
+				contentObserver = new ContentObserver(mainHandler) {
 
 					@Override
 					public void onChange(boolean selfChange, Uri uri) {
@@ -967,6 +971,8 @@ public class DownloadService extends Service {
 										Cursor finishedCursor = getContentResolver().query(DownloaderProvider.DOWNLOAD_FINISHED_URI, null, null, null, null);
 										mDownloadingCount = cursor.getCount();
 										mFinishCount = finishedCursor.getCount();
+										cursor.close();
+										finishedCursor.close();
 									} catch (Exception e) {
 										e.printStackTrace();
 									}
@@ -1234,11 +1240,22 @@ public class DownloadService extends Service {
 		registerReceiver(actionReceiver, filter);
 	}
 
+	/**
+	 * 下载数据库观察者，服务销毁时注销
+	 */
+	private ContentObserver contentObserver;
+
 	@Override
 	public void onDestroy() {
 		// Removes every notification this app has posted, not only the ones tracked in
 		// notificationBuilders.
 		notificationManager.cancelAll();
+		unregisterReceiver(connectivityReceiver);
+		unregisterReceiver(actionReceiver);
+		if (contentObserver != null) {
+			getContentResolver().unregisterContentObserver(contentObserver);
+		}
+		serviceHandler.getLooper().quit();
 		super.onDestroy();
 	}
 

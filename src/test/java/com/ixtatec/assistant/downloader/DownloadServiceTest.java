@@ -2,12 +2,16 @@ package com.ixtatec.assistant.downloader;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.ContentResolver;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
@@ -22,9 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.HashSet;
+import java.util.Set;
 
 /** Game downloads asked of DownloaderProvider run in DownloadService and end in the task table. */
 @RunWith(RobolectricTestRunner.class)
@@ -33,6 +42,7 @@ public class DownloadServiceTest {
     private RangeFileServer server;
     private ContentResolver resolver;
     private File folder;
+    private ServiceController<DownloadService> service;
 
     @Before
     public void setUp() throws Exception {
@@ -42,7 +52,7 @@ public class DownloadServiceTest {
         folder = new File(app.getFilesDir(), "games");
         // As MyApplication does; the system then creates the service it was asked for.
         app.startService(new Intent(app, DownloadService.class));
-        Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        service = Robolectric.buildService(DownloadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
     }
 
     @After
@@ -142,5 +152,44 @@ public class DownloadServiceTest {
         Cursor rows = resolver.query(DownloaderProvider.DOWNLOAD_URI, null, null, null, null);
         assertEquals(1, rows.getCount());
         rows.close();
+    }
+
+    @Test
+    public void downloadsStartedTogetherGetTheirOwnIds() {
+        Set<Long> ids = new HashSet<>();
+        for (int i = 0; i < 3; i++) {
+            ids.add(DownloadService.startDownload(server.url("/file"), false, "g" + i, folder.getPath(), "g" + i + ".bin", false, 0, null));
+        }
+        assertEquals(3, ids.size());
+    }
+
+    @Test
+    public void installCompleteOfAStoredTaskPostsAShowableNotification() throws Exception {
+        await(start("/file"), 105);
+        Context app = RuntimeEnvironment.getApplication();
+
+        app.sendBroadcast(new Intent("com.ixtatec.assistant.notify.install.complete").putExtra("gameId", "7"));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification posted = shadowOf(manager).getAllNotifications().get(0);
+        assertTrue(posted.getSmallIcon() != null);
+    }
+
+    @Test
+    public void destroyedServiceLetsGoOfItsReceiversObserverAndThread() throws Exception {
+        while (shadowOf(resolver).getContentObservers(DownloaderProvider.DISTINCT_URI).isEmpty()) {
+            Thread.sleep(10);
+        }
+        Thread worker = ReflectionHelpers.<android.os.Handler>getStaticField(DownloadService.class, "serviceHandler").getLooper().getThread();
+
+        service.destroy();
+
+        for (ShadowApplication.Wrapper receiver : shadowOf(RuntimeEnvironment.getApplication()).getRegisteredReceivers()) {
+            assertFalse(receiver.getContext() == service.get());
+        }
+        assertTrue(shadowOf(resolver).getContentObservers(DownloaderProvider.DISTINCT_URI).isEmpty());
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 }
