@@ -44,9 +44,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -252,5 +255,21 @@ public class StartScreensTest {
         } finally {
             server.stop(0);
         }
+    }
+
+    @Test
+    public void feedbackWithTheBackendUnreachableKeepsTheForm() throws Exception {
+        final SuggestActivity suggest = open(SuggestActivity.class, new Intent(app, SuggestActivity.class));
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"));
+        closed.close();
+        ApiConfig.BASE_URL = "http://127.0.0.1:" + closed.getLocalPort();
+
+        suggest.contentEdit.setText("crashes on start");
+        suggest.findViewById(R.id.tv_suggest_submit).performClick();
+        final Object loader = suggest.getSupportLoaderManager().getLoader(0);
+        // the loader drops its task once the answer is handed to the form
+        until(() -> ReflectionHelpers.getField(loader, "mTask") == null);
+
+        assertFalse(suggest.isFinishing());
     }
 }

@@ -147,6 +147,11 @@ public class SuggestActivity extends BaseActivity implements View.OnClickListene
     
                             @Override
                             public void onLoadFinished(Loader<String> loader, String data) {
+                                // FeedbackLoader answers null when the request failed; the form
+                                // then stays open, as for an answer that does not parse.
+                                if (data == null) {
+                                    return;
+                                }
                                 try {
                                     JSONObject result = new JSONObject(data);
                                     // optInt returns 0 when "rc" is absent, so a response without
