@@ -3,6 +3,7 @@ package com.ixtatec.assistant.downloader;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.Looper;
 
 import com.ixtatec.assistant.RangeFileServer;
@@ -155,12 +157,15 @@ public class DownloadServiceTest {
     }
 
     @Test
-    public void downloadsStartedTogetherGetTheirOwnIds() {
+    public void downloadsStartedTogetherGetTheirOwnIds() throws Exception {
         Set<Long> ids = new HashSet<>();
         for (int i = 0; i < 3; i++) {
             ids.add(DownloadService.startDownload(server.url("/file"), false, "g" + i, folder.getPath(), "g" + i + ".bin", false, 0, null));
         }
         assertEquals(3, ids.size());
+        for (long id : ids) {
+            await(id, 105);
+        }
     }
 
     @Test
@@ -173,15 +178,15 @@ public class DownloadServiceTest {
 
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getAllNotifications().get(0);
-        assertTrue(posted.getSmallIcon() != null);
+        assertNotNull(posted.getSmallIcon());
     }
 
     @Test
     public void destroyedServiceLetsGoOfItsReceiversObserverAndThread() throws Exception {
-        while (shadowOf(resolver).getContentObservers(DownloaderProvider.DISTINCT_URI).isEmpty()) {
-            Thread.sleep(10);
+        for (int i = 0; i < 400 && shadowOf(resolver).getContentObservers(DownloaderProvider.DISTINCT_URI).isEmpty(); i++) {
+            Thread.sleep(25);
         }
-        Thread worker = ReflectionHelpers.<android.os.Handler>getStaticField(DownloadService.class, "serviceHandler").getLooper().getThread();
+        Thread worker = ReflectionHelpers.<Handler>getStaticField(DownloadService.class, "serviceHandler").getLooper().getThread();
 
         service.destroy();
 
